@@ -1,0 +1,8 @@
+package com.quamenix.info.libraryapi;
+
+/**
+ * Base Request
+ */
+public abstract class BaseRequest {
+
+}

@@ -1,0 +1,8 @@
+package com.quamenix.info.libraryapi.net.bean;
+
+public class MessageCountBean extends BaseBean {
+    /**
+     * A plain int, so an unset count reads as 0.
+     */
+    public int count;
+}

@@ -1,0 +1,7 @@
+package net.torromex.smartclass.teacher.screenshot.graffiti;
+
+/**
+ * Marker interface with no methods; it declares no behaviour of its own.
+ */
+public interface Undoable {
+}
