@@ -465,7 +465,7 @@ public class APIServiceManage extends RetrofitUtil {
         Map<String, String> map = new HashMap<>();
         Observable observable = null;
         try {
-            String result = RSAEncrypUtil.RSAEncode(password,"MIGfMA0GCSeEIWv0PTPZWWQWE8QNKSVGpIWPqCRN5UtCp25I2Cg00MNtKU/BwvKJJ3PhRmM57ZmSZX7JpeF7+LyEcloagCmj5sB/SpGMBGYi0mPngFq/CbEvfCCjFHcJ/2rb+UVrUl9cOYqB2+3JZ9qbhyQzCs4LZCxINiNUJPV5VSvTzQhrEOGE9F6mMR5ptLyG83YrN5w3rFbkvHMLOJEV");
+            String result = RSAEncrypUtil.RSAEncode(password,"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCm46GXEHiCj45UOsw+Rce4rcsNZbKx16Y8eOZI0PTF4V5YTRbBaMDo0SN2AWFlKzqnEI+cApB2AoG3QMHpKxhMe+y472SiI9WLJzqZZxFEphV1ACfBz/61pUHmBIk0x9S1PHbQs1Au4/LuV7VjnT94OfPBGbPR9IZM4vvbvoxbNQIDAQAB");
             result = Uri.encode(result,"UTF-8");
             map.put("username", username);
             map.put("password", result);
@@ -570,9 +570,9 @@ public class APIServiceManage extends RetrofitUtil {
         VersionTokenRetrofitFactory versionTokenRetrofitFactory = new VersionTokenRetrofitFactory();
         Observable observable = null;
         try {
-            String oldResult = RSAEncrypUtil.RSAEncode(oldPwd,"MIGfMA0GCSeEIWv0PTPZWWQWE8QNKSVGpIWPqCRN5UtCp25I2Cg00MNtKU/BwvKJJ3PhRmM57ZmSZX7JpeF7+LyEcloagCmj5sB/SpGMBGYi0mPngFq/CbEvfCCjFHcJ/2rb+UVrUl9cOYqB2+3JZ9qbhyQzCs4LZCxINiNUJPV5VSvTzQhrEOGE9F6mMR5ptLyG83YrN5w3rFbkvHMLOJEV");
+            String oldResult = RSAEncrypUtil.RSAEncode(oldPwd,"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCm46GXEHiCj45UOsw+Rce4rcsNZbKx16Y8eOZI0PTF4V5YTRbBaMDo0SN2AWFlKzqnEI+cApB2AoG3QMHpKxhMe+y472SiI9WLJzqZZxFEphV1ACfBz/61pUHmBIk0x9S1PHbQs1Au4/LuV7VjnT94OfPBGbPR9IZM4vvbvoxbNQIDAQAB");
             oldResult = Uri.encode(oldResult,"UTF-8");
-            String result = RSAEncrypUtil.RSAEncode(newPwd,"MIGfMA0GCSeEIWv0PTPZWWQWE8QNKSVGpIWPqCRN5UtCp25I2Cg00MNtKU/BwvKJJ3PhRmM57ZmSZX7JpeF7+LyEcloagCmj5sB/SpGMBGYi0mPngFq/CbEvfCCjFHcJ/2rb+UVrUl9cOYqB2+3JZ9qbhyQzCs4LZCxINiNUJPV5VSvTzQhrEOGE9F6mMR5ptLyG83YrN5w3rFbkvHMLOJEV");
+            String result = RSAEncrypUtil.RSAEncode(newPwd,"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCm46GXEHiCj45UOsw+Rce4rcsNZbKx16Y8eOZI0PTF4V5YTRbBaMDo0SN2AWFlKzqnEI+cApB2AoG3QMHpKxhMe+y472SiI9WLJzqZZxFEphV1ACfBz/61pUHmBIk0x9S1PHbQs1Au4/LuV7VjnT94OfPBGbPR9IZM4vvbvoxbNQIDAQAB");
             result = Uri.encode(result,"UTF-8");
             observable = getService(versionTokenRetrofitFactory, token).updatePassword(oldResult, result).compose(applySchedulers());
         } catch (Exception e) {
@@ -666,7 +666,7 @@ public class APIServiceManage extends RetrofitUtil {
     public Observable<BaseBean> resetPassword(String id, String password) {
         Observable observable = null;
         try {
-            String result = RSAEncrypUtil.RSAEncode(password,"MIGfMA0GCSeEIWv0PTPZWWQWE8QNKSVGpIWPqCRN5UtCp25I2Cg00MNtKU/BwvKJJ3PhRmM57ZmSZX7JpeF7+LyEcloagCmj5sB/SpGMBGYi0mPngFq/CbEvfCCjFHcJ/2rb+UVrUl9cOYqB2+3JZ9qbhyQzCs4LZCxINiNUJPV5VSvTzQhrEOGE9F6mMR5ptLyG83YrN5w3rFbkvHMLOJEV");
+            String result = RSAEncrypUtil.RSAEncode(password,"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCm46GXEHiCj45UOsw+Rce4rcsNZbKx16Y8eOZI0PTF4V5YTRbBaMDo0SN2AWFlKzqnEI+cApB2AoG3QMHpKxhMe+y472SiI9WLJzqZZxFEphV1ACfBz/61pUHmBIk0x9S1PHbQs1Au4/LuV7VjnT94OfPBGbPR9IZM4vvbvoxbNQIDAQAB");
             observable = getService().resetPassword(id, result).compose(applySchedulers());
         } catch (Exception e) {
             e.printStackTrace();
@@ -889,7 +889,7 @@ public class APIServiceManage extends RetrofitUtil {
         VersionTokenRetrofitFactory versionTokenRetrofitFactory = new VersionTokenRetrofitFactory();
         Observable observable = null;
         try {
-            String result = RSAEncrypUtil.RSAEncode(qrCode,"MIGfMA0GCSeEIWv0PTPZWWQWE8QNKSVGpIWPqCRN5UtCp25I2Cg00MNtKU/BwvKJJ3PhRmM57ZmSZX7JpeF7+LyEcloagCmj5sB/SpGMBGYi0mPngFq/CbEvfCCjFHcJ/2rb+UVrUl9cOYqB2+3JZ9qbhyQzCs4LZCxINiNUJPV5VSvTzQhrEOGE9F6mMR5ptLyG83YrN5w3rFbkvHMLOJEV");
+            String result = RSAEncrypUtil.RSAEncode(qrCode,"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCm46GXEHiCj45UOsw+Rce4rcsNZbKx16Y8eOZI0PTF4V5YTRbBaMDo0SN2AWFlKzqnEI+cApB2AoG3QMHpKxhMe+y472SiI9WLJzqZZxFEphV1ACfBz/61pUHmBIk0x9S1PHbQs1Au4/LuV7VjnT94OfPBGbPR9IZM4vvbvoxbNQIDAQAB");
             observable = getService(versionTokenRetrofitFactory, token).loginByQRCode(result).compose(applySchedulers());
         } catch (Exception e) {
             e.printStackTrace();

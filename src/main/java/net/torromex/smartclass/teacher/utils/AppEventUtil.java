@@ -9,4 +9,6 @@ public class AppEventUtil {
     public static final String APP_EVENT_HEARTBEAT_DESC = "应用心跳";
     public static final String APP_EVENT_OPEN = "app_event_open";
     public static final String APP_EVENT_OPEN_DESC = "学生端开启";
+    public static final String APP_EVENT_CRASH = "app_event_crash";
+    public static final String APP_EVENT_CRASH_DESC = "应用崩溃";
 }

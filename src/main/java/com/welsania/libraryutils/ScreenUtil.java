@@ -1,0 +1,22 @@
+package com.welsania.libraryutils;
+
+import android.content.Context;
+
+public class ScreenUtil {
+
+    public static int dip2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int getCurrentScreenDPI(Context context) {
+        return context.getResources().getDisplayMetrics().densityDpi;
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for ZoomPreviewPicture (com.previewlibrary.ZoomMediaLoader), written from this app's
+// calls: holds the image loader registered at start-up.
+package com.previewlibrary;
+
+import com.previewlibrary.loader.IZoomMediaLoader;
+
+public class ZoomMediaLoader {
+
+    private static final ZoomMediaLoader INSTANCE = new ZoomMediaLoader();
+
+    private IZoomMediaLoader loader;
+
+    public static ZoomMediaLoader getInstance() {
+        return INSTANCE;
+    }
+
+    public void init(IZoomMediaLoader loader) {
+        this.loader = loader;
+    }
+
+    public IZoomMediaLoader getLoader() {
+        return loader;
+    }
+}
