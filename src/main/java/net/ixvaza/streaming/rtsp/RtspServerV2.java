@@ -8,6 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -121,7 +122,7 @@ public class RtspServerV2 extends Service {
         }
     }
 
-    private static void closeQuietly(java.io.Closeable closeable) {
+    private static void closeQuietly(Closeable closeable) {
         if (closeable != null) {
             try {
                 closeable.close();
@@ -246,8 +247,7 @@ public class RtspServerV2 extends Service {
                     input.readUnsignedByte();
                     input.readFully(new byte[input.readUnsignedShort()]);
                 } else {
-                    line = (char) c + readLine(input);
-                    line = line.trim();
+                    line = ((char) c + readLine(input)).trim();
                 }
             }
             String[] parts = line.split(" ");
