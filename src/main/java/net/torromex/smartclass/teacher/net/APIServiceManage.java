@@ -898,11 +898,12 @@ public class APIServiceManage extends RetrofitUtil {
 
     }
 
-    public class APIException extends Exception {
+    public class APIException extends RetrofitUtil.APIException {
         public String code;
         public String message;
 
         public APIException(String code, String message){
+            super(code, message);
             this.code = code;
             this.message = message;
         }

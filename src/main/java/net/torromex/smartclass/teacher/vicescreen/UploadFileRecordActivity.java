@@ -395,11 +395,11 @@ public class UploadFileRecordActivity extends BaseJWActivity implements View.OnC
         showLoadingDialog();
         Subscription subscription = serviceManage.clearViceScreenRedis(TeacherApplication.getToken(),
                 userInfoBean.getUserId())
-                .compose(this.<BaseBean>bindToLifecycle())
+                .compose(this.<BaseJWSBean>bindToLifecycle())
                 .subscribe
-                        (newSubscriber(new Action1<BaseBean>() {
+                        (newSubscriber(new Action1<BaseJWSBean>() {
                             @Override
-                            public void call(BaseBean mBaseBean) {
+                            public void call(BaseJWSBean mBaseBean) {
                                 finish();
                             }
                         }));

@@ -1,0 +1,165 @@
+package net.torromex.smartclass.teacher;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import classroom.standin.ClassroomServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import net.torromex.smartclass.teacher.acp.AcpActivity;
+import net.torromex.smartclass.teacher.utils.CacheUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Test helpers that drive the app as a user would: the classroom server stand-in, the launcher,
+ * the screens each started screen leads to, the permission questions, and waiting for answers
+ * that arrive from the network on the main looper.
+ */
+public final class AppFlow {
+    private static ClassroomServer server;
+    private static final List<Activity> started = new ArrayList<>();
+
+    private AppFlow() {
+    }
+
+    /** The classroom server stand-in, started once (its data changes with the jobs that write). */
+    public static synchronized ClassroomServer server() {
+        if (server == null) {
+            server = ClassroomServer.start();
+        }
+        return server;
+    }
+
+    /** A stand-in started again from its seed data, for tests that must not see others' writes. */
+    public static synchronized ClassroomServer freshServer() {
+        if (server != null) {
+            server.stop();
+        }
+        server = null;
+        return server();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Points the app's school address (the setting its activation saves) at the stand-in. */
+    public static void setSchoolAddress() {
+        CacheUtils.getInstance().getACache().put("teacher_school_address", server().baseUrl());
+    }
+
+    /** Starts the app as the launcher does and answers its permission question. */
+    public static Activity launch(boolean grant) throws Exception {
+        Intent launch = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        Activity activity = start(launch);
+        answerPermissions(grant);
+        return activity;
+    }
+
+    /** Builds and shows the activity of an intent, as the system would after startActivity. */
+    public static Activity start(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        started.add(activity);
+        idle();
+        return activity;
+    }
+
+    /** The next activity the app asked to start, shown; null when it started none. */
+    public static Activity follow() throws Exception {
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null) {
+                return start(next);
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the app to start an activity of the given type and shows it. */
+    public static <A extends Activity> A follow(final Class<A> type, long timeoutMs) throws Exception {
+        final Intent[] found = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Intent next;
+                while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+                    if (next.getComponent() != null && type.getName().equals(next.getComponent().getClassName())) {
+                        found[0] = next;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        }, timeoutMs);
+        return type.cast(start(found[0]));
+    }
+
+    /** Answers the permission question the app asked (the system dialog shown by AcpActivity). */
+    public static void answerPermissions(boolean grant) throws Exception {
+        Intent next = shadowOf(app()).peekNextStartedActivity();
+        if (next == null || !AcpActivity.class.getName().equals(next.getComponent().getClassName())) {
+            return;
+        }
+        Activity acp = follow();
+        ShadowActivity.PermissionsRequest request = shadowOf(acp).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        if (grant) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
+        acp.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /** Runs what is due on the main looper. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds; fails after the timeout. */
+    public static void waitUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the app");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits until the view's text is the given one. */
+    public static void waitForText(final Activity activity, final int id, final String text, long timeoutMs) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View view = activity.findViewById(id);
+                return view instanceof TextView && text.equals(((TextView) view).getText().toString());
+            }
+        }, timeoutMs);
+    }
+
+    /** The text of a TextView of the activity. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
