@@ -8,15 +8,22 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import classroom.standin.ClassroomServer;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.torromex.smartclass.teacher.acp.AcpActivity;
+import net.torromex.smartclass.teacher.login.LoginActivity;
+import net.torromex.smartclass.teacher.main.MainActivity;
+import net.torromex.smartclass.teacher.main.MainFragmentActivity;
+import net.torromex.smartclass.teacher.net.APIServiceManage;
+import net.torromex.smartclass.teacher.net.lannet.LanServer;
 import net.torromex.smartclass.teacher.utils.CacheUtils;
 
 import org.robolectric.Robolectric;
@@ -59,6 +66,26 @@ public final class AppFlow {
     /** Points the app's school address (the setting its activation saves) at the stand-in. */
     public static void setSchoolAddress() {
         CacheUtils.getInstance().getACache().put("teacher_school_address", server().baseUrl());
+    }
+
+    /**
+     * Drops what an earlier test left in the app's static state (Robolectric gives each test a new
+     * Application and data folder, but classes keep their statics): the cache bound to the old
+     * folder, the logged-in user and token, the API clients and the LAN connection and class.
+     */
+    public static void freshState() throws Exception {
+        Field cache = CacheUtils.class.getDeclaredField("instance");
+        cache.setAccessible(true);
+        cache.set(null, null);
+        TeacherApplication.cleanStatic();
+        APIServiceManage.resetApiServiceManager();
+        LanServer.clean();
+        LanServer.isInClass = false;
+        LanServer.mSnapshotId = -1;
+        LanServer.mGroup = "";
+        LanServer.RainBoxId = "";
+        LanServer.mScreenInfoList.clear();
+        LanServer.isSupportSupervisionTeaching = true;
     }
 
     /** Starts the app as the launcher does and answers its permission question. */
@@ -125,6 +152,23 @@ public final class AppFlow {
         }
         acp.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         idle();
+    }
+
+    /**
+     * From the launcher with the school address on the stand-in, through the login screen with
+     * the given account, to the main screen (MainActivity on a tablet, MainFragmentActivity on a
+     * phone: the test's qualifiers decide, e.g. @Config(qualifiers = "xlarge-land")).
+     */
+    public static Activity loginFromStart(String account) throws Exception {
+        freshState();
+        setSchoolAddress();
+        launch(true);
+        LoginActivity login = follow(LoginActivity.class, 8000);
+        ((EditText) login.findViewById(R.id.login_ed_accout)).setText(account);
+        ((EditText) login.findViewById(R.id.login_ed_pwd)).setText("secret1");
+        login.findViewById(R.id.tv_login).performClick();
+        return TeacherApplication.isTablet()
+                ? follow(MainActivity.class, 10000) : follow(MainFragmentActivity.class, 10000);
     }
 
     /** Runs what is due on the main looper. */
