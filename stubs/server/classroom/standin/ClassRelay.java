@@ -11,6 +11,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Stands in for the classroom PC/box socket.io server (netty-socketio): namespace /socket at path
@@ -18,9 +20,10 @@ import java.util.Map;
  * {ws_event, ws_group, emitType, ws_data}. join_group / join_box_group put the client into the room
  * ws_group and answer join_group_done (the class's store state) / join_box_group_done (the screen
  * list and vice-screen info); emit_group / emit_vice relay ws_data under ws_event to the others in
- * the room, after applying it to the class or box state (SchoolApi); the box answers a vice-screen
- * switch with vice_info and a rush answer's start and close to the whole box room; an event
- * carrying originId and eventTime is acknowledged to its sender with socketIO_server_rsp.
+ * the room, after applying it to the class or box state (SchoolApi); an event carrying originId and
+ * eventTime is acknowledged to its sender with socketIO_server_rsp; the box then (100 ms later, as
+ * the relayed event reaches it) answers a vice-screen switch with vice_info and a rush answer's
+ * start and close to the whole box room.
  */
 final class ClassRelay {
     private final SocketIOServer server;
@@ -66,12 +69,16 @@ final class ClassRelay {
                 api.classEvent(group, event, d);
                 String[] answer = api.boxEvent(group, event, d);
                 ns.getRoomOperations(group).sendEvent(event, client, data == null ? "{}" : data);
-                if (answer != null) ns.getRoomOperations(group).sendEvent(answer[0], answer[1]);
                 if (d.has("originId") && d.has("eventTime")) {
                     JsonObject rsp = new JsonObject();
                     rsp.addProperty("eventName", event);
                     rsp.addProperty("data", d.toString());
                     client.sendEvent("socketIO_server_rsp", rsp.toString());
+                }
+                if (answer != null) {
+                    // the box answers once the relayed event has reached it, after the server's acknowledgement
+                    CompletableFuture.delayedExecutor(100, TimeUnit.MILLISECONDS)
+                            .execute(() -> ns.getRoomOperations(group).sendEvent(answer[0], answer[1]));
                 }
                 break;
             }

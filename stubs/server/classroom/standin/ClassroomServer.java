@@ -78,6 +78,11 @@ public final class ClassroomServer {
         return api.socketUrl;
     }
 
+    /** A table of the stand-in's data as JSON, as the app's writes left it (for tests to read). */
+    public String table(String name) {
+        return api.table(name);
+    }
+
     public void stop() {
         for (HttpServer s : servers) s.stop(0);
         pool.shutdown();
@@ -127,8 +132,11 @@ public final class ClassroomServer {
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            // the school's file download path serves the same stored files by key
+            path = path.replaceFirst("^file/download/", "files/");
             if (path.startsWith("files/")) {
-                SchoolApi.Upload f = api.file(path.substring("files/".length()));
+                // an OSS-style resize suffix ("@800w") is served the stored image
+                SchoolApi.Upload f = api.file(path.substring("files/".length()).replaceFirst("@\\d+w$", ""));
                 if (f == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, f.type, f.bytes);
                 return;

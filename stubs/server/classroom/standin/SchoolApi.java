@@ -13,6 +13,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -27,6 +30,7 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import javax.crypto.Cipher;
 import javax.imageio.ImageIO;
 
 /**
@@ -62,6 +66,7 @@ final class SchoolApi {
     final String socketUrl;
     private final JsonObject db;
     private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, Long> signedIn = new HashMap<>();
     private final Map<String, String> resets = new HashMap<>();
     private final Map<String, Upload> files = new HashMap<>();
     private final Map<String, JsonArray> redis = new HashMap<>();
@@ -94,6 +99,10 @@ final class SchoolApi {
 
     // ------------------------------------------------------------------ dispatch
 
+    synchronized String table(String name) {
+        return db.has(name) ? db.get(name).toString() : "[]";
+    }
+
     /** The data of the answer, or null for an unknown path; beans answered carry success (BaseBean). */
     synchronized JsonElement call(ClassroomServer.Req r) {
         JsonElement out = route(r);
@@ -118,8 +127,8 @@ final class SchoolApi {
         }
         JsonObject me = me(r);
         switch (p) {
-            case "loginByQRCode": arr(db, "pcLogins").add(o("code", arg(r, "code"), "userId", s(me, "userId"), "time", now())); return new JsonObject();
-            case "updatePassword": arg(r, "oldPassword"); me.addProperty("password", arg(r, "password")); return new JsonObject();
+            case "loginByQRCode": arr(db, "pcLogins").add(o("code", plain(arg(r, "code")), "userId", s(me, "userId"), "time", now())); return new JsonObject();
+            case "updatePassword": arg(r, "oldPassword"); me.addProperty("password", plain(arg(r, "password"))); return new JsonObject();
             case "headImageUrl": return headImage(r, me);
             case "advice": arr(db, "feedback").add(params(r)); return new JsonObject();
             case "upload/": return o("fileName", store(upload(r)));
@@ -209,19 +218,30 @@ final class SchoolApi {
 
     // ------------------------------------------------------------------ account
 
+    /**
+     * The teacher of the request's token: 409 for a token the school does not know (never issued, or
+     * ended by a later sign-in of the same account), 401 once the session is older than the
+     * school's session time (classroom.sessionMinutes, default 480).
+     */
     private JsonObject me(ClassroomServer.Req r) {
         String id = r.token == null ? null : tokens.get(r.token);
         if (id == null) throw new Fail("409", "Please sign in again");
+        if (System.currentTimeMillis() - signedIn.get(r.token) >= Long.getLong("classroom.sessionMinutes", 480) * 60000) {
+            throw new Fail("401", "Session expired");
+        }
         return find(rows("teachers"), "userId", id);
     }
 
     private JsonElement login(ClassroomServer.Req r) {
         String account = arg(r, "username");
-        arg(r, "password"); // RSA-encrypted with the school's key: only its presence can be checked here
-        JsonObject t = first(rows("teachers"), x -> account.equals(s(x, "mobile")) || account.equals(s(x, "email")));
+        String password = plain(arg(r, "password"));
+        JsonObject t = first(rows("teachers"), x -> (account.equals(s(x, "mobile")) || account.equals(s(x, "email")))
+                && password.equals(s(x, "password")));
         if (t == null) throw new Fail("403", "Wrong account or password");
         String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.values().remove(s(t, "userId")); // one session per account: a new sign-in ends the last
         tokens.put(token, s(t, "userId"));
+        signedIn.put(token, System.currentTimeMillis());
         JsonObject school = obj(db, "school");
         return o("userId", s(t, "userId"), "originId", s(t, "originId"), "name", s(t, "name"), "userType", n(t, "userType"),
                 "token", token, "schoolId", s(school, "schoolId"), "schoolName", s(school, "schoolName"),
@@ -241,8 +261,24 @@ final class SchoolApi {
     private JsonElement resetPassword(ClassroomServer.Req r) {
         String id = resets.remove(arg(r, "rsaUserId"));
         if (id == null) throw new Fail("404", "Unknown reset request");
-        find(rows("teachers"), "userId", id).addProperty("password", arg(r, "rsaPassword"));
+        find(rows("teachers"), "userId", id).addProperty("password", plain(arg(r, "rsaPassword")));
         return new JsonObject();
+    }
+
+    /** The school's private key (PKCS#8), whose public half the app encrypts passwords with. */
+    private static final String PRIVATE_KEY = "MIICdQIBADANBgkqhkiG9w0BAQEFAASCAl8wggJbAgEAAoGBAKbjoZcQeIKPjlQ6zD5Fx7ityw1lsrHXpjx45kjQ9MXhXlhNFsFowOjRI3YBYWUrOqcQj5wCkHYCgbdAwekrGEx77LjvZKIj1YsnOplnEUSmFXUAJ8HP/rWlQeYEiTTH1LU8dtCzUC7j8u5XtWOdP3g588EZs9H0hkzi+9u+jFs1AgMBAAECgYAXYcEcByS7Nh2801gWSXSH/WF7iQoWPJ5/zniFLzF8H+019ecARgrxE4wiVmMs53eaPInCU+GlhwhhgmMope8LXjl5/5+w99rZzJF/XGEmOH7OB/vxHDym5uA1HBlD9V9eY/kbDbCZHRlu4X+RrHQeND5FkPI/UQAtneiflOrXQQJBANnp8DwVTi6dPSRVQ/gYNgHmDR5nreSkIFPOyiMNJTPdVt78bdfXCjYPNyQR2b5Dl8i3weDxtj1q7GQAxEr5Ks0CQQDEDrXvGDglSoxeXSqrA3fC4YxiK1T83pgekH7ZOLMbpver1jJEXrCmAw3UKbkn7OoUNhdxo9KT0vtJcXyrxUIJAkAkcUsLwURh50niWaAUTXg6uQ5Yl14tboU5fsuvMPOXyNxOTkjQX9YFVGYUUifn+cXYe2KhC8s+WjNORhKNtz3BAkA1xSsUlfngEGALCVZIbL0Nz7omumemqo3h5BNGFAzbSqGmmSpUIfwkq7XBOGg1kP5p6KPpYNrB/B06+UsN+R2xAkB5Pyq68sIGsH9q9bvJEFtEOsZ3JkW76s+4NIR6XIlRzCjAJPs7S6ymQmkGn/3ojq1WfJFkoUXac0qYl1qoPb9F";
+
+    /** A password the app sent RSA-encrypted in Base64 (the login's is URL-encoded once more). */
+    private static String plain(String sent) {
+        try {
+            String base64 = sent.contains("%") ? URLDecoder.decode(sent, StandardCharsets.UTF_8) : sent;
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, KeyFactory.getInstance("RSA")
+                    .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(PRIVATE_KEY))));
+            return new String(cipher.doFinal(Base64.getDecoder().decode(base64)), StandardCharsets.UTF_8);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new Fail("400", "Password not encrypted with the school's key");
+        }
     }
 
     private JsonElement headImage(ClassroomServer.Req r, JsonObject me) {
@@ -255,8 +291,12 @@ final class SchoolApi {
     private JsonElement checkVersion(ClassroomServer.Req r) {
         String type = arg(r, "terminalType");
         JsonObject v = rows("versions").stream().filter(x -> type.equals(s(x, "terminalType")))
-                .max(Comparator.comparingLong(x -> n(x, "versionCode"))).orElseThrow(() -> new Fail("404", "No version for " + type));
-        return v.deepCopy();
+                .max(Comparator.comparingLong(x -> n(x, "versionCode"))).orElseThrow(() -> new Fail("404", "No version for " + type)).deepCopy();
+        // forced when a version between the installed one and the latest was released as forced
+        long installed = larg(r, "versionCode");
+        v.addProperty("forceUpdate", rows("versions").stream().anyMatch(x -> type.equals(s(x, "terminalType"))
+                && n(x, "versionCode") > installed && b(x, "forceUpdate")));
+        return v;
     }
 
     // ------------------------------------------------------------------ box service
@@ -874,7 +914,13 @@ final class SchoolApi {
                     d.addProperty("imgUrl", s(c, "ossPath"));
                     d.addProperty("content", t == 1 || t == 2 ? s(rows(src, "list").isEmpty() ? new JsonObject() : rows(src, "list").get(0), "path") : s(src, "content"));
                     String id = src.has("examId") ? s(src, "examId") : s(src, "voteId");
-                    if (!id.isEmpty()) results(d, rows(src, "list"), answersTo(snap, id), s(src, "answer"));
+                    if (!id.isEmpty()) {
+                        // a test or vote row: its label, the question, and the question's kind
+                        d.addProperty("title", s(obj(c, "subjectJson"), "title"));
+                        d.addProperty("subTitle", s(src, "title"));
+                        d.addProperty("status", n(src, "status"));
+                        results(d, rows(src, "list"), answersTo(snap, id), s(src, "answer"));
+                    }
                     break;
                 }
                 case "push": {
@@ -882,6 +928,8 @@ final class SchoolApi {
                     JsonObject q = find(rows("bank"), "questionId", s(p, "questionId"));
                     d.addProperty("type", n(p, "type"));
                     d.addProperty("title", s(q, "title"));
+                    d.addProperty("subTitle", s(q, "title"));
+                    d.addProperty("status", n(q, "type"));
                     results(d, rows(q, "optionList"), answersTo(snap, s(p, "id")), s(q, "answer"));
                     break;
                 }
@@ -1084,6 +1132,26 @@ final class SchoolApi {
             case "assign_group": state.add("assignGroup", data); break;
             case "class_enable_attend": snap.add("enableAttend", data.get("enableAttend")); break;
             case "record_class": recordClass(obj(state, "record"), (int) n(data, "state")); break;
+            case "submit_result": {
+                // A student's choice, kept as option names ("A", "A、C") under the exam or vote id.
+                JsonObject c = find(rows(snap, "coursewares"), "snapshotContentId", s(data, "snapshotContentId"));
+                if (c == null) break;
+                JsonObject src = obj(c, "source");
+                List<String> names = new ArrayList<>();
+                for (String id : s(data, "optionIds").split(",")) {
+                    JsonObject option = find(rows(src, "list"), "optionId", id);
+                    if (option != null) names.add(s(option, "optionName"));
+                }
+                obj(obj(snap, "answers"), src.has("examId") ? s(src, "examId") : s(src, "voteId"))
+                        .addProperty(s(data, "userId"), String.join("、", names));
+                break;
+            }
+            case "understand_sign": {
+                JsonArray ids = arr(obj(snap, "understand"), s(data, "snapshotContentId"));
+                JsonPrimitive student = new JsonPrimitive(n(data, "userId"));
+                if (!ids.contains(student)) ids.add(student);
+                break;
+            }
             default:
         }
     }

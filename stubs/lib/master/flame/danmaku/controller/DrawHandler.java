@@ -1,6 +1,6 @@
 // Stand-in for DanmakuFlameMaster (master.flame.danmaku.controller.DrawHandler), written from this
 // app's calls: runs the play clock of a view on the main thread, one frame every 16 ms, redrawing
-// the view and telling the callback each tick.
+// the view while it has something to draw (not willNotDraw) and telling the callback each tick.
 package master.flame.danmaku.controller;
 
 import android.os.Handler;
@@ -78,7 +78,9 @@ public class DrawHandler extends Handler {
         if (callback != null) {
             callback.updateTimer(timer);
         }
-        view.invalidate();
+        if (!view.willNotDraw()) {
+            view.invalidate();
+        }
         sendEmptyMessageDelayed(MSG_FRAME, FRAME_MS);
     }
 }

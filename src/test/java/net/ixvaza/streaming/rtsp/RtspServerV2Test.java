@@ -108,49 +108,18 @@ public class RtspServerV2Test {
         assertFalse(RtspServerV2.isRunning);
     }
 
+    /**
+     * What the mirroring job (MirrorJobsTest: DESCRIBE, SETUP and PLAY from the app's start, and
+     * a dropped connection) leaves out: the methods offered, a transport it cannot serve, a start
+     * that fails, and the teardown.
+     */
     @Test
-    public void answersEachRequestOfAMirroringInOrder() throws Exception {
-        startMirror(projection());
-        assertTrue(RtspServerV2.isRunning);
-        assertEquals("Screen 1", RtspServerV2.screenName);
-        assertEquals("screen-1", RtspServerV2.screenId);
-
-        Map<String, String> options = request("OPTIONS", "", "");
-        assertEquals("RTSP/1.0 200 OK", options.get("status"));
-        assertTrue(options.get("Public").contains("DESCRIBE,SETUP,TEARDOWN,PLAY"));
-
-        Map<String, String> describe = request("DESCRIBE", "", "Accept: application/sdp\r\n");
-        assertEquals("RTSP/1.0 200 OK", describe.get("status"));
-        assertEquals("application/sdp", describe.get("Content-Type"));
-        assertEquals(url + "/", describe.get("Content-Base"));
-        String sdp = describe.get("body");
-        assertTrue(sdp, sdp.startsWith("v=0\r\no=- ") && sdp.contains(" IN IP4 127.0.0.1\r\n"));
-        assertTrue(sdp, sdp.contains("m=video 0 RTP/AVP 96\r\na=rtpmap:96 H264/90000\r\na=fmtp:96 packetization-mode=1"));
-        assertTrue(sdp, sdp.endsWith("a=control:trackID=0\r\n"));
-
-        assertEquals("RTSP/1.0 461 Unsupported Transport",
-                request("SETUP", "/trackID=0", "Transport: RTP/AVP;unicast;client_port=5000-5001\r\n").get("status"));
-        Map<String, String> setup = request("SETUP", "/trackID=0", "Transport: RTP/AVP/TCP;unicast;interleaved=2-3\r\n");
-        assertEquals("RTSP/1.0 200 OK", setup.get("status"));
-        assertEquals("RTP/AVP/TCP;unicast;interleaved=2-3", setup.get("Transport"));
-        String session = setup.get("Session");
-        assertTrue(session.matches("[0-9a-f]+"));
-
-        Map<String, String> play = request("PLAY", "", "Session: " + session + "\r\n");
-        assertEquals("RTSP/1.0 200 OK", play.get("status"));
-        assertEquals(session, play.get("Session"));
-        Map<String, String> teardown = request("TEARDOWN", "", "Session: " + session + "\r\n");
-        assertEquals("RTSP/1.0 200 OK", teardown.get("status"));
-        assertEquals(session, teardown.get("Session"));
-
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[configured, started, stopped]", events.toString());
-    }
-
-    @Test
-    public void aFailedStartIsAnsweredAndADroppedMirroringIsBroadcast() throws Exception {
+    public void refusesWhatItCannotServeAndTearsDown() throws Exception {
         // Without a capture grant the encoder cannot start: PLAY says so, and the server goes on.
         startMirror(null);
+        assertTrue(request("OPTIONS", "", "").get("Public").contains("DESCRIBE,SETUP,TEARDOWN,PLAY"));
+        assertEquals("RTSP/1.0 461 Unsupported Transport",
+                request("SETUP", "/trackID=0", "Transport: RTP/AVP;unicast;client_port=5000-5001\r\n").get("status"));
         request("SETUP", "/trackID=0", "Transport: RTP/AVP/TCP;unicast;interleaved=0-1\r\n");
         assertEquals("RTSP/1.0 500 Internal Server Error", request("PLAY", "", "").get("status"));
         assertEquals("RTSP/1.0 200 OK", request("OPTIONS", "", "").get("status"));
@@ -158,13 +127,11 @@ public class RtspServerV2Test {
         controller.destroy();
 
         startMirror(projection());
-        request("SETUP", "/trackID=0", "Transport: RTP/AVP/TCP;unicast;interleaved=0-1\r\n");
-        assertEquals("RTSP/1.0 200 OK", request("PLAY", "", "").get("status"));
-        socket.close();
-        for (int i = 0; i < 100 && shadowOf(app).getBroadcastIntents().isEmpty(); i++) {
-            Thread.sleep(50);
-        }
-        assertEquals("mirror.rtsp.network.disconnect", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        String session = request("SETUP", "/trackID=0", "Transport: RTP/AVP/TCP;unicast;interleaved=2-3\r\n").get("Session");
+        assertEquals("RTSP/1.0 200 OK", request("PLAY", "", "Session: " + session + "\r\n").get("status"));
+        Map<String, String> teardown = request("TEARDOWN", "", "Session: " + session + "\r\n");
+        assertEquals("RTSP/1.0 200 OK", teardown.get("status"));
+        assertEquals(session, teardown.get("Session"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[error, started, stopped]", events.toString());
     }

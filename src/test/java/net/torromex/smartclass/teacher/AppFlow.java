@@ -19,6 +19,9 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.torromex.smartclass.teacher.acp.AcpActivity;
+import net.torromex.smartclass.teacher.classcontrol.main.ClassMainModel;
+import net.torromex.smartclass.teacher.classcontrol.main.module.courseware.ClassCoursewareModel;
+import net.torromex.smartclass.teacher.classcontrol.main.module.overview.OverviewModel;
 import net.torromex.smartclass.teacher.login.LoginActivity;
 import net.torromex.smartclass.teacher.main.MainActivity;
 import net.torromex.smartclass.teacher.main.MainFragmentActivity;
@@ -28,6 +31,7 @@ import net.torromex.smartclass.teacher.utils.CacheUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -37,7 +41,7 @@ import org.robolectric.shadows.ShadowActivity;
  */
 public final class AppFlow {
     private static ClassroomServer server;
-    private static final List<Activity> started = new ArrayList<>();
+    private static final List<ActivityController<? extends Activity>> started = new ArrayList<>();
 
     private AppFlow() {
     }
@@ -74,10 +78,15 @@ public final class AppFlow {
      * folder, the logged-in user and token, the API clients and the LAN connection and class.
      */
     public static void freshState() throws Exception {
+        started.clear();
         Field cache = CacheUtils.class.getDeclaredField("instance");
         cache.setAccessible(true);
         cache.set(null, null);
         TeacherApplication.cleanStatic();
+        // the class console's models keep the API client (and data) of the class they last served
+        ClassMainModel.getInstance().clear();
+        ClassCoursewareModel.getInstance().clear();
+        OverviewModel.getInstance().clear();
         APIServiceManage.resetApiServiceManager();
         LanServer.clean();
         LanServer.isInClass = false;
@@ -86,6 +95,26 @@ public final class AppFlow {
         LanServer.RainBoxId = "";
         LanServer.mScreenInfoList.clear();
         LanServer.isSupportSupervisionTeaching = true;
+        TeacherApplication.setLoginState(false);
+    }
+
+    /**
+     * Closes the screens still open, as the system does when the app ends: their sockets, timers and
+     * bus subscriptions go with them (those of an earlier test would otherwise answer this test's events).
+     */
+    public static void closeScreens() {
+        for (ActivityController<? extends Activity> controller : started) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (Throwable notResumed) {
+                try {
+                    controller.destroy();
+                } catch (Throwable alreadyGone) {
+                    // a screen of an earlier test's application
+                }
+            }
+        }
+        started.clear();
     }
 
     /** Starts the app as the launcher does and answers its permission question. */
@@ -99,10 +128,10 @@ public final class AppFlow {
     /** Builds and shows the activity of an intent, as the system would after startActivity. */
     public static Activity start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
-        started.add(activity);
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     /** The next activity the app asked to start, shown; null when it started none. */
@@ -171,9 +200,15 @@ public final class AppFlow {
                 ? follow(MainActivity.class, 10000) : follow(MainFragmentActivity.class, 10000);
     }
 
-    /** Runs what is due on the main looper. */
+    /** Runs what is due on the main looper; screens that finished are then destroyed, as the system does. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
+            if (controller.get().isFinishing()) {
+                started.remove(controller);
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after the timeout. */

@@ -119,6 +119,7 @@ public class DanmakuView extends View {
 
     public void addDanmaku(BaseDanmaku danmaku) {
         danmakus.addItem(danmaku);
+        setWillNotDraw(false);
         invalidate();
     }
 
@@ -134,6 +135,7 @@ public class DanmakuView extends View {
                 }
             }
         }
+        setWillNotDraw(danmakus.isEmpty());
         invalidate();
     }
 
@@ -172,6 +174,7 @@ public class DanmakuView extends View {
                 canvas.drawText(danmaku.text, x + danmaku.padding, line * lineHeight + danmaku.padding - paint.ascent(), paint);
             }
         }
+        setWillNotDraw(danmakus.isEmpty());
         if (removed && danmakus.isEmpty() && handler.getCallback() != null) {
             handler.getCallback().drawingFinished();
         }

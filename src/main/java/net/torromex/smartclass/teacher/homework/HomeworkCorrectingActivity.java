@@ -183,6 +183,7 @@ public class HomeworkCorrectingActivity extends BaseJWActivity implements View.O
         // mHomeworkDetailBean.studentAttachment at that index, so rows must be added in that
         // list's order.
         if (attachmentList != null && attachmentList.size() > 0) {
+            llHomeworkAttachments.removeAllViews();
             llHomeworkAttachments.setVisibility(View.VISIBLE);
             LayoutInflater inflater = getLayoutInflater();
             int index = 0;

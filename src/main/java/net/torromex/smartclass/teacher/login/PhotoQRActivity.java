@@ -176,6 +176,9 @@ public class PhotoQRActivity extends BaseActivity implements PhotoPickInterface 
                         APIServiceManage.getInstance().cleanAPIServiceManage();
                         if (!TextUtils.isEmpty(schoolAddress)) {
                             APIServiceManage.getInstance().cleanAPIServiceManage();
+                            APIServiceManage.API_HOST = schoolAddress + "classpc/";
+                            APIServiceManage.API_HOST_CLOUD = schoolAddress + "classpc/";
+                            SPUtil.getInstance().put("versionUrl", APIServiceManage.API_HOST);
                             CommonApiUrlBean mCommonApiUrlBean = new CommonApiUrlBean();
                             mCommonApiUrlBean.serverUrl = schoolAddress + "classpcapi/";
                             mCommonApiUrlBean.classPcServerUrl = schoolAddress + "classpcapi/";

@@ -15,11 +15,11 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.welsania.libraryutils.ActivityManager;
 import com.welsania.libraryutils.ZZAndroidInfoUil;
 
 import net.torromex.smartclass.teacher.R;
 import net.torromex.smartclass.teacher.TeacherApplication;
+import net.torromex.smartclass.teacher.base.ActivityManager;
 import net.torromex.smartclass.teacher.base.BaseJWActivity;
 import net.torromex.smartclass.teacher.common.dialog.EditDialog;
 import net.torromex.smartclass.teacher.login.LoginActivity;
@@ -360,7 +360,7 @@ public class UserCenterFragment extends BaseFragment implements View.OnClickList
                                     // The login screen is started before the call that closes
                                     // every activity except LoginActivity.
                                     startActivity(intent);
-                                    ActivityManager.getActivityManager().removeAllActivityExceptOne(LoginActivity.class);
+                                    ActivityManager.getInstance().removeAllActivityExceptOne(LoginActivity.class);
                                     LanServer.clean();
                                 }
                             });

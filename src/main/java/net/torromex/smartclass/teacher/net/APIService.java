@@ -97,7 +97,7 @@ public interface APIService {
     Observable<Response<VersionBean>> updateVersion(@Query("terminalType") String terminalType, @Query("versionCode") int versionCode);
 
     @GET("logs/app/event")
-    Observable<Response<BaseBean>> updateAppEvent(@Path("type") String type, @Query("desc") String desc,
+    Observable<Response<BaseBean>> updateAppEvent(@Query("type") String type, @Query("desc") String desc,
                                                   @Query("schoolID") String schoolID, @Query("schoolName") String schoolName,
                                                   @Query("userID") String userID, @Query("userName") String userName,
                                                   @Query("dm") String dm, @Query("os") String os,

@@ -94,6 +94,11 @@ public class PlayVideoActivity extends BaseJWActivity implements View.OnClickLis
             if(mFileLength <=0) {
                 mFileLength = videoPlayer.getDuration();
             }
+            if (GSYVideoManager.instance().isAudio()) {
+                JWNotification.instance().initMusicInfo(mLevel3Name, (int) mFileLength);
+            }
+            tm_handler.removeCallbacks(play_runnable);
+            tm_handler.post(play_runnable);
         }
 
         @Override
@@ -390,6 +395,8 @@ public class PlayVideoActivity extends BaseJWActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         isFinish = true;
+        tm_handler.removeCallbacks(play_runnable);
+        JWNotification.instance().hideNotification();
         if (videoPlayer != null) {
             // Clears the tag marks before the shared player is released.
             videoPlayer.setProgressNode(new float[]{});

@@ -440,9 +440,9 @@ public class CoursewareSWF extends CoursewareView {
      * fileLength 120000 gives 30*100/120 = 25.
      */
     private void setPlayTime(int second) {
-        currentTime = second * 1000;
         int pro = second * 100 / (fileLength / 1000);
         seekbar.setProgress(pro);
+        currentTime = second * 1000;
         upProgress();
     }
 

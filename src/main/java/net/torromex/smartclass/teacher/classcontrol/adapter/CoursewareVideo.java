@@ -447,10 +447,10 @@ public class CoursewareVideo extends CoursewareView {
 
     private void setPlayTime(int second) {
         // Example: second 30 of a 120000 ms file gives 30 * 100 / 120 = 25.
-        currentTime = second * 1000;
         // progress in percent of the whole length; files shorter than one second count as one second
         int pro = second * 100 / Math.max(1, fileLength / 1000);
         seekbar.setProgress(pro);
+        currentTime = second * 1000;
         upProgress();
     }
 

@@ -290,6 +290,12 @@ public class ClassMainActivity extends BaseActivity implements ClassMainContract
         if (socketIoEventRetryTool != null) {
             socketIoEventRetryTool.close();
         }
+        // The courseware pages release their events and timers on this post, and the barrage
+        // stops polling.
+        mRxManager.post("event_exit_synchro", "");
+        if (mBarrageFloatingView != null) {
+            mBarrageFloatingView.onBarrageDestroy();
+        }
     }
 
     private void gotoExamInfoActivity(String data) {
@@ -1903,7 +1909,7 @@ public class ClassMainActivity extends BaseActivity implements ClassMainContract
                                     }
                                     cameraDialog.show();
                                 } else {
-                                    SelectScreenHelper.selectViceFunction(ClassMainActivity.this, "classroom_function_picture_to_screen");
+                                    SelectScreenHelper.selectViceFunction(ClassMainActivity.this, "classroom_function_picture_to_screen", true);
                                 }
                             }
 
@@ -2055,6 +2061,7 @@ public class ClassMainActivity extends BaseActivity implements ClassMainContract
                         }
                         Log.i("CourseWarePPTMark", "marks = " + marks.toString());
                         tvPPTMark.setText(marks.get("" + pptPage));
+                        tvPPTMarkEmpty.setVisibility(TextUtils.isEmpty(tvPPTMark.getText()) ? View.VISIBLE : View.GONE);
                     }
                 }, new Action1<Throwable>() {
                     @Override

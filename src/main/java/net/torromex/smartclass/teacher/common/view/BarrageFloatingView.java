@@ -145,9 +145,8 @@ public class BarrageFloatingView extends RelativeLayout {
 					danmakuView.hide();
 				}
 			}
-			// Re-posts itself with no delay, so it runs on every main-loop pass until
-			// onBarrageDestroy removes it.
-			handler.post(mResumeRunnable);
+			// Re-posts itself every 500 ms until onBarrageDestroy removes it.
+			handler.postDelayed(mResumeRunnable, 500);
 		}
 	};
 

@@ -1,0 +1,120 @@
+package net.torromex.smartclass.teacher.common;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.quamenix.info.libraryapi.net.bean.ExamOrVoteImageBean;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import net.torromex.smartclass.teacher.AppFlow;
+import net.torromex.smartclass.teacher.R;
+import net.torromex.smartclass.teacher.Screens;
+import net.torromex.smartclass.teacher.classcontrol.CourseSupervisionActivity;
+import net.torromex.smartclass.teacher.common.photoview.CustomPhotoPreviewActivity;
+import net.torromex.smartclass.teacher.common.view.MyGridView;
+import net.torromex.smartclass.teacher.main.SupervisionSteps;
+import net.torromex.smartclass.teacher.utils.DynamicCourseUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * J61: browsing photos. A question's pictures open in the preview (GPreviewBuilder) and a
+ * question's analysis pictures in the photo viewer (DynamicCourseUtil); both are reached here from
+ * the supervised recording's question, opened in full screen (the class console's own question
+ * views reach them the same way).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp")
+public class PhotoJobsTest {
+    private CourseSupervisionActivity course;
+
+    /** Supervision tab, the recorded class "1.2 Complexity", full screen, its question "Order of growth". */
+    @Before
+    public void openQuestion() throws Exception {
+        AppFlow.freshServer();
+        Activity main = SupervisionSteps.openTab();
+        main.findViewById(R.id.rl_right_tab).performClick();
+        course = SupervisionSteps.openClass(main, R.id.record_course_list_view, "1.2 Complexity");
+        course.findViewById(R.id.sgp_video_player).findViewById(com.shuyu.gsyvideoplayer.R.id.fullscreen).performClick();
+        final RecyclerView coursewares = (RecyclerView) course.findViewById(R.id.rv_land_course_items);
+        AppFlow.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return coursewares.getAdapter().getItemCount() == 2;
+            }
+        }, 8000);
+        AppFlow.idle();
+        coursewares.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_course_item).performClick();
+        SupervisionSteps.waitShown(course, "Which of these grows fastest?");
+    }
+
+    @Test
+    public void questionPicturesOpenInThePreview() throws Exception {
+        final ViewGroup pictures = (ViewGroup) course.findViewById(R.id.ngl_images_title);
+        AppFlow.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pictures.getChildCount() == 2;
+            }
+        }, 8000);
+        Screens.save(course.getWindow().getDecorView(), "j61-question");
+        pictures.getChildAt(1).performClick();
+
+        CustomPhotoPreviewActivity preview = AppFlow.follow(CustomPhotoPreviewActivity.class, 5000);
+        assertEquals("[TextView: ○ ●]", SupervisionSteps.shown(preview));
+        ViewPager pager = findPager((ViewGroup) preview.getWindow().getDecorView());
+        assertEquals(1, pager.getCurrentItem());
+        pager.setCurrentItem(0);
+        assertEquals("[TextView: ● ○]", SupervisionSteps.shown(preview));
+        Screens.save(preview.getWindow().getDecorView(), "j61-preview");
+    }
+
+    @Test
+    public void analysisPicturesOpenInThePhotoViewer() throws Exception {
+        // the analysis grid of a question whose answer is shown, as the question views build it
+        String base = AppFlow.server().baseUrl() + "files/seed/";
+        List<ExamOrVoteImageBean> analysis = new ArrayList<>();
+        for (String name : new String[]{"DS-L23_1.png", "DS-L23_2.png"}) {
+            ExamOrVoteImageBean image = new ExamOrVoteImageBean();
+            image.imageUrl = base + name;
+            analysis.add(image);
+        }
+        MyGridView grid = (MyGridView) course.findViewById(R.id.analysis_image_gv);
+        DynamicCourseUtil.initInfoImages(course, grid, analysis, 200);
+        grid.performItemClick(null, 1, 1);
+
+        PhotoViewActivity viewer = AppFlow.follow(PhotoViewActivity.class, 5000);
+        assertEquals("2/2", AppFlow.text(viewer, R.id.tv_num));
+        ((ViewPager) viewer.findViewById(R.id.view_pager)).setCurrentItem(0);
+        assertEquals("1/2", AppFlow.text(viewer, R.id.tv_num));
+        Screens.save(viewer.getWindow().getDecorView(), "j61-photos");
+    }
+
+    private static ViewPager findPager(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof ViewPager) {
+                return (ViewPager) group.getChildAt(i);
+            }
+            if (group.getChildAt(i) instanceof ViewGroup) {
+                ViewPager pager = findPager((ViewGroup) group.getChildAt(i));
+                if (pager != null) {
+                    return pager;
+                }
+            }
+        }
+        return null;
+    }
+}
