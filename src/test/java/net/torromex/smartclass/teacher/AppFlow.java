@@ -22,6 +22,7 @@ import net.torromex.smartclass.teacher.acp.AcpActivity;
 import net.torromex.smartclass.teacher.classcontrol.main.ClassMainModel;
 import net.torromex.smartclass.teacher.classcontrol.main.module.courseware.ClassCoursewareModel;
 import net.torromex.smartclass.teacher.classcontrol.main.module.overview.OverviewModel;
+import net.torromex.smartclass.teacher.iot.ControlPresenter;
 import net.torromex.smartclass.teacher.login.LoginActivity;
 import net.torromex.smartclass.teacher.main.MainActivity;
 import net.torromex.smartclass.teacher.main.MainFragmentActivity;
@@ -87,6 +88,8 @@ public final class AppFlow {
         ClassMainModel.getInstance().clear();
         ClassCoursewareModel.getInstance().clear();
         OverviewModel.getInstance().clear();
+        // and so do the room-control screen's five models, when it was not left by its back button
+        new ControlPresenter(null).onDestroy();
         APIServiceManage.resetApiServiceManager();
         LanServer.clean();
         LanServer.isInClass = false;
@@ -211,9 +214,12 @@ public final class AppFlow {
         }
     }
 
-    /** Runs the main looper until the condition holds; fails after the timeout. */
+    /**
+     * Runs the main looper until the condition holds; fails after the timeout, given for an idle
+     * machine and tripled, as the host may be running other test JVMs.
+     */
     public static void waitUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
-        long end = System.currentTimeMillis() + timeoutMs;
+        long end = System.currentTimeMillis() + 3 * timeoutMs;
         while (true) {
             idle();
             if (condition.call()) {

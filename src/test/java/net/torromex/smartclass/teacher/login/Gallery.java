@@ -13,17 +13,18 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 
-/** The device's photo gallery (the media store), holding the photos a test put there. */
+/** The device's photo gallery (the media store), holding the photos a test put there and those the app saves. */
 public class Gallery extends ContentProvider {
-    private static List<String> photos = new ArrayList<>();
+    public static final List<String> photos = new ArrayList<>();
 
     /**
      * The gallery now holds these photos (file paths). The app decodes a photo file with
      * BitmapFactory, which on the host needs java.io opened to Robolectric
      * (--add-opens java.base/java.io=ALL-UNNAMED, set in the pom).
      */
-    static void holds(String... paths) {
-        photos = Arrays.asList(paths);
+    public static void holds(String... paths) {
+        photos.clear();
+        photos.addAll(Arrays.asList(paths));
         Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
     }
 
@@ -48,7 +49,8 @@ public class Gallery extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        photos.add(values.getAsString(MediaStore.Images.Media.DATA));
+        return Uri.withAppendedPath(uri, String.valueOf(photos.size()));
     }
 
     @Override

@@ -31,7 +31,7 @@ import net.torromex.smartclass.teacher.R;
 import net.torromex.smartclass.teacher.TeacherApplication;
 import net.torromex.smartclass.teacher.usercenter.FeedbackActivity;
 import net.torromex.smartclass.teacher.usercenter.FeedbackDialogActivity;
-import net.torromex.smartclass.teacher.usercenter.ProfileJobsTest.Gallery;
+import net.torromex.smartclass.teacher.login.Gallery;
 import net.torromex.smartclass.teacher.utils.CacheUtils;
 
 import org.junit.Test;

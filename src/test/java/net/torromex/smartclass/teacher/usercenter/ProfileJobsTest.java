@@ -8,11 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -31,9 +27,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -41,6 +34,7 @@ import com.quamenix.info.libraryapi.net.bean.UserInfoBean;
 
 import net.torromex.smartclass.teacher.AppFlow;
 import net.torromex.smartclass.teacher.R;
+import net.torromex.smartclass.teacher.login.Gallery;
 import net.torromex.smartclass.teacher.Screens;
 import net.torromex.smartclass.teacher.TeacherApplication;
 import net.torromex.smartclass.teacher.net.APIServiceManage;
@@ -198,51 +192,5 @@ public class ProfileJobsTest {
         APIServiceManage.getInstance().login("13800000501", password, "").subscribe(answer);
         AppFlow.waitUntil(() -> !answer.getOnNextEvents().isEmpty() || !answer.getOnErrorEvents().isEmpty(), 5000);
         return answer;
-    }
-
-    /** The device's media store (an app targeting API 28 may register files by path): lists the photos it holds. */
-    public static class Gallery extends ContentProvider {
-        public static final List<String> photos = new ArrayList<>();
-
-        public static void holds(String... paths) {
-            photos.clear();
-            photos.addAll(Arrays.asList(paths));
-            Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            for (String path : photos) {
-                cursor.addRow(new Object[]{path});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            photos.add(values.getAsString(MediaStore.Images.Media.DATA));
-            return Uri.withAppendedPath(uri, String.valueOf(photos.size()));
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 }
