@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import java.time.Duration;
+
 import net.torromex.smartclass.teacher.AppFlow;
 import net.torromex.smartclass.teacher.ClassPeer;
 import net.torromex.smartclass.teacher.R;
@@ -25,11 +29,17 @@ import org.robolectric.annotation.GraphicsMode;
 public class ApplyMirrorJobsTest {
     private ClassPeer pc;
 
-    /** Signed in, the main screen joins the room's box; a student's PC is in the room too. */
+    /**
+     * Signed in, the main screen joins the room's box (200 ms after its socket connects, so the
+     * looper's clock must move while waiting); a student's PC is in the room too.
+     */
     @Before
     public void inTheRoom() throws Exception {
         AppFlow.loginFromStart("13800000501");
-        AppFlow.waitUntil(() -> !LanServer.mScreenInfoList.isEmpty(), 8000);
+        AppFlow.waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return !LanServer.mScreenInfoList.isEmpty();
+        }, 8000);
         pc = new ClassPeer().join("join_box_group", "vice_B-301", "apply_mirror_reply");
         while (shadowOf(AppFlow.app()).getNextStartedActivity() != null) {
             // the main screen's own questions are not part of this job
