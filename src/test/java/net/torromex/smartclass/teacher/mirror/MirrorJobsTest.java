@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
@@ -98,18 +97,26 @@ public class MirrorJobsTest {
         if (RtspServerV2.isRunning) {
             server.destroy();
         }
+        AppFlow.closeScreens();
     }
 
     /** Tools → 镜像投屏 → the main screen of the room → the mirror screen. */
     private MirrorActivity open() throws Exception {
         ((RecyclerView) tools.findViewById(R.id.rv_course_tools)).findViewHolderForAdapterPosition(2).itemView.performClick();
-        AppFlow.follow(SelectScreenListActivity.class, 5000);
-        Thread.sleep(150);
+        SelectScreenListActivity select = AppFlow.follow(SelectScreenListActivity.class, 5000);
+        SelectScreenListActivity.SelectScreenListDialog list = (SelectScreenListActivity.SelectScreenListDialog)
+                select.getSupportFragmentManager().findFragmentByTag(SelectScreenListActivity.SelectScreenListDialog.class.getName());
+        GridView grid = list.getDialog().findViewById(R.id.gw_screen);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the list's first fill
+        AppFlow.waitUntil(() -> grid.getChildCount() == 3, 5000); // the room's screens arrived
+        // the screen chosen last time comes preselected (a tap on it would clear the choice)
+        if (list.mSelectScreenInfo == null) {
+            grid.performItemClick(grid.getChildAt(2), 2, 2);
+        }
+        assertEquals("main_screen", list.mSelectScreenInfo.screenId);
         AppFlow.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        GridView grid = dialog.findViewById(R.id.gw_screen);
-        grid.performItemClick(grid.getChildAt(2), 2, 2);
-        dialog.findViewById(R.id.tv_confirm).performClick();
+        Screens.save(list.getDialog().getWindow().getDecorView(), "j50-select-screen");
+        list.getDialog().findViewById(R.id.tv_confirm).performClick();
         return AppFlow.follow(MirrorActivity.class, 5000);
     }
 
