@@ -22,6 +22,7 @@ import net.torromex.smartclass.teacher.acp.AcpActivity;
 import net.torromex.smartclass.teacher.classcontrol.main.ClassMainModel;
 import net.torromex.smartclass.teacher.classcontrol.main.module.courseware.ClassCoursewareModel;
 import net.torromex.smartclass.teacher.classcontrol.main.module.overview.OverviewModel;
+import net.torromex.smartclass.teacher.homework.CourseToolsActivity;
 import net.torromex.smartclass.teacher.iot.ControlPresenter;
 import net.torromex.smartclass.teacher.login.LoginActivity;
 import net.torromex.smartclass.teacher.main.MainActivity;
@@ -201,6 +202,15 @@ public final class AppFlow {
         login.findViewById(R.id.tv_login).performClick();
         return TeacherApplication.isTablet()
                 ? follow(MainActivity.class, 10000) : follow(MainFragmentActivity.class, 10000);
+    }
+
+    /** Wang Lin signed in on a phone: the interactive classroom tab, then its interaction button's classroom tools. */
+    public static CourseToolsActivity toolsFromStart() throws Exception {
+        Activity main = loginFromStart("13800000501");
+        main.findViewById(R.id.nav_item_course_review).performClick();
+        idle();
+        main.findViewById(R.id.view_interaction).performClick();
+        return follow(CourseToolsActivity.class, 8000);
     }
 
     /** Runs what is due on the main looper; screens that finished are then destroyed, as the system does. */

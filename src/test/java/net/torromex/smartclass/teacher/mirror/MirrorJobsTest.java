@@ -76,11 +76,7 @@ public class MirrorJobsTest {
 
     @Before
     public void toTools() throws Exception {
-        Activity main = AppFlow.loginFromStart("13800000501");
-        main.findViewById(R.id.nav_item_course_review).performClick();
-        AppFlow.idle();
-        main.findViewById(R.id.view_interaction).performClick();
-        tools = AppFlow.follow(CourseToolsActivity.class, 8000);
+        tools = AppFlow.toolsFromStart();
         box = new ClassPeer().join("join_box_group", "vice_B-301", "android_mirror_start", "android_mirror_stop");
         // the device's Wi-Fi address is the host's loopback
         WifiInfo wifi = ShadowWifiInfo.newInstance();

@@ -67,11 +67,7 @@ public class ScreenToolsJobsTest {
 
     @Before
     public void toTools() throws Exception {
-        Activity main = AppFlow.loginFromStart("13800000501");
-        main.findViewById(R.id.nav_item_course_review).performClick();
-        AppFlow.idle();
-        main.findViewById(R.id.view_interaction).performClick();
-        tools = AppFlow.follow(CourseToolsActivity.class, 8000);
+        tools = AppFlow.toolsFromStart();
         box = new ClassPeer().join("join_box_group", "vice_B-301",
                 "offclass_apply_screen", "application_screen", "offclass_annotate", "offclass_close_screen", "vicescreen_upload_file");
         Camera.CameraInfo back = new Camera.CameraInfo();
