@@ -14,6 +14,7 @@ import android.widget.TextView;
 import classroom.standin.ClassroomServer;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -225,8 +226,10 @@ public final class AppFlow {
     }
 
     /**
-     * Runs the main looper until the condition holds; fails after the timeout, given for an idle
-     * machine and tripled, as the host may be running other test JVMs.
+     * Runs the main looper until the condition holds, its clock going on 10 ms a round, so that
+     * what the app posts with a delay from other threads (the socket's room joins) comes due;
+     * fails after the timeout, given for an idle machine and tripled, as the host may be running
+     * other test JVMs.
      */
     public static void waitUntil(Callable<Boolean> condition, long timeoutMs) throws Exception {
         long end = System.currentTimeMillis() + 3 * timeoutMs;
@@ -239,6 +242,7 @@ public final class AppFlow {
                 throw new AssertionError("timed out waiting for the app");
             }
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 
