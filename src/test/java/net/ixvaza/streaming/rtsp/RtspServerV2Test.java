@@ -87,6 +87,13 @@ public class RtspServerV2Test {
     private Map<String, String> request(String method, String target, String headers) throws Exception {
         cseq++;
         socket.getOutputStream().write((method + " " + url + target + " RTSP/1.0\r\nCSeq: " + cseq + "\r\n" + headers + "\r\n").getBytes("UTF-8"));
+        Map<String, String> answer = readAnswer(in);
+        assertEquals(String.valueOf(cseq), answer.get("CSeq"));
+        return answer;
+    }
+
+    /** Reads one answer of the server: the headers by name, and "status" and "body". */
+    public static Map<String, String> readAnswer(BufferedReader in) throws Exception {
         Map<String, String> answer = new HashMap<>();
         answer.put("status", in.readLine());
         for (String line; !(line = in.readLine()).isEmpty(); ) {
@@ -97,7 +104,6 @@ public class RtspServerV2Test {
             n += in.read(body, n, body.length - n);
         }
         answer.put("body", new String(body));
-        assertEquals(String.valueOf(cseq), answer.get("CSeq"));
         return answer;
     }
 

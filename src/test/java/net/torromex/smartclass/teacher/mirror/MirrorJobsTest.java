@@ -26,11 +26,11 @@ import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.time.Duration;
-import java.util.HashMap;
 import java.util.Map;
 
 import net.ixvaza.streaming.Common;
 import net.ixvaza.streaming.rtsp.RtspServerV2;
+import net.ixvaza.streaming.rtsp.RtspServerV2Test;
 import net.torromex.smartclass.teacher.AppFlow;
 import net.torromex.smartclass.teacher.ClassPeer;
 import net.torromex.smartclass.teacher.HostMediaProjection;
@@ -170,17 +170,7 @@ public class MirrorJobsTest {
             in = new BufferedReader(new InputStreamReader(rtsp.getInputStream(), "UTF-8"));
         }
         rtsp.getOutputStream().write((method + " " + addr + " RTSP/1.0\r\nCSeq: " + (++cseq) + "\r\n" + headers + "\r\n").getBytes("UTF-8"));
-        Map<String, String> answer = new HashMap<>();
-        answer.put("status", in.readLine());
-        for (String line; !(line = in.readLine()).isEmpty(); ) {
-            answer.put(line.substring(0, line.indexOf(':')), line.substring(line.indexOf(':') + 1).trim());
-        }
-        char[] body = new char[Integer.parseInt(answer.get("Content-Length"))];
-        for (int n = 0; n < body.length; ) {
-            n += in.read(body, n, body.length - n);
-        }
-        answer.put("body", new String(body));
-        return answer;
+        return RtspServerV2Test.readAnswer(in);
     }
 
     /** The PC pulls the stream: its description, the setup over the RTSP connection, and play. */
