@@ -128,7 +128,9 @@ final class SchoolApi {
         JsonObject me = me(r);
         switch (p) {
             case "loginByQRCode": arr(db, "pcLogins").add(o("code", plain(arg(r, "code")), "userId", s(me, "userId"), "time", now())); return new JsonObject();
-            case "updatePassword": arg(r, "oldPassword"); me.addProperty("password", plain(arg(r, "password"))); return new JsonObject();
+            case "updatePassword":
+                if (!plain(arg(r, "oldPassword")).equals(s(me, "password"))) throw new Fail("400", "The old password is wrong");
+                me.addProperty("password", plain(arg(r, "password"))); return new JsonObject();
             case "headImageUrl": return headImage(r, me);
             case "advice": arr(db, "feedback").add(params(r)); return new JsonObject();
             case "upload/": return o("fileName", store(upload(r)));
@@ -433,9 +435,9 @@ final class SchoolApi {
 
     private JsonElement homeworkComment(ClassroomServer.Req r) {
         JsonObject sub = handedIn(r);
-        int score;
+        java.math.BigDecimal score;
         try {
-            score = Integer.parseInt(arg(r, "score").trim());
+            score = new java.math.BigDecimal(arg(r, "score").trim());
         } catch (NumberFormatException e) {
             throw new Fail("400", "The score must be a number");
         }
@@ -594,7 +596,7 @@ final class SchoolApi {
             if (src.has("examId")) {
                 JsonObject answers = answersTo(snap, s(src, "examId"));
                 long right = answers.entrySet().stream().filter(e -> e.getValue().getAsString().equals(s(src, "answer"))).count();
-                x.addProperty("correctPercent", answers.size() == 0 ? 0 : right * 100.0 / answers.size());
+                x.addProperty("correctPercent", answers.size() == 0 ? 0 : Math.round(right * 1000.0 / answers.size()) / 10.0);
             }
             list.add(x);
         }
@@ -956,6 +958,7 @@ final class SchoolApi {
         }
         long correct = answers.entrySet().stream().filter(en -> !right.isEmpty() && en.getValue().getAsString().equals(right)).count();
         d.add("optionList", list);
+        d.addProperty("totalCount", answers.size());
         d.addProperty("correctCount", correct);
         d.addProperty("percent", answers.size() == 0 ? 0 : correct * 100f / answers.size());
     }

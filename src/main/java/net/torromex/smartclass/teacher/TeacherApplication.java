@@ -41,6 +41,7 @@ import net.torromex.smartclass.teacher.exception.AppExceptionHandler;
 import net.torromex.smartclass.teacher.login.LoginActivity;
 import net.torromex.smartclass.teacher.mirror.NetWorkService;
 import net.torromex.smartclass.teacher.net.APIServiceManage;
+import net.torromex.smartclass.teacher.net.lannet.LanServer;
 import net.torromex.smartclass.teacher.net.lannet.ScreenInfo;
 import net.torromex.smartclass.teacher.screenshot.ShakeService;
 import net.torromex.smartclass.teacher.utils.AppUtil;
@@ -398,6 +399,7 @@ public class TeacherApplication extends Application {
             //到登录界面
             ToastUtil.showLong(context, "登录已失效，请重新登录");
             TeacherApplication.cleanStatic();
+            LanServer.clean();
             Intent intent = new Intent(context, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -170,6 +170,7 @@ public class MainActivity extends JWFragmentActivity {
         initView();
         registerEvents();
         initViewData();
+        mRxManager.post("send_heartbeat", true);
 
         ActivityManager.getActivityManager().addActivity(this);
     }

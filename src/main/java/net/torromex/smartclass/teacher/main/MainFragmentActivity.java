@@ -132,6 +132,7 @@ public class MainFragmentActivity extends JWFragmentActivity implements IFragmen
         initView();
         registerEvents();
         initViewData();
+        mRxManager.post("send_heartbeat", true);
     }
 
     public void initView() {

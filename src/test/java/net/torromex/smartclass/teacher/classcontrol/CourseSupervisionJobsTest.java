@@ -88,7 +88,7 @@ public class CourseSupervisionJobsTest {
         CourseSupervisionActivity course = SupervisionSteps.openClass(main, R.id.live_course_list_view, "A301");
         waitShown(course, "出勤率：66.0%");
         waitShown(course, "Quick check");
-        assertTrue(shown(course), shown(course).contains("应答3人，答对1人，正确率50.0%"));
+        assertTrue(shown(course), shown(course).contains("应答2人，答对1人，正确率50.0%"));
         assertTrue(GSYVideoManager.instance().getMediaPlayer().isPlaying());
         Screens.save(course.getWindow().getDecorView(), "j18-live");
 

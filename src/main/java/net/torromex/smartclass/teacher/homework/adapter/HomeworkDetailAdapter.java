@@ -35,6 +35,7 @@ public class HomeworkDetailAdapter extends BaseQuickAdapter<HomeworkStatusBean, 
             helper.setTextColor(R.id.tv_homework_student_status,mContext.getResources().getColor(R.color.text_default));
         }
         helper.setText(R.id.tv_homework_student_do,getDoStr(item.commentStatus));
+        helper.setVisible(R.id.tv_homework_student_do,!getDoStr(item.commentStatus).isEmpty());
     }
 
     /**

@@ -676,6 +676,10 @@ public class ClassCoursewareFragment extends Fragment implements ClassCourseware
             ware_vp.setScrollSwitch(!isPPtView);
             ppt_animation_play.setVisibility(isPPtView ? View.VISIBLE : View.GONE);
         }
+        if (ware_vp.getCurrentItem() == position && LanServer.isInClass) {
+            // The page already shown is not selected again, so no send is left for the join flag.
+            LanServer.isJoinInit = false;
+        }
         ware_vp.setCurrentItem(position, smooth);
     }
 
