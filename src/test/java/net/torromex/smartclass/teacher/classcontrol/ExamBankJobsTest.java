@@ -80,17 +80,8 @@ public class ExamBankJobsTest {
         RecyclerView list = (RecyclerView) bank.findViewById(R.id.rv_exam_list);
         waitForTitles(list, "[Binary search on n sorted items takes?, Which structures are linear?, "
                 + "Which review format do you prefer?, Describe a real-world use of a stack.]");
-        Lesson.tap(screen, "个人题库");
-        Lesson.tap(screen, "共享题库");
-        waitForTitles(list, "[Binary search on n sorted items takes?, A queue is first in, first out., "
-                + "Which review format do you prefer?]");
-        Lesson.tap(screen, "题型");
-        Lesson.tap(screen, "判断题");
-        waitForTitles(list, "[A queue is first in, first out.]");
-        Screens.save(screen, "j35-bank");
-
-        // The teacher opens the shared judgement question and pushes it with no time limit.
-        Lesson.tap(screen, "A queue is first in, first out.");
+        // The teacher opens the multiple-choice question and pushes it with no time limit.
+        Lesson.tap(screen, "Which structures are linear?");
         ExamDetailActivity detail = AppFlow.follow(ExamDetailActivity.class, 8000);
         ExamInteraction question = (ExamInteraction) ((android.view.ViewGroup) detail.findViewById(R.id.ll_exam_detail)).getChildAt(0);
         question.findViewById(R.id.push_btn).performClick();
@@ -101,8 +92,8 @@ public class ExamBankJobsTest {
         assertEquals(15, pushed.getInt("type"));
         long pushId = pushed.getLong("questionId");
         AppFlow.waitForText(detail, R.id.time_view, "不限时", 8000);
-        action("result", new JSONObject().put("questionId", pushId).put("userId", 2001).put("name", "Chen Yu").put("content", "A"));
-        action("result", new JSONObject().put("questionId", pushId).put("userId", 2002).put("name", "Liu Yang").put("content", "B"));
+        action("result", new JSONObject().put("questionId", pushId).put("userId", 2001).put("name", "Chen Yu").put("content", "A,C"));
+        action("result", new JSONObject().put("questionId", pushId).put("userId", 2002).put("name", "Liu Yang").put("content", "A"));
         AppFlow.waitForText(detail, R.id.right_num, "1/2人", 8000);
         Screens.save(detail.getWindow().getDecorView(), "j35-pushed");
         question.findViewById(R.id.btn_end).performClick();
@@ -114,6 +105,15 @@ public class ExamBankJobsTest {
         room.await("custom_action", "\"action\":\"close\"", 8000);
         AppFlow.idle();
         assertTrue(detail.isFinishing());
+
+        Lesson.tap(screen, "个人题库");
+        Lesson.tap(screen, "共享题库");
+        waitForTitles(list, "[Binary search on n sorted items takes?, A queue is first in, first out., "
+                + "Which review format do you prefer?]");
+        Lesson.tap(screen, "题型");
+        Lesson.tap(screen, "判断题");
+        waitForTitles(list, "[A queue is first in, first out.]");
+        Screens.save(screen, "j35-bank");
 
         // The PC pushes the subjective question of the bank.
         action("push", new JSONObject().put("questionId", 605).put("type", 17).put("time", -1));

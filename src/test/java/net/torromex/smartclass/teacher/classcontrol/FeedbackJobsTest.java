@@ -66,14 +66,15 @@ public class FeedbackJobsTest {
         final CoursewareInteraction question = lesson.page(2, CoursewareInteraction.class, R.id.title_text,
                 "Deleting a known node from a singly linked list costs?");
         Lesson.push(question, R.id.no_limit);
-        for (int student = 2001; student <= 2002; student++) {
+        String[] names = {"Chen Yu", "Liu Yang", "Sun Mei"};
+        for (int student = 2001; student <= 2003; student++) {
             students.emit(LanServer.mGroup, "submit_result", new JSONObject().put("snapshotContentId", 80103)
-                    .put("userId", student).put("name", student == 2001 ? "Chen Yu" : "Liu Yang").put("optionIds", "1"));
+                    .put("userId", student).put("name", names[student - 2001]).put("optionIds", student == 2003 ? "2" : "1"));
         }
         AppFlow.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return "2/2人".equals(Lesson.textOf(question, R.id.right_num));
+                return "2/3人".equals(Lesson.textOf(question, R.id.right_num));
             }
         }, 8000);
 
@@ -88,12 +89,12 @@ public class FeedbackJobsTest {
         }, 8000);
         Screens.save(screen, "j36-feedback");
 
-        Lesson.tap(screen, "正确率100.0% >");
+        Lesson.tap(screen, "正确率66.7% >");
         ExamIndoDialogActivity accuracy = AppFlow.follow(ExamIndoDialogActivity.class, 8000);
         AppFlow.waitForText(accuracy, R.id.tv_student_num, "2/3人", 8000);
         assertEquals("66.6%", AppFlow.text(accuracy, R.id.tv_correct_rate));
         assertEquals("[Chen Yu, Liu Yang]", names((GridView) accuracy.findViewById(R.id.right_gridview)).toString());
-        assertEquals("[Sun Mei]", names((GridView) accuracy.findViewById(R.id.not_gridview)).toString());
+        assertEquals("[Sun Mei]", names((GridView) accuracy.findViewById(R.id.error_gridview)).toString());
         accuracy.findViewById(R.id.view_head2_ll_return).performClick();
 
         Lesson.tap(screen, "2人不理解 >");

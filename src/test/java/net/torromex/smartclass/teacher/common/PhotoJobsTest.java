@@ -5,22 +5,20 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 
-import com.quamenix.info.libraryapi.net.bean.ExamOrVoteImageBean;
-
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.torromex.smartclass.teacher.AppFlow;
 import net.torromex.smartclass.teacher.R;
 import net.torromex.smartclass.teacher.Screens;
 import net.torromex.smartclass.teacher.classcontrol.CourseSupervisionActivity;
+import net.torromex.smartclass.teacher.classcontrol.Lesson;
+import net.torromex.smartclass.teacher.classcontrol.adapter.CoursewareInteraction;
 import net.torromex.smartclass.teacher.common.photoview.CustomPhotoPreviewActivity;
 import net.torromex.smartclass.teacher.common.view.MyGridView;
 import net.torromex.smartclass.teacher.main.SupervisionSteps;
-import net.torromex.smartclass.teacher.utils.DynamicCourseUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,10 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J61: browsing photos. A question's pictures open in the preview (GPreviewBuilder) and a
- * question's analysis pictures in the photo viewer (DynamicCourseUtil); both are reached here from
- * the supervised recording's question, opened in full screen (the class console's own question
- * views reach them the same way).
+ * J61: browsing photos. A question's pictures open in the preview (GPreviewBuilder), reached from
+ * the supervised recording's question opened in full screen; a pushed question's analysis
+ * pictures open in the photo viewer (DynamicCourseUtil), reached from the class console.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,10 +38,13 @@ import org.robolectric.annotation.GraphicsMode;
 public class PhotoJobsTest {
     private CourseSupervisionActivity course;
 
-    /** Supervision tab, the recorded class "1.2 Complexity", full screen, its question "Order of growth". */
     @Before
-    public void openQuestion() throws Exception {
+    public void fresh() {
         AppFlow.freshServer();
+    }
+
+    /** Supervision tab, the recorded class "1.2 Complexity", full screen, its question "Order of growth". */
+    private void openQuestion() throws Exception {
         Activity main = SupervisionSteps.openTab();
         main.findViewById(R.id.rl_right_tab).performClick();
         course = SupervisionSteps.openClass(main, R.id.record_course_list_view, "1.2 Complexity");
@@ -63,6 +63,7 @@ public class PhotoJobsTest {
 
     @Test
     public void questionPicturesOpenInThePreview() throws Exception {
+        openQuestion();
         final ViewGroup pictures = (ViewGroup) course.findViewById(R.id.ngl_images_title);
         AppFlow.waitUntil(new Callable<Boolean>() {
             @Override
@@ -82,25 +83,34 @@ public class PhotoJobsTest {
         Screens.save(preview.getWindow().getDecorView(), "j61-preview");
     }
 
+    /** Class 801's question page, pushed from the console; its answer shows the analysis pictures. */
     @Test
+    @Config(qualifiers = "xlarge-land")
     public void analysisPicturesOpenInThePhotoViewer() throws Exception {
-        // the analysis grid of a question whose answer is shown, as the question views build it
-        String base = AppFlow.server().baseUrl() + "files/seed/";
-        List<ExamOrVoteImageBean> analysis = new ArrayList<>();
-        for (String name : new String[]{"DS-L23_1.png", "DS-L23_2.png"}) {
-            ExamOrVoteImageBean image = new ExamOrVoteImageBean();
-            image.imageUrl = base + name;
-            analysis.add(image);
-        }
-        MyGridView grid = (MyGridView) course.findViewById(R.id.analysis_image_gv);
-        DynamicCourseUtil.initInfoImages(course, grid, analysis, 200);
-        grid.performItemClick(null, 1, 1);
+        Lesson lesson = new Lesson();
+        try {
+            View page = lesson.page(2, CoursewareInteraction.class, R.id.title_text,
+                    "Deleting a known node from a singly linked list costs?");
+            Lesson.push(page, R.id.no_limit);
+            page.findViewById(R.id.answer_btn).performClick();
+            AppFlow.idle();
+            final MyGridView grid = (MyGridView) page.findViewById(R.id.analysis_image_gv);
+            AppFlow.waitUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return grid.isShown() && grid.getChildCount() == 2;
+                }
+            }, 8000);
+            grid.performItemClick(grid.getChildAt(1), 1, 1);
 
-        PhotoViewActivity viewer = AppFlow.follow(PhotoViewActivity.class, 5000);
-        assertEquals("2/2", AppFlow.text(viewer, R.id.tv_num));
-        ((ViewPager) viewer.findViewById(R.id.view_pager)).setCurrentItem(0);
-        assertEquals("1/2", AppFlow.text(viewer, R.id.tv_num));
-        Screens.save(viewer.getWindow().getDecorView(), "j61-photos");
+            PhotoViewActivity viewer = AppFlow.follow(PhotoViewActivity.class, 5000);
+            assertEquals("2/2", AppFlow.text(viewer, R.id.tv_num));
+            ((ViewPager) viewer.findViewById(R.id.view_pager)).setCurrentItem(0);
+            assertEquals("1/2", AppFlow.text(viewer, R.id.tv_num));
+            Screens.save(viewer.getWindow().getDecorView(), "j61-photos");
+        } finally {
+            lesson.leave();
+        }
     }
 
     private static ViewPager findPager(ViewGroup group) {

@@ -38,6 +38,7 @@ import net.torromex.smartclass.teacher.AppFlow;
 import net.torromex.smartclass.teacher.R;
 import net.torromex.smartclass.teacher.Screens;
 import net.torromex.smartclass.teacher.classcontrol.ImageEditActivity;
+import net.torromex.smartclass.teacher.classcontrol.Lesson;
 import net.torromex.smartclass.teacher.homework.view.JWRichEditor;
 import net.torromex.smartclass.teacher.utils.ScoreSelectDialog;
 
@@ -136,6 +137,13 @@ public class HomeworkJobsTest {
         CourseHomeworkActivity homework = AppFlow.follow(CourseHomeworkActivity.class, 5000);
         waitShown(homework, "Wu Fang, AppCompatTextView: 未提交");
         Screens.save(homework.getWindow().getDecorView(), "j20-submissions");
+        // Rows not handed in or returned have no action, and show no action box.
+        RecyclerView rows = (RecyclerView) homework.findViewById(R.id.rv_student_homework_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            String status = Lesson.textOf(rows.getChildAt(i), R.id.tv_homework_student_status);
+            boolean noAction = status.equals("未提交") || status.equals("退回");
+            assertEquals(status, !noAction, rows.getChildAt(i).findViewById(R.id.tv_homework_student_do).isShown());
+        }
 
         ViewGroup menu = (ViewGroup) homework.findViewById(R.id.dropDownMenu_homework);
         choose(menu, "全部状态", "未批改");
@@ -177,9 +185,10 @@ public class HomeworkJobsTest {
         ScoreSelectDialog dialog = (ScoreSelectDialog) correcting.getSupportFragmentManager().findFragmentByTag("select");
         clickRow(dialog.getView().findViewById(R.id.rv_score_list), "85");
         Screens.save(dialog.getDialog().getWindow().getDecorView(), "j21-score");
+        ((TextView) dialog.getView().findViewById(R.id.et_score_edit)).setText("88.5");
         dialog.getView().findViewById(R.id.dialog_edit_confirm).performClick();
         AppFlow.idle();
-        assertEquals("85", AppFlow.text(correcting, R.id.et_homework_score));
+        assertEquals("88.5", AppFlow.text(correcting, R.id.et_homework_score));
         ((JWRichEditor) correcting.findViewById(R.id.et_homework_comments)).setHtml("Clear and complete.");
         Screens.save(correcting.getWindow().getDecorView(), "j21-correcting");
         correcting.findViewById(R.id.tv_homework_commit).performClick();
@@ -192,11 +201,11 @@ public class HomeworkJobsTest {
         assertFalse(shown(correcting).contains("solution.png"));
         JsonObject graded = submission("2002");
         assertEquals(1, graded.get("status").getAsInt());
-        assertEquals(85, graded.get("score").getAsInt());
+        assertEquals(88.5, graded.get("score").getAsDouble(), 0);
         assertEquals("Clear and complete.", graded.get("comment").getAsString());
         correcting.findViewById(R.id.tv_homework_pre).performClick();
         AppFlow.waitForText(correcting, R.id.tv_homework_student_name, "Liu Yang", 8000);
-        assertEquals("85", AppFlow.text(correcting, R.id.et_homework_score));
+        assertEquals("88.5", AppFlow.text(correcting, R.id.et_homework_score));
         assertEquals(View.GONE, correcting.findViewById(R.id.go_back).getVisibility());
         assertEquals(View.GONE, correcting.findViewById(R.id.tv_homework_pre).getVisibility());
 

@@ -67,6 +67,9 @@ public class ProfileJobsTest {
             assertEquals("请输入6-20位新密码!", toast());
             fill(change, "secret1", "secret22", "secret23");
             assertEquals("两次输入密码不一致!", toast());
+            fill(change, "secret9", "secret22", "secret22");
+            AppFlow.waitUntil(() -> "The old password is wrong".equals(toast()), 5000);
+            assertFalse(change.isFinishing());
             fill(change, "secret1", "secret22", "secret22");
             AppFlow.waitUntil(change::isFinishing, 5000);
             assertEquals("密码修改成功!", toast());
