@@ -166,6 +166,14 @@ public class RollCallJobsTest {
         JSONArray first = sent.getJSONArray("group").getJSONObject(0).getJSONArray("list");
         assertEquals(1, first.length());
         waitShown("第1组", "第2组", first.getJSONObject(0).getString("studentName"));
+        // Back and forth between the tabs, the groups show again.
+        for (int i = 0; i < 2; i++) {
+            roll.findViewById(R.id.btn_radio_xs).performClick();
+            AppFlow.idle();
+            roll.findViewById(R.id.btn_radio_fz).performClick();
+            AppFlow.idle();
+            waitShown("第1组", "第2组", first.getJSONObject(0).getString("studentName"));
+        }
         JSONObject stored = new JSONArray(AppFlow.server().table("snapshots")).getJSONObject(1)
                 .getJSONObject("state").getJSONObject("assignGroup");
         assertEquals(2, stored.getJSONArray("group").length());

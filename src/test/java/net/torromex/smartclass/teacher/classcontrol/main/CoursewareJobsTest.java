@@ -71,7 +71,21 @@ public class CoursewareJobsTest {
     }
 
     private void open(String... events) throws Exception {
+        open(0, events);
+    }
+
+    /** As open, the PC having first turned the class to the given item (0: where the seed has it). */
+    private void open(final long item, String... events) throws Exception {
         pc = new ClassPeer().join("join_group", CLASS_801, events);
+        if (item > 0) {
+            pc.emit(CLASS_801, "page_tap", new JSONObject().put("snapshotContentId", item));
+            waitFor(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return snapshot(801).get("currentContentId").getAsLong() == item;
+                }
+            });
+        }
         console = ClassConsole.open("2.3 Linked lists");
         AppFlow.waitForText(console, R.id.tv_title, "课件讲授", 10000);
         pageWith(console, R.id.ppt_view); // the courseware is loaded, on the class's current slide
@@ -92,10 +106,13 @@ public class CoursewareJobsTest {
         return call;
     }
 
-    /** J29: PPT steps and page turns go to the PC; the page turn until the PC acknowledges it. */
+    /**
+     * J29: PPT steps and page turns go to the PC; the page turn until the PC acknowledges it. The
+     * class opens on its first item: the console's opening jump sends nothing, the teacher's first turn is sent.
+     */
     @Test
     public void pptStepsAndPageTurnsReachThePc() throws Exception {
-        open("custom_action", "page_tap");
+        open(80101, "custom_action", "page_tap");
         CoursewarePPT slide = (CoursewarePPT) pageWith(console, R.id.ppt_view);
         WebView web = (WebView) slide.findViewById(R.id.ppt_view);
         assertEquals("file:///android_asset/pptIndex.html", shadowOf(web).getLastLoadedUrl());
@@ -116,18 +133,18 @@ public class CoursewareJobsTest {
         JSONObject step = new JSONObject(pc.await("custom_action", 5000));
         assertEquals("pptAnimation", step.getString("action"));
         assertEquals("1/2", step.getJSONObject("data").getString("animationStauts"));
-        assertEquals(80102, step.getJSONObject("data").getLong("snapshotContentId"));
+        assertEquals(80101, step.getJSONObject("data").getLong("snapshotContentId"));
 
         tap(console.findViewById(R.id.iv_animate_next));
         answer(web, "false");
         assertEquals("javascript:nextAnim()", answer(web, "true"));
-        JSONObject turn = new JSONObject(pc.await("page_tap", 5000));
-        assertEquals("80103", turn.getString("snapshotContentId"));
+        JSONObject turn = new JSONObject(pc.await("page_tap", 5000)); // the first the PC got: none for the opening
+        assertEquals("80102", turn.getString("snapshotContentId"));
         assertEquals("9001", turn.getString("originId"));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return snapshot(801).get("currentContentId").getAsLong() == 80103;
+                return snapshot(801).get("currentContentId").getAsLong() == 80102;
             }
         });
         later(700); // the acknowledgement closes the waiting dialog (shown at least 650 ms)
