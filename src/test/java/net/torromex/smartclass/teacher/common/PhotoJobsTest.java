@@ -101,12 +101,15 @@ public class PhotoJobsTest {
                     return grid.isShown() && grid.getChildCount() == 2;
                 }
             }, 8000);
+            Lesson.pass(1000);
+            Screens.save(lesson.console.getWindow().getDecorView(), "j61-answer");
             grid.performItemClick(grid.getChildAt(1), 1, 1);
 
             PhotoViewActivity viewer = AppFlow.follow(PhotoViewActivity.class, 5000);
             assertEquals("2/2", AppFlow.text(viewer, R.id.tv_num));
             ((ViewPager) viewer.findViewById(R.id.view_pager)).setCurrentItem(0);
             assertEquals("1/2", AppFlow.text(viewer, R.id.tv_num));
+            Lesson.pass(1000);
             Screens.save(viewer.getWindow().getDecorView(), "j61-photos");
         } finally {
             lesson.leave();
