@@ -4,15 +4,19 @@ import static net.torromex.smartclass.teacher.login.LoginSteps.expectToast;
 import static net.torromex.smartclass.teacher.login.LoginSteps.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
 import com.quamenix.info.libraryapi.net.bean.UserInfoBean;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import net.torromex.smartclass.teacher.AppFlow;
@@ -187,10 +191,16 @@ public class LoginJobsTest {
         }
     }
 
-    /** J11: the same account signs in on another device; the next call (409) forces a new sign-in. */
+    /**
+     * J11: signed in and in the box's room, the same account signs in on another device; the next
+     * call (409) forces a new sign-in and closes the class socket, whose next connect would read the
+     * missing user; the new sign-in joins the room anew.
+     */
     @Test
     public void aSignInElsewhereEndsTheSessionAndTheNextCallForcesReLogin() throws Exception {
         Activity main = AppFlow.loginFromStart("13800000501");
+        inTheBoxRoom();
+        final LanServer room = LanServer.getInstance();
         main.findViewById(R.id.nav_item_user_center).performClick();
         AppFlow.idle();
         main.findViewById(R.id.fragment_password).performClick();
@@ -215,9 +225,30 @@ public class LoginJobsTest {
         assertEquals("登录已失效，请重新登录", LoginSteps.toast());
         assertTrue(main.isFinishing());
         assertNull(TeacherApplication.getUserInfoBean());
+        // the old class socket is closed, so no reconnect of it joins the room without a user
+        AppFlow.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !room.isSocketConnect();
+            }
+        }, 3000);
 
+        LanServer.mScreenInfoList.clear();
         signIn(login, "13800000501", "secret1");
         AppFlow.follow(MainFragmentActivity.class, 10000);
+        inTheBoxRoom();
+        assertNotSame(room, LanServer.getInstance());
+    }
+
+    /** The main screen joins the box's room 200 ms after its socket connects: the room's screen list arrives. */
+    private static void inTheBoxRoom() throws Exception {
+        AppFlow.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return !LanServer.mScreenInfoList.isEmpty();
+            }
+        }, 8000);
     }
 
     private static void type(Activity screen, int field, String text) {

@@ -1,6 +1,7 @@
 package net.torromex.smartclass.teacher.mirror;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -13,11 +14,19 @@ import android.net.wifi.WifiManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.quamenix.info.libraryapi.net.bean.UserInfoBean;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import net.torromex.smartclass.teacher.AppFlow;
 import net.torromex.smartclass.teacher.R;
+import net.torromex.smartclass.teacher.TeacherApplication;
+import net.torromex.smartclass.teacher.login.LoginActivity;
+import net.torromex.smartclass.teacher.main.MainFragmentActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J64: the network monitor the start launches tells the app of a lost network, the Wi-Fi signal and a slow link. */
+/** J64: the network monitor the start launches tells the app of a lost network, the Wi-Fi signal and a slow link, and sends the heartbeat once signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkJobsTest {
     private final Application app = AppFlow.app();
@@ -103,6 +112,37 @@ public class NetWorkJobsTest {
         }, 5000);
         assertEquals("当前网速较差！", toast());
         app.sendBroadcast(new Intent(NetWorkService.NET_SPEED_UP_PIC_STOP));
+        service.destroy();
+    }
+
+    /** The latest heartbeat the stand-in received (logs/app/event), or null. */
+    private static JsonObject heartbeat() {
+        JsonObject last = null;
+        for (JsonElement event : JsonParser.parseString(AppFlow.server().table("appEvents")).getAsJsonArray()) {
+            if ("app_event_heartbeat".equals(event.getAsJsonObject().get("type").getAsString())) {
+                last = event.getAsJsonObject();
+            }
+        }
+        return last;
+    }
+
+    /**
+     * None before sign-in; signed in, the main screen starts the monitor's heartbeat, sent every 10 s
+     * with the teacher's data (the stand-in keeps the query, not the token header).
+     */
+    @Test
+    public void signedInTheMonitorSendsTheTeachersHeartbeatEveryTenSeconds() throws Exception {
+        assertNull(heartbeat());
+        LoginActivity login = AppFlow.follow(LoginActivity.class, 8000);
+        ((TextView) login.findViewById(R.id.login_ed_accout)).setText("13800000501");
+        ((TextView) login.findViewById(R.id.login_ed_pwd)).setText("secret1");
+        login.findViewById(R.id.tv_login).performClick();
+        AppFlow.follow(MainFragmentActivity.class, 10000);
+        UserInfoBean teacher = TeacherApplication.getUserInfoBean();
+
+        AppFlow.waitUntil(() -> heartbeat() != null, 15000);
+        assertEquals(teacher.getName(), heartbeat().get("userName").getAsString());
+        assertEquals(teacher.getOriginId(), heartbeat().get("userID").getAsString());
         service.destroy();
     }
 }
