@@ -6,6 +6,8 @@ import io.socket.emitter.Emitter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
@@ -35,7 +37,7 @@ public final class ClassPeer {
         }
     }
 
-    /** Joins a room ("join_group" for a class, "join_box_group" for a box) and starts recording an event. */
+    /** Joins a room ("join_group" for a class, "join_box_group" for a box), once the relay confirms it, recording the given events. */
     public ClassPeer join(String emitType, String group, String... events) throws Exception {
         for (final String event : events) {
             socket.on(event, new Emitter.Listener() {
@@ -47,7 +49,15 @@ public final class ClassPeer {
                 }
             });
         }
+        final CountDownLatch joined = new CountDownLatch(1);
+        socket.once(emitType + "_done", new Emitter.Listener() {
+            @Override
+            public void call(Object... args) {
+                joined.countDown();
+            }
+        });
         send(emitType, group, emitType, new JSONObject());
+        joined.await(5, TimeUnit.SECONDS);
         return this;
     }
 

@@ -174,6 +174,7 @@ public class CompetitiveDialog extends DialogFragment implements View.OnClickLis
     @Override
     public void dismiss() {
         super.dismiss();
+        rxManager.clear();
     }
 
     /**

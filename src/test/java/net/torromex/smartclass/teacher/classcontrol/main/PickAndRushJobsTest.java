@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import net.torromex.smartclass.teacher.AppFlow;
@@ -143,7 +144,7 @@ public class PickAndRushJobsTest {
         assertFalse(picker.getDialog() != null && picker.getDialog().isShowing());
     }
 
-    /** J39: the teacher starts a rush answer on the box, a student's answer shows, closing ends the round. */
+    /** J39: the teacher starts a rush answer on the box, a student's answer shows, again starts a new round, closing ends it. */
     @Test
     public void j39RushAnswer() throws Exception {
         open("join_box_group", "vice_B-301", "teacher_mob_rush_answer_begin", "teacher_rush_answer_begin",
@@ -152,7 +153,7 @@ public class PickAndRushJobsTest {
         JSONObject begin = new JSONObject(peer.await("teacher_mob_rush_answer_begin", 5000));
         assertEquals("801", begin.getString("snapshotId"));
         assertTrue(begin.getBoolean("isTeacher"));
-        String rushId = new JSONObject(peer.await("teacher_rush_answer_begin", 5000)).getString("rush_id");
+        final String rushId = new JSONObject(peer.await("teacher_rush_answer_begin", 5000)).getString("rush_id");
         final DialogFragment rush = shown("competitiveDialog");
         final View view = rush.getView();
         assertTrue(view.findViewById(R.id.rl_competitive_ing).isShown());
@@ -163,8 +164,24 @@ public class PickAndRushJobsTest {
         assertTrue(view.findViewById(R.id.tv_competitive_user_name).isShown());
         assertEquals("用时:2.4s", text(view, R.id.tv_use_time));
         Screens.save(rush.getDialog().getWindow().getDecorView(), "j39-rush-result");
-        tap(view.findViewById(R.id.iv_close_competitive_result));
-        assertTrue(peer.await("teacher_rush_answer_close", "isTeacher", 5000).contains(rushId));
+
+        // Again: the box starts a new round, shown in a new dialog; the closed one follows no round.
+        tap(view.findViewById(R.id.tv_competitive_again));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return box("B-301").has("rush") && !rushId.equals(box("B-301").getAsJsonObject("rush").get("rush_id").getAsString());
+            }
+        });
+        String again = box("B-301").getAsJsonObject("rush").get("rush_id").getAsString();
+        final View next = shown("competitiveDialog").getView();
+        peer.emit("vice_B-301", "teacher_rush_answer_result", new JSONObject().put("rush_id", again)
+                .put("snapshotId", "801").put("name", "Liu Yang").put("elapsedTime", "1.1"));
+        waitText(next, R.id.tv_competitive_user_name, "Liu Yang");
+        later(500);
+        assertFalse(new File(AppFlow.app().getFilesDir(), "crash/crash_report.txt").exists());
+        tap(next.findViewById(R.id.iv_close_competitive_result));
+        assertTrue(peer.await("teacher_rush_answer_close", "isTeacher", 5000).contains(again));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
