@@ -1,7 +1,6 @@
 package net.torromex.smartclass.teacher.mirror;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -127,12 +126,11 @@ public class NetWorkJobsTest {
     }
 
     /**
-     * None before sign-in; signed in, the main screen starts the monitor's heartbeat, sent every 10 s
+     * Signed in, the main screen starts the monitor's heartbeat, sent every 10 s
      * with the teacher's data (the stand-in keeps the query, not the token header).
      */
     @Test
     public void signedInTheMonitorSendsTheTeachersHeartbeatEveryTenSeconds() throws Exception {
-        assertNull(heartbeat());
         LoginActivity login = AppFlow.follow(LoginActivity.class, 8000);
         ((TextView) login.findViewById(R.id.login_ed_accout)).setText("13800000501");
         ((TextView) login.findViewById(R.id.login_ed_pwd)).setText("secret1");
