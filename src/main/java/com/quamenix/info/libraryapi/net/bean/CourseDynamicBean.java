@@ -42,7 +42,7 @@ public class CourseDynamicBean extends BaseBean {
     /**
      * Inner, not static, so each option needs an enclosing CourseDynamicBean instance.
      */
-    public class option {
+    public class option implements java.io.Serializable {
         public String optionName;
         public String optionValue;
         public int count;
