@@ -161,7 +161,7 @@ public class RtspServerV2 extends Service {
                 while ((request = Request.read(input)) != null) {
                     respond(session, request);
                 }
-            } catch (IOException e) {
+            } catch (IOException | RuntimeException e) {
                 Log.d(TAG, "Connection ended: " + e);
             }
             closeQuietly(mSocket);
@@ -262,7 +262,13 @@ public class RtspServerV2 extends Service {
             }
             String length = request.headers.get("content-length");
             if (length != null) {
-                input.readFully(new byte[Integer.parseInt(length)]);
+                int remaining = Integer.parseInt(length);
+                byte[] buffer = new byte[Math.min(remaining, 4096)];
+                while (remaining > 0) {
+                    int count = Math.min(remaining, buffer.length);
+                    input.readFully(buffer, 0, count);
+                    remaining -= count;
+                }
             }
             return request;
         }
