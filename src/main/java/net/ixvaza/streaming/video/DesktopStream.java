@@ -50,16 +50,20 @@ public abstract class DesktopStream extends MediaStream {
         super.configure();
     }
     /**
-     * Rebuilds the encoder for a new orientation, and does nothing until a projection is set. The
+     * Rebuilds the encoder for a new orientation, and does nothing until a projection is set and
+     * encoding has started. The
      * encoder stays at DEFAULT_SCREEN_WIDTH x DEFAULT_SCREEN_HEIGHT; only the virtual display
      * swaps its sides when isLand is false.
      */
     @SuppressLint({ "InlinedApi", "NewApi" })
     public synchronized void resetFormat(boolean isLand) {
-        if (mMediaProjection != null) {
+        if (mMediaProjection != null && mVideoEncoder != null) {
             // stop() returns the codec to the uninitialized state so configure can be called
             // again.
             mVideoEncoder.stop();
+            if (mVirtualDisplay != null) {
+                mVirtualDisplay.release();
+            }
             MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC,Common.DEFAULT_SCREEN_WIDTH, Common.DEFAULT_SCREEN_HEIGHT);
             format.setInteger(MediaFormat.KEY_COLOR_FORMAT,MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface);
             // 2 Mbit/s at 20 fps with a key frame every second, i.e. about every 20 frames.
@@ -70,10 +74,13 @@ public abstract class DesktopStream extends MediaStream {
             // createInputSurface exists from API 18; below that the previous surface, or null,
             // goes to the display.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                if (mInputSurface != null) {
+                    mInputSurface.release();
+                }
                 mInputSurface = mVideoEncoder.createInputSurface();
             }
 
-            mMediaProjection.createVirtualDisplay("Recording Display2",
+            mVirtualDisplay = mMediaProjection.createVirtualDisplay("Recording Display2",
                     isLand ? Common.DEFAULT_SCREEN_WIDTH : Common.DEFAULT_SCREEN_HEIGHT,
                     isLand ? Common.DEFAULT_SCREEN_HEIGHT : Common.DEFAULT_SCREEN_WIDTH,
                     Common.DEFAULT_SCREEN_DPI,
@@ -115,6 +122,7 @@ public abstract class DesktopStream extends MediaStream {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 releaseEncoders();
             }
+            throw e;
         }
         mVirtualDisplay = mMediaProjection.createVirtualDisplay("Recording Display",
                 Common.DEFAULT_SCREEN_WIDTH, Common.DEFAULT_SCREEN_HEIGHT, Common.DEFAULT_SCREEN_DPI,
@@ -125,7 +133,8 @@ public abstract class DesktopStream extends MediaStream {
             mPacketizer.setInputStream(new MediaCodecInputStream(mVideoEncoder));
             mPacketizer.start();
         } catch (Exception e) {
-            e.printStackTrace();
+            releaseEncoders();
+            throw new IOException(e);
         }
         // Set only after the packetizer starts; stop() releases resources only while this is true.
         mStreaming = true;
