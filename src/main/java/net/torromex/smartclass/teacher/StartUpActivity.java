@@ -47,6 +47,7 @@ import net.torromex.smartclass.teacher.utils.ZZAndroidInfoUil;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -58,6 +59,7 @@ public class StartUpActivity extends BaseJWActivity {
     long starTime = 0;
     long endTime = 0;
     int waitTime = 3000;
+    private Subscription mWaitSubscription;
     TextView tvActivation;
     TextView tvActivationTip;
     TextView tvLogin;
@@ -323,7 +325,7 @@ public class StartUpActivity extends BaseJWActivity {
         long time = endTime - starTime;
         Logger.d("停留时间=" + time);
         if (time < waitTime) {
-            Observable.timer((waitTime - time) / 1000, TimeUnit.SECONDS).subscribe(new Action1<Long>() {
+            mWaitSubscription = Observable.timer(waitTime - time, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                 @Override
                 public void call(Long aLong) {
                     gotoActivity(login);
@@ -421,6 +423,8 @@ public class StartUpActivity extends BaseJWActivity {
                 DataCleanManager.cleanSharedPreference(this);
                 DataCleanManager.cleanFiles(this);
                 DataCleanManager.cleanExternalCache(this);
+                hideLoadingDialog();
+                gotoLogin();
             }
         }
     }
@@ -452,6 +456,9 @@ public class StartUpActivity extends BaseJWActivity {
 
     @Override
     protected void onDestroy() {
+        if (mWaitSubscription != null) {
+            mWaitSubscription.unsubscribe();
+        }
         super.onDestroy();
     }
 }
