@@ -376,6 +376,7 @@ public class TeacherApplication extends Application {
         }
         mUserInfoBean = null;
         token = "";
+        TeacherAppDeploy.appToken = "";
         schoolId = "";
         schoolName = "";
         TeacherApplication.setToken("");
