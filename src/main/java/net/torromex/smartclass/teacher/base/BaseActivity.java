@@ -223,6 +223,7 @@ public abstract class BaseActivity extends RxAppCompatActivity {
         };
     }
 private boolean isResume = false;
+    private boolean isCompetitiveRegistered = false;
     @Override
     protected void onResume() {
         super.onResume();
@@ -232,10 +233,12 @@ private boolean isResume = false;
         MobclickAgent.onResume(BaseActivity.this);
         // Each resumed activity replaces the shared configuration with its own.
         LanServer.configuration = getResources().getConfiguration();
+        if (!isCompetitiveRegistered) {
+        isCompetitiveRegistered = true;
         mRxManager.on("event_competitive_start", new Action1<Object>() {
             @Override
             public void call(Object result) {
-                // The handler is registered again on each resume, so this check lets only the
+                // The handler is registered once, on the first resume, so this check lets only the
                 // currently resumed, most recently resumed activity show the dialog; lastActivity
                 // is static and shared by all subclasses.
                 if(isResume && lastActivity == BaseActivity.this){
@@ -244,13 +247,14 @@ private boolean isResume = false;
 
             }
         });
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         isResume = false;
-        MobclickAgent.onPageStart(getClass().getSimpleName());
+        MobclickAgent.onPageEnd(getClass().getSimpleName());
         MobclickAgent.onPause(BaseActivity.this);
     }
 
@@ -264,6 +268,9 @@ private boolean isResume = false;
         super.onDestroy();
         mCompositeSubscription.unsubscribe();
         ActivityManager.getInstance().removeActivity(this);
+        if (lastActivity == this) {
+            lastActivity = null;
+        }
     }
 
     /**
