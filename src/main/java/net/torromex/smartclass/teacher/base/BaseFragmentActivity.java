@@ -23,21 +23,25 @@ public abstract class BaseFragmentActivity extends RxFragmentActivity {
         com.welsania.libraryutils.ActivityManager.getActivityManager().addActivity(this);
     }
 private boolean isResume = false;
+    private boolean isCompetitiveRegistered = false;
     @Override
     protected void onResume() {
         super.onResume();
         isResume = true;
         lastActivity = this;
+        if (!isCompetitiveRegistered) {
+        isCompetitiveRegistered = true;
         mRxManager.on("event_competitive_start", new Action1<Object>() {
             @Override
             public void call(Object result) {
-                // Registered on every resume, so only the resumed, most recently resumed activity
+                // Registered once, on the first resume; only the resumed, most recently resumed activity
                 // shows the dialog; this lastActivity is separate from the one in BaseActivity.
                 if(isResume && lastActivity == BaseFragmentActivity.this){
                     Utils.showCompetitiveDialog(getSupportFragmentManager(), "competitiveDialog", (CompetitiveInfo) result);
                 }
             }
         });
+        }
     }
 
     @Override
@@ -53,6 +57,9 @@ private boolean isResume = false;
         // uses.
         com.welsania.libraryutils.ActivityManager.getActivityManager().removeActivity(this);
         mRxManager.clear();
+        if (lastActivity == this) {
+            lastActivity = null;
+        }
     }
 
     /**
@@ -62,7 +69,7 @@ private boolean isResume = false;
         // API 11 and below are left unchanged.
         if( Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19 ) {
                 View v = this.getWindow().getDecorView();
-                v.setSystemUiVisibility(View.GONE);
+                v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             // IMMERSIVE_STICKY keeps the bars hidden: a swipe shows them only briefly before they
