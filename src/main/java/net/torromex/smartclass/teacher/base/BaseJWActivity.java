@@ -249,6 +249,9 @@ public abstract class BaseJWActivity extends BaseLayoutActivity {
         mCompositeSubscription.unsubscribe();
         // Removal pairs with the registration in onCreate.
         ActivityManager.getInstance().removeActivity(this);
+        if (lastActivity == this) {
+            lastActivity = null;
+        }
     }
 
     private void removeShakeService() {
@@ -367,6 +370,8 @@ public abstract class BaseJWActivity extends BaseLayoutActivity {
         // The LAN server reads the configuration of whichever activity resumed last.
         LanServer.configuration = getResources().getConfiguration();
 
+        if (!isCompetitiveRegistered) {
+        isCompetitiveRegistered = true;
         mRxManager.on("event_competitive_start", new Action1<Object>() {
             @Override
             public void call(Object result) {
@@ -377,6 +382,7 @@ public abstract class BaseJWActivity extends BaseLayoutActivity {
                 }
             }
         });
+        }
     }
 
     @Override
@@ -389,6 +395,8 @@ public abstract class BaseJWActivity extends BaseLayoutActivity {
     }
 
     private boolean isResume = false;
+
+    private boolean isCompetitiveRegistered = false;
 
     /**
      * 设置全屏
@@ -424,7 +432,7 @@ public abstract class BaseJWActivity extends BaseLayoutActivity {
         //隐藏虚拟按键
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
@@ -439,7 +447,7 @@ public abstract class BaseJWActivity extends BaseLayoutActivity {
     protected void hideBottomUIMenuAndFullScreen() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
         } else if (Build.VERSION.SDK_INT >= 19) {
             View decorView = getWindow().getDecorView();
             // Hide both the navigation bar and the status bar.
@@ -528,7 +536,7 @@ public abstract class BaseJWActivity extends BaseLayoutActivity {
             }
             // Type 5 is never previewable, and type 3 is previewable only when its format appears
             // in supportFormat. This is a substring check, so both "doc" and "docx" pass.
-            if (attachmentInfo.type != 5 && !(attachmentInfo.type == 3 && !supportFormat.contains(format))) {
+            if (attachmentInfo.type != 5 && !(attachmentInfo.type == 3 && (format == null || !supportFormat.contains(format)))) {
                 // Type 4 skips the status and path checks. Every other type needs a status other
                 // than -1, 0, 1 or 3 and at least one encoded path before it opens.
                 if (attachmentInfo.type != 4) {
