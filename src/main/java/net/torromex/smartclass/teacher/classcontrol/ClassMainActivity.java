@@ -134,6 +134,7 @@ public class ClassMainActivity extends BaseActivity implements ClassMainView, Vi
 
     private View recording_icon;
     private NetErrorDialog mNetErrorDialog;
+    private boolean mNetWorkReceiverRegistered = false;
     private BroadcastReceiver mNetWorkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -278,6 +279,7 @@ public class ClassMainActivity extends BaseActivity implements ClassMainView, Vi
         intentFilter.setPriority(Integer.MAX_VALUE);
         // This registration must stay paired with the unregisterReceiver call in onDestroy.
         mContext.registerReceiver(mNetWorkReceiver, intentFilter);
+        mNetWorkReceiverRegistered = true;
         // With no courseware the pager gets no adapter. The outline views take over the tap that
         // toggles the menus.
         if (!result.hasCourseWare) {
@@ -669,15 +671,21 @@ public class ClassMainActivity extends BaseActivity implements ClassMainView, Vi
         // The barrage view was added through the application's WindowManager, not this activity's
         // window, so it must be removed here or it stays on screen.
         mRxManager.post("event_exit_synchro", "");
-        mClassMainPresenter.receiveOff();
+        mHandler.removeCallbacksAndMessages(null);
+        if (mClassMainPresenter != null) {
+            mClassMainPresenter.receiveOff();
+        }
         if(mBarrageFloatingView!=null) {
             mBarrageFloatingView.onBarrageDestroy();
             mBarrageFloatingView.destroyDrawingCache();
             mBarrageWindowManager.removeView(mBarrageFloatingView);
         }
 
-        // This assumes upData ran, because that is where the receiver was registered.
-        mContext.unregisterReceiver(mNetWorkReceiver);
+        // The receiver is registered only in upData, so it is unregistered only if that ran.
+        if (mNetWorkReceiverRegistered) {
+            mContext.unregisterReceiver(mNetWorkReceiver);
+            mNetWorkReceiverRegistered = false;
+        }
         GroupHelper.cancelGroup();
         RecordHelper.getInstance().clear();
         // Stops a pending TimerTask from calling hideMenu after the activity is gone.
