@@ -560,6 +560,9 @@ public class ClassMainPresenter {
 
             //判断是否是主屏
             if (info.screenId != null && LanServer.mainScreenId.equals(info.screenId)) {
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
                 if (ClassMainModel.studentPollInfoList.size() > 0)
                     for (ControlApplicationScreen sInfo : ClassMainModel.studentPollInfoList) {
                         if (info.name.equals(sInfo.name) && info.url.equals(sInfo.url)) {
@@ -572,11 +575,14 @@ public class ClassMainPresenter {
                 Glide.with(mContext)
                         .load(info.url)
                         .asBitmap()
-                        .diskCacheStrategy(DiskCacheStrategy.ALL);
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .preload();
 
                 addToGroupPollInfoList(info);
                 // Screen list views refresh through this Rx event, not through classMainView.
                 mRxManager.post("event_refresh_screen_list", "");
+                    }
+                });
             }
         }
     };
@@ -781,9 +787,14 @@ public class ClassMainPresenter {
             LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_ADD_HISTORY_SCREENLIST, data);
             // Live screens are copied into history before the live list is cleared; reversing
             // these two steps would lose them.
-            addAllToHisGroupPollInfoList(ClassMainModel.studentPollInfoList);
-            net.torromex.smartclass.teacher.classcontrol.main.ClassMainPresenter.clearPollInfoList();
-            mRxManager.post("event_refresh_screen_list", "");
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    addAllToHisGroupPollInfoList(ClassMainModel.studentPollInfoList);
+                    net.torromex.smartclass.teacher.classcontrol.main.ClassMainPresenter.clearPollInfoList();
+                    mRxManager.post("event_refresh_screen_list", "");
+                }
+            });
         }
     };
 
