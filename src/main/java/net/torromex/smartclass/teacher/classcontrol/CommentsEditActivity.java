@@ -719,10 +719,11 @@ public class CommentsEditActivity extends BaseActivity implements View.OnClickLi
             Gson gson = builder.create();
             // Replaces the whole state object with the remote one, then applies it on the UI
             // thread without sending.
-            mControlAnnotateState = gson.fromJson(data, ControlAnnotateState.class);
+            final ControlAnnotateState state = gson.fromJson(data, ControlAnnotateState.class);
             drawingView.post(new Runnable() {
                 @Override
                 public void run() {
+                    mControlAnnotateState = state;
                     setDrawState(false);
                 }
             });
@@ -735,10 +736,11 @@ public class CommentsEditActivity extends BaseActivity implements View.OnClickLi
             LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_ANNOTATE_INFO, data);
             GsonBuilder builder = new GsonBuilder();
             Gson gson = builder.create();
-            mControlAnnotateState = gson.fromJson(data, ControlAnnotateState.class);
+            final ControlAnnotateState state = gson.fromJson(data, ControlAnnotateState.class);
             drawingView.post(new Runnable() {
                 @Override
                 public void run() {
+                    mControlAnnotateState = state;
                     setDrawState(false);
                 }
             });
@@ -797,9 +799,9 @@ public class CommentsEditActivity extends BaseActivity implements View.OnClickLi
             GsonBuilder builder = new GsonBuilder();
             Gson gson = builder.create();
             final PaintScreenInfo info = gson.fromJson(data, PaintScreenInfo.class);
-            // Closes only for a "close" event that matches this screen's viceId and the stored
-            // image URL.
-            if ("close".equals(info.type) && screenId.equals(info.viceId) && info.imageURL.equals(LanServer.imageURL)) {
+            // Closes only for a "close" event that matches this screen's viceId and names either
+            // no image or the stored image URL.
+            if ("close".equals(info.type) && screenId.equals(info.viceId) && (info.imageURL == null || info.imageURL.equals(LanServer.imageURL))) {
                 drawingView.post(new Runnable() {
                     @Override
                     public void run() {
