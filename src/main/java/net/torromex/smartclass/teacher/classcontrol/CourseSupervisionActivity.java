@@ -135,6 +135,8 @@ public class CourseSupervisionActivity extends BaseActivity implements View.OnCl
     private int mSnapShotId;
     private List<JWTeacherCourseware.Coursewares> mCourseWareList = new ArrayList<>();  //电子教案列表
     private boolean isRetryRequest = false;
+    private Subscription mAttendanceSubscription;               //最近一次出勤率请求
+    private Subscription mRecordSubscription;                   //最近一次课堂动态请求
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -847,6 +849,8 @@ public class CourseSupervisionActivity extends BaseActivity implements View.OnCl
                             }
                         }
                     }));
+            if (mAttendanceSubscription != null) mCompositeSubscription.remove(mAttendanceSubscription);
+            mAttendanceSubscription = subscription;
             mCompositeSubscription.add(subscription);
         }
     }
@@ -880,6 +884,8 @@ public class CourseSupervisionActivity extends BaseActivity implements View.OnCl
                             btnBack.postDelayed(refreshTeachingRecordRunnable, 1800);
                         }
                     }));
+            if (mRecordSubscription != null) mCompositeSubscription.remove(mRecordSubscription);
+            mRecordSubscription = subscription;
             mCompositeSubscription.add(subscription);
             // This is a fallback. If no response ever arrives, the refresh is still retried after
             // 30 s. A response cancels it and re-posts at 1800 ms.
