@@ -72,6 +72,7 @@ public class ExamsLibraryActivity extends BaseActivity implements View.OnClickLi
     private int share = 0;
     private int type = 0; // 题型
     public CompositeSubscription mCompositeSubscription;  // 保存接口订阅
+    private Subscription examListSubscription; // 当前列表请求
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -211,6 +212,9 @@ public class ExamsLibraryActivity extends BaseActivity implements View.OnClickLi
         String keyWords = etKeyWord.getText().toString();
         // The keyword is read when each request is made, so load-more pages use whatever text the
         // box holds at that moment.
+        if (examListSubscription != null) {
+            mCompositeSubscription.remove(examListSubscription);
+        }
         Subscription subscription =APIServiceManage.getInstance().getExamList(type, keyWords, share, pageNumber, PAGE_SIZE)
                 .compose(this.bindToLifecycle())
                 .subscribe(newSubscriber(new Action1<ExamList>() {
@@ -225,6 +229,7 @@ public class ExamsLibraryActivity extends BaseActivity implements View.OnClickLi
                         }
                     }
                 }));
+        examListSubscription = subscription;
         mCompositeSubscription.add(subscription);
     }
 
