@@ -187,7 +187,13 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
                     File imgFile = new File(save_path + "/ei_temp.jpg");
                     // JPEG at quality 100, written to DCIM/ei_temp.jpg. Each save overwrites the
                     // previous file.
-                    boolean result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, new FileOutputStream(imgFile));
+                    FileOutputStream fos = new FileOutputStream(imgFile);
+                    boolean result;
+                    try {
+                        result = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                    } finally {
+                        fos.close();
+                    }
 
                     if (result) {
                         Map<String, RequestBody> params = null;
