@@ -36,4 +36,9 @@ public class JWViewPage extends ViewPager{
 			return true;
 		}
 	}
+
+	@Override
+	public boolean onInterceptTouchEvent(MotionEvent ev){
+		return isCanScroll && super.onInterceptTouchEvent(ev);
+	}
 }
