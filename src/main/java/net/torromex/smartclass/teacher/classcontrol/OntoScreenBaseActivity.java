@@ -263,10 +263,10 @@ public class OntoScreenBaseActivity extends BaseActivity {
                 }
                 String filepath = compress(photo_path);
                 if (check) {
-                    // Orientation is read from the file chosen by compress. When it needs turning,
+                    // Orientation is read from the original photo_path. When it needs turning,
                     // the rotated copy is built from the original photo_path, written to a fixed
                     // path, and that path replaces filepath.
-                    int rotate = checkRotate(filepath);
+                    int rotate = checkRotate(photo_path);
                     if (rotate !=0) {
                         String newfilepath = Environment.getExternalStorageDirectory() + "/CLASS_ONSCREEN_IMAGE.jpg";
                         doRotate(photo_path, rotate, newfilepath);
