@@ -94,6 +94,7 @@ public class RollCallActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        backLayout.removeCallbacks(mPollRunnable);
         offListener();
         mCurrentFragment = null;
         mGroupReadyFragment = null;
@@ -238,7 +239,12 @@ public class RollCallActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void getStudentListBySnapshotId() {
-        APIServiceManage.getInstance().getStudentList(LanServer.mSnapshotId).compose(bindToLifecycle()).subscribe(newSubscriber(new Action1<List<StudentInfo>>() {
+        APIServiceManage.getInstance().getStudentList(LanServer.mSnapshotId).compose(bindToLifecycle()).doOnError(new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                backLayout.postDelayed(mPollRunnable, 5 * 1000);//五秒。
+            }
+        }).subscribe(newSubscriber(new Action1<List<StudentInfo>>() {
             @Override
             public void call(List<StudentInfo> result) {
                 setRollCallData(result);
@@ -270,6 +276,13 @@ public class RollCallActivity extends BaseActivity implements View.OnClickListen
      */
     private int signNum = -1;
     private int allStudentCount = -1;
+
+    private final Runnable mPollRunnable = new Runnable() {
+        @Override
+        public void run() {
+            getStudentListBySnapshotId();
+        }
+    };
 
     private void setRollCallData(List<StudentInfo> result) {
         allStudentList.clear();
@@ -319,12 +332,7 @@ public class RollCallActivity extends BaseActivity implements View.OnClickListen
         }
 
         //定时重新请求学生名单。
-        backLayout.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                getStudentListBySnapshotId();
-            }
-        }, 5 * 1000);//五秒。
+        backLayout.postDelayed(mPollRunnable, 5 * 1000);//五秒。
     }
 
     @Override
