@@ -127,6 +127,7 @@ public class CoursewareFeedbackAdapter extends RecyclerView.Adapter<RecyclerView
                 viewHolder.tvSubContent.setText(coursewareBean.subjectJson.content);
                 viewHolder.ivItem.setBackgroundColor(mContext.getResources().getColor(R.color.item_color_discuss));
             } else if (10 == coursewareBean.sourceType) {
+                viewHolder.ivSoureType.setVisibility(View.GONE);
                 viewHolder.tvSubTitle.setText("【超链接】");
                 viewHolder.tvSubContent.setText(coursewareBean.subjectJson.content);
                 viewHolder.ivItem.setBackground(mContext.getResources().getDrawable(R.drawable.bg_ml));
