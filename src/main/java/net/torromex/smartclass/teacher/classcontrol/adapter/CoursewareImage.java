@@ -32,6 +32,7 @@ public class CoursewareImage extends CoursewareView {
      * on.
      */
     private boolean isShow = false;
+    private boolean isLoading = false;
     private long snapshotContentId;
 
     public CoursewareImage(Context context, JWTeacherCourseware.Coursewares coursewares) {
@@ -63,6 +64,7 @@ public class CoursewareImage extends CoursewareView {
     private void loadImage(){
         // A null loading_view means the view was released, so no new request starts.
         if(null != loading_view){
+            isLoading = true;
             Glide.with(mContext)
                     .load(mURL)
                     .asBitmap()
@@ -70,6 +72,7 @@ public class CoursewareImage extends CoursewareView {
                     .listener(new RequestListener<String, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                            isLoading = false;
                             if(null != loading_view) {
                                 loading_view.setVisibility(GONE);
                             }
@@ -81,6 +84,7 @@ public class CoursewareImage extends CoursewareView {
                         @Override
                         public boolean onResourceReady(Bitmap resource, String model,
                                                        Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            isLoading = false;
                             if(null != loading_view) {
                                 loading_view.setVisibility(GONE);
                                 isShow = true;
@@ -96,9 +100,13 @@ public class CoursewareImage extends CoursewareView {
                 public void run() {
                     // A failed load leaves isShow false. Each attempt posts its own check, so
                     // retries repeat every 5 seconds until a load succeeds or the view is
-                    // released.
+                    // released. A load still in progress is checked again later, not restarted.
                     if(!isShow){
-                        loadImage();
+                        if(!isLoading){
+                            loadImage();
+                        } else if(null != loading_view){
+                            loading_view.postDelayed(this, 5000);
+                        }
                     }
                 }
             },5000);
