@@ -1009,6 +1009,12 @@ public class CoursewareInteraction extends CoursewareView implements View.OnClic
     }
 
     private void endTaskEvent(String args) {
+        GsonBuilder builder = new GsonBuilder();
+        Gson gson = builder.create();
+        final ControlWareInfo info = gson.fromJson(args, ControlWareInfo.class);
+        if (info.snapshotContentId != snapshotContentId) {
+            return;
+        }
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1467,8 +1473,8 @@ public class CoursewareInteraction extends CoursewareView implements View.OnClic
      * 结束答案
      */
     private void endAnswer() {
-        // The local view switches to ended right away, before the server replies. end_task is
-        // broadcast, and the timer stopped, only from the success callback.
+        // end_task is broadcast, the timer stopped and the local view switched to ended only from
+        // the success callback; a failure is reported.
         Subscription endTask = APIServiceManage.getInstance().publishAnswer(LanServer.mSnapshotId, mTeacherCoursewareInfo.examId).subscribe(new Action1<BaseJWSBean>() {
             @Override
             public void call(BaseJWSBean result) {
@@ -1480,18 +1486,19 @@ public class CoursewareInteraction extends CoursewareView implements View.OnClic
                 sendMessageStart("end_task", dataMap, time);
                 LanServer.getInstance().sendMsgToTeacher("end_task", dataMap);//结束答案
                 stopTimer();
+                isCountdownTime = true;
+                timeView.finishCountdown();
+                timeView.setText("已结束");
+                endBtn.setVisibility(View.GONE);
+                saveEnd();
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
+                NetUtil.throwableError(throwable, mContext);
             }
         });
         mCompositeSubscription.add(endTask);
-        isCountdownTime = true;
-        timeView.finishCountdown();
-        timeView.setText("已结束");
-        endBtn.setVisibility(View.GONE);
-        saveEnd();
     }
 
     /**
