@@ -214,14 +214,19 @@ public final class AppFlow {
         return follow(CourseToolsActivity.class, 8000);
     }
 
-    /** Runs what is due on the main looper; screens that finished are then destroyed, as the system does. */
+    /** Runs what is due on the main looper; screens that finished are then destroyed, as the system does, and what they posted runs. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        boolean destroyed = false;
         for (ActivityController<? extends Activity> controller : new ArrayList<>(started)) {
             if (controller.get().isFinishing()) {
                 started.remove(controller);
                 controller.pause().stop().destroy();
+                destroyed = true;
             }
+        }
+        if (destroyed) {
+            shadowOf(Looper.getMainLooper()).idle(); // what their onDestroy posted
         }
     }
 

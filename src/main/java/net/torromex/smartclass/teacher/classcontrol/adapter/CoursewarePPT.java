@@ -56,6 +56,7 @@ public class CoursewarePPT extends CoursewareView implements View.OnClickListene
     private boolean isShow =false;
     private String mURL;
     private boolean isLoading = true;
+    private boolean isImageLoading = false;
     private int mWidth;
     private String pptUrl = "file:///android_asset/pptIndex.html";
     private int page = -1;
@@ -275,6 +276,7 @@ public class CoursewarePPT extends CoursewareView implements View.OnClickListene
                         long id = Long.parseLong(snapshotContentId);
                         if(!JWTeacherCourseware.PPT_MODE.equals(mode)) {
                             if(mCoursewares != null && mCoursewares.snapshotContentId == id ){
+                                isPptMode = false;
                                 mCoursewares.isPptMode = false;
                                 if (ppt_view != null) {
                                     ppt_view.setVisibility(GONE);
@@ -297,6 +299,7 @@ public class CoursewarePPT extends CoursewareView implements View.OnClickListene
             public void call(Object o) {
                 // Only a switch to image mode is handled here.
                 if (((String)LanServer.pcPptMode).equals(JWTeacherCourseware.IMAGE_MODE)) {
+                    isPptMode = false;
                     if (mCoursewares != null) {
                         mCoursewares.isPptMode = false;
                     }
@@ -439,6 +442,7 @@ public class CoursewarePPT extends CoursewareView implements View.OnClickListene
 
     private void loadImage(){
         if (loading_view != null) {
+            isImageLoading = true;
             Glide.with(mContext)
                     .load(mURL)
                     .asBitmap()
@@ -446,6 +450,7 @@ public class CoursewarePPT extends CoursewareView implements View.OnClickListene
                     .listener(new RequestListener<String, Bitmap>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<Bitmap> target, boolean isFirstResource) {
+                            isImageLoading = false;
                             if(loading_view != null) {
                                 loading_view.setVisibility(View.GONE);
                             }
@@ -454,6 +459,7 @@ public class CoursewarePPT extends CoursewareView implements View.OnClickListene
 
                         @Override
                         public boolean onResourceReady(Bitmap resource, String model, Target<Bitmap> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                            isImageLoading = false;
                             if(loading_view != null) {
                                 loading_view.setVisibility(GONE);
                                 isShow = true;
@@ -464,13 +470,18 @@ public class CoursewarePPT extends CoursewareView implements View.OnClickListene
                     .into(image_view);
 
             // The image is requested again every 5 s until an image load or page load sets isShow.
-            // A failed load leaves isShow false, so the retries go on. Once loading_view is null,
-            // no further retry is scheduled.
+            // A failed load leaves isShow false, so the retries go on; a load still in progress is
+            // checked again later, not restarted. Once loading_view is null, no further retry is
+            // scheduled.
             loading_view.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!isShow) {
-                        loadImage();
+                        if (!isImageLoading) {
+                            loadImage();
+                        } else if (loading_view != null) {
+                            loading_view.postDelayed(this, 5000);
+                        }
                     }
                 }
             }, 5000);
@@ -571,7 +582,7 @@ public class CoursewarePPT extends CoursewareView implements View.OnClickListene
      * preAnim and nextAnim callbacks, or by playPPTAnimation.
      */
     public synchronized void checkIsAnim(final int type){
-        if (isDoingAnim) {
+        if (isDoingAnim || isLoading) {
             return;
         }
         isDoingAnim = true;
