@@ -182,6 +182,9 @@ public class CoursewareSWF extends CoursewareView {
             public void call(Object value) {
                 // The event payload must be a Boolean.
                 Boolean full = (Boolean) value;
+                if (sourceType != 1) {
+                    return;
+                }
                 if (full) {
                     btnCancelFullScreen.setVisibility(View.VISIBLE);
                     btnFullScreen.setVisibility(View.INVISIBLE);
@@ -440,7 +443,7 @@ public class CoursewareSWF extends CoursewareView {
      * fileLength 120000 gives 30*100/120 = 25.
      */
     private void setPlayTime(int second) {
-        int pro = second * 100 / (fileLength / 1000);
+        int pro = second * 100 / Math.max(1, fileLength / 1000);
         seekbar.setProgress(pro);
         currentTime = second * 1000;
         upProgress();
