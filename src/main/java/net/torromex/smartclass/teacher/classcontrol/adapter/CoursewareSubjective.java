@@ -866,9 +866,11 @@ public class CoursewareSubjective extends CoursewareView implements View.OnClick
      * way, as answerLists.
      */
     private void showDraw(final int random) {
-        // A random index from the network may exceed the local list; it is clamped to the last
-        // entry, e.g. random 7 with 5 answers opens index 4.
-        final int r = random >= answerList.size() ? answerList.size() - 1 : random;
+        // A random index from the network may not fit the local list; it is clamped into range,
+        // e.g. random 7 with 5 answers opens index 4. With no answers nothing is opened.
+        if (answerList.size() == 0)
+            return;
+        final int r = random >= answerList.size() ? answerList.size() - 1 : Math.max(random, 0);
         ExamSubmitAnswer answer = getExamFromCourse(answerList.get(r));
         AnswerList answerLists = new AnswerList();
         answerLists.answerList = new ArrayList<ExamSubmitAnswer>();
@@ -1101,13 +1103,14 @@ public class CoursewareSubjective extends CoursewareView implements View.OnClick
 
                 viewItem.head_iv = convertView.findViewById(R.id.head_iv);
                 viewItem.name_tv = convertView.findViewById(R.id.name_tv);
-                // The row's tag is set only when the row view is created.
+                // The row's tag is set when the row view is created and again on every bind.
                 llView.setTag(position);
                 convertView.setTag(viewItem);
             } else {
                 viewItem = (SubjectiveItem) convertView.getTag();
             }
             ControlSubmitAnswer info = answerList.get(position);
+            convertView.findViewById(R.id.ll_subjective_item).setTag(position);
             viewItem.answer_tv3.setHtml(HtmlFilterUtil.getNewContent(info.content, 50));
             viewItem.name_tv.setText(info.name);
             ImageUtil.loadHeadImg(viewItem.head_iv, info.headImageUrl);
