@@ -180,6 +180,9 @@ public class CoursewareVideo extends CoursewareView {
         mRxManager.on("event_video_fullscreen", new Action1<Object>() {
             @Override
             public void call(Object o) {
+                if (sourceType != 1) {
+                    return;
+                }
                 // Unboxed directly, so this event must carry a non-null Boolean.
                 Boolean full = (Boolean) o;
                 if (full) {
