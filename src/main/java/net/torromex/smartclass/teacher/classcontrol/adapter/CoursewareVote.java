@@ -955,6 +955,11 @@ public class CoursewareVote extends CoursewareView implements View.OnClickListen
     }
 
     private void endTaskEvent(String args) {
+        GsonBuilder gsonb = new GsonBuilder();
+        Gson gson = gsonb.create();
+        final ControlWareInfo info = gson.fromJson(args, ControlWareInfo.class);
+        if (info.snapshotContentId != snapshotContentId)
+            return;
         // Every change runs on the main thread through mHandler.
         mHandler.post(new Runnable() {
             @Override
@@ -1279,8 +1284,7 @@ public class CoursewareVote extends CoursewareView implements View.OnClickListen
 
     private void endAnswer() {
         // The server publishes the statistics first, and end_task is broadcast only after that
-        // succeeds. A failure is silently dropped, while the local display below switches to ended
-        // at once.
+        // succeeds. The local display switches to ended only then, and a failure is reported.
         Subscription endTask = APIServiceManage.getInstance().publishStatistics(LanServer.mSnapshotId, mTeacherCoursewareInfo.voteId)
                 .subscribe(new Action1<BaseJWSBean>() {
                     @Override
@@ -1293,19 +1297,19 @@ public class CoursewareVote extends CoursewareView implements View.OnClickListen
                         sendMessageStart("end_task", dataMap, time);
                         LanServer.getInstance().sendMsgToTeacher("end_task", dataMap);
                         stopTimer();
+                        isCountdownTime = true;
+                        timeView.finishCountdown();
+                        timeView.setText("已结束");
+                        endBtn.setVisibility(GONE);
+                        saveEnd();
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
+                        NetUtil.throwableError(throwable, mContext);
                     }
                 });
         mCompositeSubscription.add(endTask);
-
-        isCountdownTime = true;
-        timeView.finishCountdown();
-        timeView.setText("已结束");
-        endBtn.setVisibility(GONE);
-        saveEnd();
     }
 
     /**
