@@ -96,8 +96,8 @@ public class DynamicCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
     /**
      * Replaces data, status and feedback without notifying the list, so the caller must call a
      * notify method afterwards. Unlike the constructor, a null feedback here clears any earlier
-     * one. TYPE_IO does not encode status, so holders created before a status change keep the
-     * layout chosen when they were made.
+     * one. Teaching-target rows get a separate view type while status is 2, so a status change
+     * followed by a notify call makes new holders with the matching layout.
      */
     public void setmDataList( List<CourseDynamicBean> mDataList ,int mStatus,CourseFeedbackBean courseFeedbackBean) {
         this.mDataList = mDataList;
@@ -135,9 +135,9 @@ public class DynamicCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
-        if(TYPE_IO==viewType){
-            // status is read when the holder is created, not when it is bound.
-            if(status==2){
+        if(TYPE_IO==viewType || -TYPE_IO==viewType){
+            // A negative TYPE_IO means status was 2 when the row's view type was taken.
+            if(-TYPE_IO==viewType){
                 View view =  LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_dynamic_course_instructional_objectivese_feedback, parent, false);
                 holder = new CourseInstructionalObjectivesWithFeedbackViewHolder(view);
             }else{
@@ -597,7 +597,7 @@ public class DynamicCourseAdapter extends RecyclerView.Adapter<RecyclerView.View
                 type =  TYPE_HYPERLINK;
                 break;
             case 18:
-                type =  TYPE_IO;
+                type =  status==2 ? -TYPE_IO : TYPE_IO;
                 break;
             case 19:
                 type =  TYPE_QUIZ;
