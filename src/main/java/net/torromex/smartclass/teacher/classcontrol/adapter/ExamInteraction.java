@@ -692,6 +692,11 @@ public class ExamInteraction extends CoursewareView implements View.OnClickListe
                             ToastUtil.showShort(mContext,"推送失败！");
                         }
                     }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        NetUtil.throwableError(throwable, mContext);
+                    }
                 }
         );
         mCompositeSubscription.add(getStudentListSub);
@@ -746,9 +751,8 @@ public class ExamInteraction extends CoursewareView implements View.OnClickListe
         Observable.create(new Observable.OnSubscribe<List<ExamSubmitAnswer>>() {
             @Override
             public void call(Subscriber<? super List<ExamSubmitAnswer>> subscriber) {
-                answerList.clear();
-                answerList  = CourseTableHelper.getExamAnswerList(mContext,questionId);
-                subscriber.onNext(answerList);
+                List<ExamSubmitAnswer> getAnswerList  = CourseTableHelper.getExamAnswerList(mContext,questionId);
+                subscriber.onNext(getAnswerList);
                 subscriber.onCompleted();
             }
         }).subscribeOn(Schedulers.io())
@@ -756,6 +760,8 @@ public class ExamInteraction extends CoursewareView implements View.OnClickListe
                 .subscribe(new Action1<List<ExamSubmitAnswer>>() {
                     @Override
                     public void call(List<ExamSubmitAnswer> getAnswerList) {
+                        answerList.clear();
+                        answerList.addAll(getAnswerList);
                         for(ExamSubmitAnswer answer : getAnswerList){
                             updateAnswerInfo(answer);
                         }
@@ -1082,6 +1088,8 @@ public class ExamInteraction extends CoursewareView implements View.OnClickListe
             if(LanServer.getInstance().checkStartClass()){
                 if(studentCount <= 0){
                     ToastUtil.showShort(mContext,"签到学生人数为0，无法抽搭");
+                }else if(answerList.isEmpty()){
+                    ToastUtil.showShort(mContext,"回答人数不足无法抽搭");
                 }else{
                     showNamePicker("");
                     namePickerDialog.setAgainBtnShow(false);
@@ -1558,9 +1566,8 @@ public class ExamInteraction extends CoursewareView implements View.OnClickListe
     }
 
     /**
-     * The local screen shows the ended state and saveEnd runs immediately, whether or not the
-     * server call succeeds. The end message is sent only after publishQuestionAnswer succeeds, and
-     * a failure is ignored.
+     * The end message is sent, and the local screen shows the ended state and saveEnd runs, only
+     * after publishQuestionAnswer succeeds; a failure is reported.
      */
     private void endAnswer(boolean isSend){
         Subscription endTask =  APIServiceManage.getInstance().publishQuestionAnswer(LanServer.mSnapshotId,mTeacherCoursewareInfo.examId)
@@ -1582,23 +1589,23 @@ public class ExamInteraction extends CoursewareView implements View.OnClickListe
                                 long t = System.currentTimeMillis();
                                 dataMap.put("originId", TeacherApplication.getUserInfoBean().getOriginId());
                                 dataMap.put("eventTime", t+"");
-                                sendMessageStart(LanServer.EVENT_CLOSE_EXTRACT,dataMap,t);
+                                sendMessageStart(LanServer.EVENT_CUSTOM_ACTION,dataMap,t);
                                 LanServer.getInstance().sendMsgToTeacher(LanServer.EVENT_CUSTOM_ACTION, dataMap);
 
                                 stopTimer();
+                                isCountdownTime = true;
+                                timeView.finishCountdown();
+                                timeView.setText("已结束");
+                                endBtn.setVisibility(View.GONE);
+                                saveEnd();
                             }
                         }, new Action1<Throwable>() {
                             @Override
                             public void call(Throwable throwable) {
+                                NetUtil.throwableError(throwable, mContext);
                             }
                         });
         mCompositeSubscription.add(endTask);
-
-        isCountdownTime = true;
-        timeView.finishCountdown();
-        timeView.setText("已结束");
-        endBtn.setVisibility(View.GONE);
-        saveEnd();
     }
 
     /**
@@ -1631,6 +1638,9 @@ public class ExamInteraction extends CoursewareView implements View.OnClickListe
                 new Action1<JWTeacherCoursewareInfo>() {
                     @Override
                     public void call(JWTeacherCoursewareInfo coursewareInfo) {
+                        if (coursewareInfo.list != null && mTeacherCoursewareInfo.list != null && !mTeacherCoursewareInfo.list.isEmpty()) {
+                            coursewareInfo.list.add(0, mTeacherCoursewareInfo.list.get(0));
+                        }
                         mTeacherCoursewareInfo = coursewareInfo;
                     }
                 }, new Action1<Throwable>() {
@@ -1668,7 +1678,7 @@ public class ExamInteraction extends CoursewareView implements View.OnClickListe
             String sOption = info.optionName+"    "+info.optionValue;
             // In answer mode (status 3), options whose names occur in the answer text are
             // highlighted.
-            if(3 == status && mTeacherCoursewareInfo.answer.contains(info.optionName)){
+            if(3 == status && !TextUtils.isEmpty(info.optionName) && mTeacherCoursewareInfo.answer.contains(info.optionName)){
                 tvQuestion.setTextColor(0xFF03C9A5);
             }else{
                 tvQuestion.setTextColor(0xCC091930);
