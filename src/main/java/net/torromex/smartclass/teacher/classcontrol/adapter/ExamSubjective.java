@@ -119,6 +119,7 @@ public class ExamSubjective extends CoursewareView implements View.OnClickListen
     protected NineGridImageView<UserViewInfo> nglTitleContent;
     protected NineGridImageView<UserViewInfo> nglPushTitleContent;
     private int random, scoreSize;
+    private ExamSubmitAnswer pendingAnswer;
     private EditDialog editDialog;
 
     private Emitter.Listener pushTask = new Emitter.Listener() {
@@ -285,9 +286,10 @@ public class ExamSubjective extends CoursewareView implements View.OnClickListen
                 ToastUtil.showShort(mContext, "回答人数不足无法抽搭");
                 return;
             }
-            // The pick is kept in a field, because the confirmation handler opens
-            // answerList.get(random) later.
+            // The pick and the picked answer are kept in fields, because the confirmation handler
+            // opens that answer later.
             random = rand.nextInt(answerList.size());
+            pendingAnswer = answerList.get(random);
             Map<String, Object> dataMap = new HashMap<String, Object>();
             dataMap.put("module", LanServer.EVENT_EXAM_MODULE);
             dataMap.put("action", LanServer.EVENT_EXAM_BINGO);
@@ -763,9 +765,9 @@ public class ExamSubjective extends CoursewareView implements View.OnClickListen
                         // constants themselves. Every assignment in this class does that. An equal
                         // string built some other way would match no branch.
                         if (currentAction == LanServer.EVENT_EXAM_BINGO) {
-                            // random was picked in onClick before sending, so the answer opened
-                            // here is the same one that was announced.
-                            showRandomView(answerList.get(random));
+                            // pendingAnswer was picked in onClick before sending, so the answer
+                            // opened here is the same one that was announced.
+                            showRandomView(pendingAnswer);
                         } else if (currentAction == LanServer.EVENT_EXAM_PUSH) {
                             ToastUtil.showShort(mContext, "推送成功！");
                             setPushState();
@@ -775,9 +777,9 @@ public class ExamSubjective extends CoursewareView implements View.OnClickListen
                             showAnswerView();
                         } else if (currentAction == LanServer.EVENT_EXAM_SHOW_SUBJECTIVE_RESULT) {
                             Intent intent = new Intent(mContext, NewSubjectiveAnswerDetails.class);
-                            // currentPosition is set by itemClick just before its send, so this
+                            // pendingAnswer is set by itemClick just before its send, so this
                             // opens the answer that was tapped.
-                            intent.putExtra("answer", answerList.get(currentPosition));
+                            intent.putExtra("answer", pendingAnswer);
                             intent.putExtra("isShowAnswer", true);
                             intent.putExtra("isFromExamLib",true);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -958,6 +960,11 @@ public class ExamSubjective extends CoursewareView implements View.OnClickListen
                     ToastUtil.showShort(mContext, "推送失败！");
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                NetUtil.throwableError(throwable, mContext);
+            }
         });
         mCompositeSubscription.add(getStudentListSub);
     }
@@ -1097,6 +1104,7 @@ public class ExamSubjective extends CoursewareView implements View.OnClickListen
             @Override
             public void call(JWTeacherCoursewareInfo teacherCoursewareInfo) {
                 mTeacherCoursewareInfo = teacherCoursewareInfo;
+                questionId = (int) teacherCoursewareInfo.questionId;
                 updateView(teacherCoursewareInfo);
             }
         }, new Action1<Throwable>() {
@@ -1302,6 +1310,7 @@ public class ExamSubjective extends CoursewareView implements View.OnClickListen
     private void itemClick(int position) {
         // Remembered so that the confirmed send opens this same answer.
         currentPosition = position;
+        pendingAnswer = answerList.get(position);
         Map<String, Object> dataMap = new HashMap<String, Object>();
         dataMap.put("module", LanServer.EVENT_EXAM_MODULE);
         dataMap.put("action", LanServer.EVENT_EXAM_SHOW_SUBJECTIVE_RESULT);
