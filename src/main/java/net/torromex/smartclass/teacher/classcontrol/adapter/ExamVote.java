@@ -704,8 +704,8 @@ public class ExamVote extends CoursewareView implements View.OnClickListener {
                 // 5 minute task started 2 minutes ago leaves 300000 - 120000 = 180000 ms. A
                 // taskTime of -1 means no limit. A result of zero or less shows the ended state
                 // instead of a countdown.
-                if (ClassCoursewareModel.wareSocketInfoMap != null && ClassCoursewareModel.wareSocketInfoMap.containsKey(snapshotContentId)) {
-                    WareSocketInfo wareSocketInfo = ClassCoursewareModel.wareSocketInfoMap.get(snapshotContentId);
+                if (ClassCoursewareModel.wareSocketInfoMap != null && ClassCoursewareModel.wareSocketInfoMap.containsKey((long) questionId)) {
+                    WareSocketInfo wareSocketInfo = ClassCoursewareModel.wareSocketInfoMap.get((long) questionId);
                     if (wareSocketInfo.taskTime == -1) {
                         downTime = -1;
                     } else {
@@ -1108,6 +1108,11 @@ public class ExamVote extends CoursewareView implements View.OnClickListener {
                 } else {
                     ToastUtil.showShort(mContext, "推送失败！");
                 }
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                NetUtil.throwableError(throwable, mContext);
             }
         });
         mCompositeSubscription.add(getStudentListSub);
@@ -1585,9 +1590,8 @@ public class ExamVote extends CoursewareView implements View.OnClickListener {
     }
 
     /**
-     * The ended state is shown at once, without waiting for the server. The LAN end message and
-     * the stop of the student check are sent only after publishQuestionStatistics succeeds; on
-     * error nothing is sent.
+     * The LAN end message is sent, the student check stops and the ended state is shown only
+     * after publishQuestionStatistics succeeds; on error the error is shown instead.
      */
     private void endAnswer() {
         Subscription endTask = APIServiceManage.getInstance().publishQuestionStatistics(LanServer.mSnapshotId, questionId).subscribe(new Action1<BaseJWSBean>() {
@@ -1611,19 +1615,19 @@ public class ExamVote extends CoursewareView implements View.OnClickListener {
                 sendMessageStart(LanServer.EVENT_CUSTOM_ACTION,dataMap,t);
                 LanServer.getInstance().sendMsgToTeacher(LanServer.EVENT_CUSTOM_ACTION, dataMap);
                 stopTimer();
+                isCountdownTime = true;
+                timeView.finishCountdown();
+                timeView.setText("已结束");
+                endBtn.setVisibility(GONE);
+                saveEnd();
             }
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-
+                NetUtil.throwableError(throwable, mContext);
             }
         });
         mCompositeSubscription.add(endTask);
-        isCountdownTime = true;
-        timeView.finishCountdown();
-        timeView.setText("已结束");
-        endBtn.setVisibility(GONE);
-        saveEnd();
     }
 
     private void getRealExamData() {
@@ -1631,6 +1635,9 @@ public class ExamVote extends CoursewareView implements View.OnClickListener {
             @Override
             public void call(JWTeacherCoursewareInfo coursewareInfo) {
                 //拿到题目的数据
+                if (coursewareInfo.list != null && mTeacherCoursewareInfo.list != null && !mTeacherCoursewareInfo.list.isEmpty()) {
+                    coursewareInfo.list.add(0, mTeacherCoursewareInfo.list.get(0));
+                }
                 mTeacherCoursewareInfo = coursewareInfo;
             }
         }, new Action1<Throwable>() {
