@@ -22,6 +22,7 @@ import net.torromex.smartclass.teacher.R;
 import net.torromex.smartclass.teacher.Screens;
 import net.torromex.smartclass.teacher.common.dialog.QRcodeDialog;
 import net.torromex.smartclass.teacher.net.lannet.LanServer;
+import net.torromex.smartclass.teacher.utils.GroupHelper;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -154,12 +155,14 @@ public class RollCallJobsTest {
                 return roll.findViewById(R.id.btn_group_minos) != null;
             }
         }, 8000);
+        // With vice screens the count starts at their number.
         roll.findViewById(R.id.btn_group_minos).performClick();
-        assertEquals("1", AppFlow.text(roll, R.id.tv_group_num));
+        assertEquals(String.valueOf(GroupHelper.viceCount - 1), AppFlow.text(roll, R.id.tv_group_num));
         roll.findViewById(R.id.btn_group_plus).performClick();
-        // At most one group per signed student.
+        // At most one group per vice screen.
         roll.findViewById(R.id.btn_group_plus).performClick();
-        assertEquals("2", AppFlow.text(roll, R.id.tv_group_num));
+        assertEquals(String.valueOf(GroupHelper.viceCount), AppFlow.text(roll, R.id.tv_group_num));
+        roll.findViewById(R.id.btn_group_minos).performClick();
         roll.findViewById(R.id.btn_start_group).performClick();
         JSONObject sent = new JSONObject(pc.await("assign_group", 8000));
         assertEquals(2, sent.getJSONArray("group").length());

@@ -248,9 +248,9 @@ public class StudentGroupReadyFragment extends Fragment {
         setMaxGroupNum(mStudentCount);
     }
 
-    //最大组数取学生人数，至少为1
+    //最大组数取传入的数，至少为1
     private void setMaxGroupNum(int num) {
-        mMaxGroupNum = mStudentCount;
+        mMaxGroupNum = num;
 
         if(mMaxGroupNum == 0) {
             mMaxGroupNum = 1;
