@@ -282,6 +282,7 @@ public class ClassMainActivity extends BaseActivity implements ClassMainContract
         // skip their work.
         isDestroy = true;
         hideNetErrorDialog();
+        removeShakeService();
         classMainPresenter.clear();
         commandHelper.receiveOff();
         // Paired with the registration in initReceiver from onCreate.
@@ -303,7 +304,7 @@ public class ClassMainActivity extends BaseActivity implements ClassMainContract
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.create();
         final PushExamInfo info = gson.fromJson(data, PushExamInfo.class);
-        // A failed lookup is ignored silently. The subscription joins the composite so it is
+        // A failed lookup is reported to the teacher. The subscription joins the composite so it is
         // released with the activity.
         Subscription checkAutoScene = APIServiceManage.getInstance().getQuestionSource(LanServer.mSnapshotId, info.questionId, info.type)
                 .subscribe(new Action1<JWTeacherCoursewareInfo>() {
@@ -317,7 +318,7 @@ public class ClassMainActivity extends BaseActivity implements ClassMainContract
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        NetUtil.throwableError(throwable, ClassMainActivity.this);
                     }
                 });
         mCompositeSubscription.add(checkAutoScene);
@@ -867,6 +868,7 @@ public class ClassMainActivity extends BaseActivity implements ClassMainContract
                         // this same list instance.
                         result.clear();
                         result.addAll(coursewareListBean.list);
+                        mAdapter.notifyDataSetChanged();
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -2051,8 +2053,8 @@ public class ClassMainActivity extends BaseActivity implements ClassMainContract
                 .subscribe(new Action1<HashMap<String, String>>() {
                     @Override
                     public void call(HashMap<String, String> ms) {
-                        // New remarks are merged in, so keys from an earlier courseware stay
-                        // unless the new map overwrites them.
+                        // New remarks replace those of an earlier courseware.
+                        marks.clear();
                         marks.putAll(ms);
                         // Pages count from 1. A page of 0, meaning no page event has arrived yet,
                         // shows the first page's remark.
