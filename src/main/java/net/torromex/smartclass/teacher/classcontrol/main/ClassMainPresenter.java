@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 
@@ -285,7 +286,8 @@ public class ClassMainPresenter implements ClassMainContract.Presenter {
                     Glide.with(view.getContext())
                             .load(info.url)
                             .asBitmap()
-                            .diskCacheStrategy(DiskCacheStrategy.ALL);
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .preload();
                     addToGroupPollInfoList(info);
                     rxManager.post("event_refresh_screen_list", "");
                     view.refreshPoll();
@@ -654,14 +656,20 @@ public class ClassMainPresenter implements ClassMainContract.Presenter {
                     Gson gson = new GsonBuilder().create();
                     Type type = new TypeToken<ArrayList<ControlApplicationScreen>>() {
                     }.getType();
-                    List<ControlApplicationScreen> screens = gson.fromJson(root.getString("applicationScreen"), type);
-                    // Ensures the history list exists before clearHisPollInfoList and the append
-                    // use it.
-                    if (ClassMainModel.studentPollInfoHistoryList == null) {
-                        ClassMainModel.studentPollInfoHistoryList = new ArrayList<>();
-                    }
-                    clearHisPollInfoList();
-                    addAllToHisGroupPollInfoList(screens, false);
+                    final List<ControlApplicationScreen> screens = gson.fromJson(root.getString("applicationScreen"), type);
+                    // The shared lists are only changed on the main thread.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Ensures the history list exists before clearHisPollInfoList and the append
+                            // use it.
+                            if (ClassMainModel.studentPollInfoHistoryList == null) {
+                                ClassMainModel.studentPollInfoHistoryList = new ArrayList<>();
+                            }
+                            clearHisPollInfoList();
+                            addAllToHisGroupPollInfoList(screens, false);
+                        }
+                    });
                 }
 
 
