@@ -139,6 +139,12 @@ public class ClassCoursewareFragment extends Fragment implements ClassCourseware
     }
 
     @Override
+    public void onDestroyView() {
+        manager.clear();
+        super.onDestroyView();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_main_courseware, container, false);
@@ -453,7 +459,7 @@ public class ClassCoursewareFragment extends Fragment implements ClassCourseware
                             manager.post("event_goto_page", prePosition);
                         } else {
                             // animationStr still holds the status from before this step; it is
-                            // replaced only at the end.
+                            // replaced after this check.
                             if (animationStr.startsWith("0") && s.startsWith("0")) {
                                 int prePosition = mPosition - 1;
                                 manager.post("event_goto_page", prePosition);
@@ -462,6 +468,7 @@ public class ClassCoursewareFragment extends Fragment implements ClassCourseware
                             }
                         }
                     }
+                    animationStr = s;
                     if (sendMessage)
                         sendPlayAnim();
                 }
