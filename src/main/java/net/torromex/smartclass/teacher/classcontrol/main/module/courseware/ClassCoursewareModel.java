@@ -143,20 +143,21 @@ public class ClassCoursewareModel extends BaseModel implements ClassCoursewareCo
 
                     @Override
                     public void onNext(JWTeacherCourseware teacherCourseware) {
-                        // The scene id is recorded even when the listener is null, but the data
-                        // below is only stored when a listener exists.
-                        snapshotId = LanServer.mSnapshotId; // 记录当前已加载的场景
-
+                        // The scene id and the data below are only recorded when a listener
+                        // exists.
                         if(listener != null){
+                            snapshotId = LanServer.mSnapshotId; // 记录当前已加载的场景
+
                             // Must be assigned before setWareSocketInfo(), which reads
                             // teacherCourseware.list.
                             ClassCoursewareModel.this.teacherCourseware = teacherCourseware;
 
+                            waresStateList.clear();
                             if(teacherCourseware.list != null && teacherCourseware.list.size() > 0){
                                 // 当有课件的时候才显示这个状态
                                 for (int i = 0; i < teacherCourseware.list.size(); i++) {
                                     // One state per courseware, starting at 0, so indices match
-                                    // page positions. The list is appended to, not reset.
+                                    // page positions. The list is reset before filling.
                                     waresStateList.add(0);
                                 }
 
@@ -236,6 +237,7 @@ public class ClassCoursewareModel extends BaseModel implements ClassCoursewareCo
                         }
 
                         if(coursewareJson.has("answer")) {
+                            try {
                             Type type = new TypeToken<ArrayList<ControlSubmitAnswer>>() {
                             }.getType();
                             // "answer" holds a JSON array encoded as a string. Each parsed answer
@@ -244,6 +246,9 @@ public class ClassCoursewareModel extends BaseModel implements ClassCoursewareCo
 
                             for(ControlSubmitAnswer info : answerList) {
                                 CourseTableHelper.saveAnswer(TeacherApplication.getInstance().getContext(), info);
+                            }
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
