@@ -125,7 +125,6 @@ public class OverviewFragment extends Fragment implements OverviewContract.View 
             public void onClick(View v) {
                 // Both LanServer flags are cleared before the listener hears of the join.
                 LanServer.isJoinInit = LanServer.isCourseInit = false;
-                if (listener != null) listener.onAction();
                 onGotoCourseware();
             }
         });
