@@ -183,6 +183,7 @@ public class ApplyMirrorActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mRxManager.clear();
 		ButterKnife.reset(this);
 	}
 }
