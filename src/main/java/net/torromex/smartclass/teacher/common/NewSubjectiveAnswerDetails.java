@@ -298,7 +298,7 @@ public class NewSubjectiveAnswerDetails extends BaseActivity implements View.OnC
             rlExtractUser.setVisibility(View.GONE);
             startAnimator();
         } else {
-            if (count > 0) {//如果需要抽取发中的答案人 就显示抽取的dialog 反之亦然
+            if (count > 0 && !mHandler.hasMessages(MSG_REFRESH_USER_INFO)) {//如果需要抽取发中的答案人 就显示抽取的dialog 反之亦然
                 mHandler.sendEmptyMessageDelayed(MSG_REFRESH_USER_INFO, 360);
             }
         }
