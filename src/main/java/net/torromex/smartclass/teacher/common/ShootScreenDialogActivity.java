@@ -83,7 +83,7 @@ public class ShootScreenDialogActivity extends BaseActivity implements View.OnCl
     private Emitter.Listener agreeScreenListener = new Emitter.Listener() {
         @Override
         public void call(Object... args) {
-            LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_APPLY_SHOOT_SCREEN, args[0].toString());
+            LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_AGREE_SHOOT_SCREEN, args[0].toString());
             GsonBuilder builder = new GsonBuilder();
             Gson gson = builder.create();
             // args[0] is a JSON payload. show=true opens ShootScreenActivity with the same
