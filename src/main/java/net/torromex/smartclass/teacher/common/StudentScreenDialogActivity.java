@@ -403,9 +403,12 @@ public class StudentScreenDialogActivity extends BaseActivity implements View.On
                         // Tab index i is 1-based and reads groupPollInfoList.get(i - 1); the size
                         // check keeps that get in range.
                         if (groupTab.index <= ClassMainModel.groupPollInfoList.size()){
-                            preAdapter.setData(ClassMainModel.groupPollInfoList.get(groupTab.index - 1));
+                            preAdapter.setData(ClassMainModel.groupPollInfoList.get(groupTab.index - 1) == null ? new ArrayList<ControlApplicationScreen>() : ClassMainModel.groupPollInfoList.get(groupTab.index - 1));
                             // A null or empty group list shows the "no items" tip.
                             no_new_item_tips.setVisibility(ClassMainModel.groupPollInfoList.get(groupTab.index - 1) == null || ClassMainModel.groupPollInfoList.get(groupTab.index - 1).size() == 0 ? View.VISIBLE : View.GONE);
+                        }else {
+                            no_new_item_tips.setVisibility(View.VISIBLE);
+                            preAdapter.setData(new ArrayList<ControlApplicationScreen>());
                         }
                     }
                 }
@@ -438,8 +441,11 @@ public class StudentScreenDialogActivity extends BaseActivity implements View.On
                         // Same 1-based mapping as the latest tabs, applied to
                         // groupHisPollInfoList.
                         if (groupTab.index <= ClassMainModel.groupHisPollInfoList.size()){
-                            historyAdapter.setData(ClassMainModel.groupHisPollInfoList.get(groupTab.index - 1));
+                            historyAdapter.setData(ClassMainModel.groupHisPollInfoList.get(groupTab.index - 1) == null ? new ArrayList<ControlApplicationScreen>() : ClassMainModel.groupHisPollInfoList.get(groupTab.index - 1));
                             no_history_item_tips.setVisibility(ClassMainModel.groupHisPollInfoList.get(groupTab.index - 1) == null || ClassMainModel.groupHisPollInfoList.get(groupTab.index - 1).size() == 0 ? View.VISIBLE : View.GONE);
+                        }else {
+                            no_history_item_tips.setVisibility(View.VISIBLE);
+                            historyAdapter.setData(new ArrayList<ControlApplicationScreen>());
                         }
                     }
                 }
