@@ -122,6 +122,12 @@ public class CompetitiveDialog extends DialogFragment implements View.OnClickLis
         super.onCreate(savedInstanceState);
     }
 
+    @Override
+    public void onDestroyView() {
+        rxManager.clear();
+        super.onDestroyView();
+    }
+
 
     @Override
     public void onStart() {
