@@ -131,6 +131,7 @@ public class CompetitiveGlobalDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        rxManager.clear();
         super.dismiss();
     }
 
