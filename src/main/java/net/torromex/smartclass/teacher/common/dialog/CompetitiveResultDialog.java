@@ -155,13 +155,22 @@ public class CompetitiveResultDialog extends DialogFragment implements View.OnCl
     }
 
     /**
-     * Every close path goes through here, so the bus subscriptions are released whichever way the
-     * dialog ends.
+     * Releases the bus subscriptions when the dialog is dismissed through this method.
      */
     @Override
     public void dismiss() {
         super.dismiss();
         rxManager.clear();
+    }
+
+    /**
+     * Cancelling with the back key does not go through dismiss(), so the subscriptions made in
+     * onCreateView are also released here.
+     */
+    @Override
+    public void onDestroyView() {
+        rxManager.clear();
+        super.onDestroyView();
     }
 
     /**
