@@ -74,6 +74,12 @@ public class JWEditDialog extends DialogFragment implements View.OnClickListener
         if (confirmText != null) {
             tvBtnConfirm.setText(confirmText);
         }
+        if (btnCancleBG != -1) {
+            tvBtnCancle.setBackgroundResource(btnCancleBG);
+        }
+        if (btnConfirmBG != -1) {
+            tvBtnConfirm.setBackgroundResource(btnConfirmBG);
+        }
 
         if (clickUnHide) {
             getDialog().setCanceledOnTouchOutside(false);
