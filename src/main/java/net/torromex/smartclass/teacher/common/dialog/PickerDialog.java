@@ -55,7 +55,7 @@ public class PickerDialog extends AppCompatDialogFragment {
     private View bg_light;
 
     /**
-     * Only the first call's t takes effect; later values are ignored.
+     * Each call's t sets the opening tab for the next time the dialog is shown.
      */
     public static PickerDialog getInstance(int t) {
         if (instance == null) {
@@ -65,6 +65,7 @@ public class PickerDialog extends AppCompatDialogFragment {
                 }
             }
         }
+        instance.getArguments().putInt("param", t);
         return instance;
     }
 
