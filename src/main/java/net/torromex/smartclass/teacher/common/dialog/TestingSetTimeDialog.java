@@ -143,7 +143,13 @@ public class TestingSetTimeDialog extends Dialog implements View.OnClickListener
         } else if (selectType == 2 && choseClick != null) {
             // For example, "2.5" gives 2.5. A negative value shows a toast and keeps the dialog
             // open; 0 is passed through.
-            double time = Double.valueOf(settime_et.getText().toString());
+            double time;
+            try {
+                time = Double.valueOf(settime_et.getText().toString());
+            } catch (NumberFormatException e) {
+                ToastUtil.showShort(mContext, "请设置答题时间");
+                return;
+            }
             if (time < 0) {
                 ToastUtil.showShort(mContext, "答题时间必须大于0");
             } else {
