@@ -119,9 +119,11 @@ public class GroupPickerFragment extends Fragment {
                     onResult(info.name);
                 } else {
                     btnStart.setText(lastBtnText);
-                    btnStart.setBackground(getResources().getDrawable(R.drawable.btn_bg_courseware_link));
-                    btnStart.setEnabled(true);
-                    btnStart.setClickable(true);
+                    if (GroupHelper.isGroupable()) {
+                        btnStart.setBackground(getResources().getDrawable(R.drawable.btn_bg_courseware_link));
+                        btnStart.setEnabled(true);
+                        btnStart.setClickable(true);
+                    }
                 }
             }
         });
@@ -152,6 +154,7 @@ public class GroupPickerFragment extends Fragment {
     }
 
     private void onEmpty() {
+        lastBtnText = btnStart.getText().toString();
         tvName.setText(getResources().getString(R.string.dialog_picker_no_group));
         tvName.setTextColor(0xffe6e6e6);
         btnStart.setBackground(getResources().getDrawable(R.drawable.btn_bg_gray));
