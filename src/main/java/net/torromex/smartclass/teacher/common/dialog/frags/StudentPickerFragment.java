@@ -44,6 +44,7 @@ public class StudentPickerFragment extends Fragment {
     private TextView btnStart;
 
     private String lastBtnText;
+    private boolean hasNoSignIn;
 
     public StudentPickerFragment setListener(OnActionListener listener) {
         this.listener = listener;
@@ -130,9 +131,11 @@ public class StudentPickerFragment extends Fragment {
                 // not be null.
                 if ("group".endsWith(info.type.toLowerCase())) {
                     btnStart.setText(lastBtnText);
-                    btnStart.setBackground(getResources().getDrawable(R.drawable.btn_bg_courseware_link));
-                    btnStart.setEnabled(true);
-                    btnStart.setClickable(true);
+                    if (!hasNoSignIn) {
+                        btnStart.setBackground(getResources().getDrawable(R.drawable.btn_bg_courseware_link));
+                        btnStart.setEnabled(true);
+                        btnStart.setClickable(true);
+                    }
                 } else {
                     String headurl = "";
                     for (StudentInfo i : LanServer.mStudentInfoList) {
@@ -171,6 +174,7 @@ public class StudentPickerFragment extends Fragment {
         ivHead.setImageResource(R.drawable.ren);
         tvName.setText(getResources().getString(R.string.dialog_picker_name));
         tvName.setTextColor(0xffe6e6e6);
+        hasNoSignIn = false;
         lastBtnText = getResources().getString(R.string.btn_picker_start);
         btnStart.setText(lastBtnText);
         btnStart.setBackground(getResources().getDrawable(R.drawable.btn_bg_courseware_link));
@@ -222,6 +226,7 @@ public class StudentPickerFragment extends Fragment {
      */
     private void onEmpty() {
         ivHead.setImageResource(R.drawable.ren);
+        hasNoSignIn = true;
         tvName.setText(getResources().getString(R.string.dialog_picker_no_student));
         tvName.setTextColor(0xffe6e6e6);
         btnStart.setBackground(getResources().getDrawable(R.drawable.btn_bg_gray));
