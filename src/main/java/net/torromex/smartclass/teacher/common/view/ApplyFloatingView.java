@@ -77,6 +77,8 @@ public class ApplyFloatingView extends RelativeLayout {
 	private float mStartY;
 	private float mRawX;
 	private float mRawY;
+	private float mDownRawX;
+	private float mDownRawY;
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -99,13 +101,15 @@ public class ApplyFloatingView extends RelativeLayout {
 				// finger while dragging.
 				mStartX = event.getX();
 				mStartY = event.getY();
+				mDownRawX = mRawX;
+				mDownRawY = mRawY;
 				isTouchMove = false;
 				break;
 			}
 		case MotionEvent.ACTION_MOVE:
 			if (mCanTouch) {
 				updateWindowPosition();
-				if (Math.abs(event.getX() - mStartX) > moveDistance || Math.abs(event.getY() - mStartY) > moveDistance) {
+				if (Math.abs(mRawX - mDownRawX) > moveDistance || Math.abs(mRawY - mDownRawY) > moveDistance) {
 					isTouchMove = true;
 				}
 			}
