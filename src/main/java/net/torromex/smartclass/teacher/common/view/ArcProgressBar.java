@@ -121,6 +121,10 @@ public class ArcProgressBar extends View {
 		}
 		// Zero is drawn at once, without animation.
 		if (progress == 0) {
+			mHandler.removeCallbacksAndMessages(null);
+			if (mAnimator != null) {
+				mAnimator.cancel();
+			}
 			mProgress = 0;
 			invalidate();
 		} else {
