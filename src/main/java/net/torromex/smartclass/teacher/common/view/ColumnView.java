@@ -141,14 +141,14 @@ public class ColumnView extends View {
                 int addh = height * (r + 1) / mStep;
                 // Only the inner mStep−1 gridlines get a line and label. Zero is drawn after the
                 // loop, and the mTotal level has neither.
-                canvas.drawLine(paddingLeft, paddingTop + height - addh, +width, paddingTop + height - addh, linePaint);
+                canvas.drawLine(paddingLeft, paddingTop + height - addh, paddingLeft + width, paddingTop + height - addh, linePaint);
                 canvas.drawText((r + 1) * mStepNum + "", 0, paddingTop + height - addh, textPaint);
             }
 
             //0刻度
             canvas.drawText("0", 0, paddingTop + height, textPaint);
             //底部刻度线
-            canvas.drawLine(paddingLeft, paddingTop + height, width, paddingTop + height, linePaint);
+            canvas.drawLine(paddingLeft, paddingTop + height, paddingLeft + width, paddingTop + height, linePaint);
 
             //绘制柱形和柱形下的文字
             for (int i = 0; i < hSize; i++) {
@@ -181,6 +181,7 @@ public class ColumnView extends View {
 
     public void setColor(int color) {
         this.painColor = color;
+        textPaint.setColor(color);
         this.postInvalidate();
     }
 
