@@ -3,6 +3,7 @@ package net.torromex.smartclass.teacher.common.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
@@ -44,6 +45,7 @@ public class CommentView extends DrawingBaseView {
 		if (mCanvas != null) {
 			// All strokes are drawn again into the same bitmap on every onDraw, in list order, so
 			// later strokes paint over earlier ones.
+			createBitmapDST.eraseColor(Color.TRANSPARENT);
 			Iterator<DrawPath> iter = savePath.iterator();
 
 			while (iter.hasNext()) {
