@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -63,6 +64,9 @@ public class CountDownView extends TextView {
                     URLConnection uc = url.openConnection();// 生成连接对象
                     uc.connect(); // 发出连接
                     currentTime = uc.getDate(); // 取得网站日期时间
+                    if (uc instanceof HttpURLConnection) {
+                        ((HttpURLConnection) uc).disconnect();
+                    }
 
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
