@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.quamenix.info.libraryapi.RxEvent.RxManager;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.sql.Date;
@@ -44,6 +45,13 @@ public class DebugFloatingView extends RelativeLayout {
     private Context mContext;
     private RxManager mRxManager;
     private boolean tBg = true; //判断是否透明
+    private boolean mDetached = false;
+    private final Runnable mTickRunnable = new Runnable() {
+        @Override
+        public void run() {
+            tick();
+        }
+    };
 
     public DebugFloatingView(Context context) {
         super(context);
@@ -121,6 +129,25 @@ public class DebugFloatingView extends RelativeLayout {
         tick();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mDetached) {
+            mDetached = false;
+            mRxManager = new RxManager();
+            addListen();
+            tick();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        removeCallbacks(mTickRunnable);
+        mRxManager.clear();
+        mDetached = true;
+    }
+
     //监听调试事件
     private void addListen() {
         mRxManager.on("event_debug_info", new Action1<Object>() {
@@ -190,12 +217,7 @@ public class DebugFloatingView extends RelativeLayout {
 
         // Reschedules itself every 5000 ms on base_info's UI handler, so the labels are always
         // updated on the main thread.
-        base_info.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                tick();
-            }
-        },5*1000);
+        base_info.postDelayed(mTickRunnable,5*1000);
     }
 
     //wifi状况
@@ -229,9 +251,10 @@ public class DebugFloatingView extends RelativeLayout {
             Thread t = new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    URLConnection uc = null;
                     try {
                         URL url = new URL(address);
-                        URLConnection uc = url.openConnection();
+                        uc = url.openConnection();
                         // Waits at most 3 seconds for the connection. Any IOException, timeout or
                         // otherwise, is shown as 【超时】.
                         uc.setConnectTimeout(3000);
@@ -242,6 +265,10 @@ public class DebugFloatingView extends RelativeLayout {
                     } catch (IOException e) {
                         e.printStackTrace();
                         stateList.set(key,"【超时】");
+                    } finally {
+                        if (uc instanceof HttpURLConnection) {
+                            ((HttpURLConnection) uc).disconnect();
+                        }
                     }
                 }
             });
