@@ -466,6 +466,7 @@ public class DrawingView extends DrawingBaseView {
                 touch_move(toX(x), toY(y));
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 touch_up();
                 invalidate();
@@ -765,6 +766,7 @@ public class DrawingView extends DrawingBaseView {
             Bitmap mFreeBitmap = Bitmap.createBitmap(1, 1,
                     Bitmap.Config.RGB_565);
             mCanvas.setBitmap(mFreeBitmap);
+            mCanvas = null;
         }
         // 只回收本类旋转时创建的图片
         if (isCreate && mBitmap != null) {
