@@ -200,13 +200,13 @@ public class ImageEditView extends DrawingBaseView {
 		
 		if(drawPcMask){
 			if(shadeRect.left > 2){
-				imageCanvas.drawRect(0, 0, shadeRect.left, getHeight(), shadePaint);
-				imageCanvas.drawRect(shadeRect.right, 0, getWidth(), getHeight(), shadePaint);
+				imageCanvas.drawRect(0, 0, toX(shadeRect.left), height_bg, shadePaint);
+				imageCanvas.drawRect(toX(shadeRect.right), 0, width_bg, height_bg, shadePaint);
 			}
 			
 			if(shadeRect.top >2){
-				imageCanvas.drawRect(0, 0, getWidth(), shadeRect.top, shadePaint);
-				imageCanvas.drawRect(0, shadeRect.bottom, getWidth(), getHeight(), shadePaint);
+				imageCanvas.drawRect(0, 0, width_bg, toY(shadeRect.top), shadePaint);
+				imageCanvas.drawRect(0, toY(shadeRect.bottom), width_bg, height_bg, shadePaint);
 			}
 		}
 		
@@ -505,6 +505,7 @@ public class ImageEditView extends DrawingBaseView {
 				touch_move(toX(x), toY(y));
 				invalidate();
 				break;
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP:
 				touch_up();
 				invalidate();
@@ -594,6 +595,10 @@ public class ImageEditView extends DrawingBaseView {
 					// a second quick tap toggles between the minimum and maximum zoom
 					if(nowTime - lastClickTime < 360){
 						Log.d("EDIT_CLICK", "duration time < 300");
+						mTouchCentreX = event.getX();
+						mTouchCentreY = event.getY();
+						mToucheCentreXOnGraffiti = toX(mTouchCentreX);
+						mToucheCentreYOnGraffiti = toY(mTouchCentreY);
 						if(mScale < 2){
 							mScale = 2;
 						}else{
