@@ -152,7 +152,9 @@ public class CourseHomeworkActivity extends BaseJWActivity implements View.OnCli
         mRxManager.on("request_errro", new Action1<Object>() {
             @Override
             public void call(Object o) {
-                homeworkDetailAdapter.loadMoreComplete();
+                if (homeworkDetailAdapter != null) {
+                    homeworkDetailAdapter.loadMoreComplete();
+                }
                 openOrClose(false);
             }
         });
@@ -289,6 +291,10 @@ public class CourseHomeworkActivity extends BaseJWActivity implements View.OnCli
      * load-more, which a short earlier page may have switched off.
      */
     private void getServerData() {
+        if (homeworkDetailAdapter == null) {
+            openOrClose(false);
+            return;
+        }
         openOrClose(true);
         if(pageNumber == 1){
             homeworkDetailAdapter.setEnableLoadMore(true);
