@@ -52,7 +52,9 @@ public class CourseInfoActivity extends BaseFragmentActivity implements CourseIn
         // The navigation fragment is declared in the layout, so it can be found only after
         // setContentView has run.
         courseNavigation = (CourseInfoNavigation) fm.findFragmentById(R.id.fag_top_nav);
-        CourseInfoNavigation.setCourseId(courseBean.courseId);
+        if (courseBean != null) {
+            CourseInfoNavigation.setCourseId(courseBean.courseId);
+        }
         // Tab content goes into main_course_container, and this activity receives reselect
         // callbacks. Reselecting a tab does nothing here.
         courseNavigation.setup(this, fm, R.id.main_course_container, this);
