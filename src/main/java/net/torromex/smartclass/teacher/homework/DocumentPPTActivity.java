@@ -231,7 +231,8 @@ public class DocumentPPTActivity extends BaseJWActivity implements View.OnClickL
             Glide.with(mContext)
                     .load(mList.get(selectNum) + String.format("@%sw", ImageUtil.imageWidth))//网络url地址
                     .asBitmap()
-                    .diskCacheStrategy(DiskCacheStrategy.ALL);
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .preload();
 
             for (int i = 2; i >= -2; i--) {
                 if (i != 0) {
@@ -239,7 +240,8 @@ public class DocumentPPTActivity extends BaseJWActivity implements View.OnClickL
                         Glide.with(mContext)
                                 .load(mList.get(selectNum + i) + String.format("@%sw", ImageUtil.imageWidth))//网络url地址
                                 .asBitmap()
-                                .diskCacheStrategy(DiskCacheStrategy.ALL);
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .preload();
                     }
                 }
             }
