@@ -119,6 +119,7 @@ public class HomeworkCorrectingActivity extends BaseJWActivity implements View.O
     public int pageNumber = 1; // 当前页
     private int classId = 0;
     private int currentIndex = 0;
+    private boolean isLoadNextPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -345,14 +346,17 @@ public class HomeworkCorrectingActivity extends BaseJWActivity implements View.O
     }
 
     private void refreshHomeworkSubmitList(HomeworkStatusList statusList) {
-        currentIndex = 0;
+        if (statusList.list == null) {
+            statusList.list = new ArrayList<>();
+        }
         // Only the first page is searched for the current student's userId. If it appears more
         // than once, the last match wins.
         if (pageNumber == 1) {
+            currentIndex = 0;
             homeworkStatusBeanList.clear();
             int i = 0;
             for (HomeworkStatusBean statu : statusList.list) {
-                if (homeworkStatusBean.userId.equals(statu.userId)) {
+                if (homeworkStatusBean != null && homeworkStatusBean.userId.equals(statu.userId)) {
                     currentIndex = i;
                 }
                 i++;
@@ -368,6 +372,17 @@ public class HomeworkCorrectingActivity extends BaseJWActivity implements View.O
             isHasMore = false;
         }
         homeworkStatusBeanList.addAll(statusList.list);
+        if (isLoadNextPending) {
+            isLoadNextPending = false;
+            if (currentIndex < homeworkStatusBeanList.size() - 1) {
+                homeworkPre.setVisibility(View.VISIBLE);
+                homeworkStatusBean = homeworkStatusBeanList.get(++currentIndex);
+                getServerData();
+            } else {
+                ToastUtil.showShort(HomeworkCorrectingActivity.this, "没有更多了~");
+                finish();
+            }
+        }
     }
 
     private void getNeedCorrectData() {
@@ -482,7 +497,8 @@ public class HomeworkCorrectingActivity extends BaseJWActivity implements View.O
                                 // screen learns that at least one submission was graded.
                                 setResult(RESULT_OK);
                                 // If a later submission is loaded, grading moves on to it. On the
-                                // last one the screen closes.
+                                // last loaded one the next page is fetched if more may follow;
+                                // otherwise the screen closes.
                                 if (currentIndex < homeworkStatusBeanList.size() - 1) {
                                     ToastUtil.showShort(HomeworkCorrectingActivity.this,"批改成功！");
                                     homeworkStatusBean.commentStatus = 1;
@@ -493,6 +509,11 @@ public class HomeworkCorrectingActivity extends BaseJWActivity implements View.O
                                     // above.
                                     homeworkStatusBean = homeworkStatusBeanList.get(++currentIndex);
                                     getServerData();
+                                } else if (isHasMore) {
+                                    ToastUtil.showShort(HomeworkCorrectingActivity.this,"批改成功！");
+                                    homeworkStatusBean.commentStatus = 1;
+                                    isLoadNextPending = true;
+                                    getNeedCorrectData();
                                 } else {
                                     ToastUtil.showShort(HomeworkCorrectingActivity.this,"没有更多了~");
                                     finish();
@@ -524,12 +545,14 @@ public class HomeworkCorrectingActivity extends BaseJWActivity implements View.O
                 break;
 
             case R.id.right:
+                if (mHomeworkDetailBean == null) break;
                 Intent intent = new Intent(HomeworkCorrectingActivity.this, HomeworkDetailActivity.class);
                 intent.putExtra("homeworkId", mHomeworkDetailBean.homeworkId + "");
                 startActivity(intent);
                 break;
 
             case R.id.go_back:
+                if (homeworkStatusBean == null) break;
                 intent = new Intent(HomeworkCorrectingActivity.this, HomeworkRejectActivity.class);
                 intent.putExtra("homeworkId", homeworkStatusBean.homeworkId + "");
                 intent.putExtra("userId", homeworkStatusBean.userId);
