@@ -209,7 +209,7 @@ public class HomeworkDetailActivity extends BaseJWActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if(event.getAction() == KeyEvent.KEYCODE_BACK && isContentLoadOK){
+        if(keyCode == KeyEvent.KEYCODE_BACK && !isContentLoadOK){
             return true;
         }
         return super.onKeyDown(keyCode, event);
