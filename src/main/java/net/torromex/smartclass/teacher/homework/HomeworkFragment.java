@@ -189,11 +189,15 @@ public class HomeworkFragment extends BaseFragment {
         if (pageNumber == 1) {
             homeworkListAdapter.setEnableLoadMore(true);
         }
+        final int requestedPage = pageNumber;
         Subscription subscription = apiServiceManage.queryHomeworkList(TeacherApplication.getLoginToken(), pageNumber, pageSize,
                 CourseInfoNavigation.courseId).subscribe(
                 newSubscriber(new Action1<HomeworkList>() {
                     @Override
                     public void call(HomeworkList baseListBean) {
+                        if (requestedPage != pageNumber) {
+                            return;
+                        }
                         refreshHomeworkList(baseListBean);
                     }
                 })
@@ -218,10 +222,14 @@ public class HomeworkFragment extends BaseFragment {
         } else {
             // The adapter was built with this same list object, so it is filled in place and the
             // adapter notified.
-            homeworkBeanList.addAll(baseListBean.list);
+            if (baseListBean.list != null) {
+                homeworkBeanList.addAll(baseListBean.list);
+            }
             homeworkListAdapter.notifyDataSetChanged();
         }
-        homeworkList.setTag(true);
+        if (homeworkList != null) {
+            homeworkList.setTag(true);
+        }
         homeworkListAdapter.loadMoreComplete();
         openOrClose(false);
     }
