@@ -237,10 +237,14 @@ public class QAFragment extends BaseFragment{
         }
 
         Subscription rxSubscription;
+        final int requestedPage = pageNumber;
         rxSubscription = apiServiceManage.getQuestionList(TeacherApplication.getLoginToken(), CourseInfoNavigation.courseId, pageNumber, pageSize)
                 .subscribe(newSubscriber(new Action1<QuestionList>() {
                     @Override
                     public void call(QuestionList questionList) {
+                        if (requestedPage == 1) {
+                            pageNumber = 1;
+                        }
                         refreshHomeworkList(questionList);
                     }
                 }));
