@@ -254,6 +254,7 @@ public class QuestionDetailActivity extends BaseJWActivity {
         // The old answers are cleared only when the first page's response arrives.
         if (pageNumber == 1) {
             answerBeanList.clear();
+            questionAnswerAdapter.setEnableLoadMore(true);
         }
         // With pageSize 10, a full page of 10 advances pageNumber. Fewer items, or a null list,
         // turn load-more off.
@@ -331,8 +332,8 @@ public class QuestionDetailActivity extends BaseJWActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getAction() == KeyEvent.KEYCODE_BACK) {
-            if (isContentLoadOK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (!isContentLoadOK) {
                 return true;
             }
         }
