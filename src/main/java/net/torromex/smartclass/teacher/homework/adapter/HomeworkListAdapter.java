@@ -35,7 +35,7 @@ public class HomeworkListAdapter extends BaseQuickAdapter<HomeworkBean, BaseView
         // The new-info marker is shown only when teacherNoRead is above zero.
         helper.setVisible(R.id.v_is_has_new_info,item.teacherNoRead>0);
         // Joins target names with "、", placing it only between names: A and B give "A、B". With a
-        // null or empty target list the class text is not set.
+        // null or empty target list the class text is cleared.
         if(item.publishTarget!=null&&item.publishTarget.size()>0){
             StringBuilder className =new StringBuilder();
             for (TargetInfo targetInfo : item.publishTarget) {
@@ -45,6 +45,8 @@ public class HomeworkListAdapter extends BaseQuickAdapter<HomeworkBean, BaseView
                 className.append(targetInfo.name);
             }
             helper.setText(R.id.tv_homework_class, className.toString());
+        }else{
+            helper.setText(R.id.tv_homework_class, "");
         }
     }
 }
