@@ -44,9 +44,11 @@ public class QuestionAnswerAdapter extends BaseQuickAdapter<AnswerBean, BaseView
             public void onAfterInitialLoad(boolean isReady) {
             }
         });
-        // Only non-empty content is filtered and loaded into the editor.
+        // Non-empty content is filtered and loaded into the editor; empty content clears it.
         if(!TextUtils.isEmpty(item.content)){
             editor.setHtml(HtmlFilterUtil.getNewContent(item.content,80));
+        } else {
+            editor.setHtml("");
         }
     }
 }
