@@ -34,6 +34,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
@@ -59,6 +60,7 @@ public class PDFView extends RelativeLayout {
     private Configurator configurator;
     private ClickListener clickListener;
     private int currentPage;
+    private Subscription loadSubscription;
 
     public PDFView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -162,7 +164,7 @@ public class PDFView extends RelativeLayout {
         /** Fetches the files off the main thread, then shows them from defaultPage. */
         public void load() {
             final Configurator config = this;
-            Observable.fromCallable(new Callable<List<File>>() {
+            loadSubscription = Observable.fromCallable(new Callable<List<File>>() {
                 @Override
                 public List<File> call() throws IOException {
                     List<File> files = new ArrayList<>();
@@ -270,6 +272,9 @@ public class PDFView extends RelativeLayout {
 
     @Override
     protected void onDetachedFromWindow() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
         closeRenderers();
         super.onDetachedFromWindow();
     }
