@@ -105,17 +105,17 @@ public class ControlPresenter implements ControlContract.Presenter {
 				&& bean.humidness >= 30 && bean.humidness <= 60
 				&& bean.pm25 < 50 && bean.co2 < 350) {
 			view.onStatus(STATUS_ENV_GOOD);
-		} else if ((bean.temperature >= 18 && bean.temperature <= 19)
-				|| (bean.temperature >= 28 && bean.temperature <= 30)
-				|| (bean.humidness >= 10 && bean.humidness <= 29)
-				|| (bean.humidness >= 61 && bean.humidness <= 80)
+		} else if ((bean.temperature >= 18 && bean.temperature < 20)
+				|| (bean.temperature > 27 && bean.temperature <= 30)
+				|| (bean.humidness >= 10 && bean.humidness < 30)
+				|| (bean.humidness > 60 && bean.humidness <= 80)
 				|| (bean.pm25 >= 50 && bean.pm25 <= 100)
 				|| (bean.co2 >= 350 && bean.co2 <= 1000)) {
 			// Normal if any single value falls in a mild band, even while another is far out of
 			// range.
 			view.onStatus(STATUS_ENV_NORMAL);
 		} else {
-			// Bad when no value fits a mild band. A fractional temperature such as 19.5 fits none,
+			// Bad when no value fits a mild band. A temperature such as 17.5 fits none,
 			// e.g. with humidity 5, PM2.5 150 and CO2 1500.
 			view.onStatus(STATUS_ENV_BAD);
 		}
