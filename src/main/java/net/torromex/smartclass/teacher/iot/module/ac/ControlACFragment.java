@@ -86,12 +86,13 @@ public class ControlACFragment extends Fragment implements ControlACContract.Vie
     }
 
     /**
-     * Reloads every time the page becomes visible, in addition to the load in onViewCreated.
+     * Reloads every time the page becomes visible once its view exists, in addition to the load
+     * in onViewCreated.
      */
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             initViewData();
         }
     }
