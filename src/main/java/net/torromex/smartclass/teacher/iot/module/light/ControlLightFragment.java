@@ -88,7 +88,7 @@ public class ControlLightFragment extends Fragment implements ControlLightContra
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && controlLightPresenter != null) {
             // Each time the page becomes visible, the lights are reloaded.
             initViewData();
         }
