@@ -46,6 +46,7 @@ public class LoginScanActivity extends BaseActivity {
     private long nextTime = -1;// 上次点击的时间
     private int clickNum = 0; // 点击的次数 若快速得点击该区域10次即可出发开发模式调试
     private DialogUtil cameraDialog;
+    private DebugFloatingView debugFloatingView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -81,7 +82,7 @@ public class LoginScanActivity extends BaseActivity {
                 if(Math.abs(System.currentTimeMillis() - nextTime) <= 1000){
                     clickNum ++;
                     // After ten quick taps, debug mode is switched on and the counter goes back to
-                    // 0. Another ten quick taps will add a second floating view.
+                    // 0. Another ten quick taps keep the existing floating view.
                     if(clickNum >= 10){
                         clickNum = 0;
                         LanServer.isDebug = true;
@@ -220,6 +221,9 @@ public class LoginScanActivity extends BaseActivity {
 
     //创建一个调试页面
     private void createDebugView(){
+        if (debugFloatingView != null) {
+            return;
+        }
         WindowManager wm = (WindowManager) getApplicationContext()
                 .getSystemService(Context.WINDOW_SERVICE);
         WindowManager.LayoutParams wmParams = new WindowManager.LayoutParams();
@@ -243,8 +247,9 @@ public class LoginScanActivity extends BaseActivity {
         // 设置悬浮窗口长宽数据
         wmParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         wmParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        DebugFloatingView debugFloatingView = new DebugFloatingView(mContext);
-        // Every call adds a new view to the window manager, and this class never removes it.
+        debugFloatingView = new DebugFloatingView(mContext);
+        // The view is added once and stays on screen after this screen closes; this class never
+        // removes it.
         wm.addView(debugFloatingView, wmParams);
     }
 }
