@@ -223,6 +223,10 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -240,11 +244,19 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 			gotoClassMainActivityWX(resultString);
 		} else  if(resultString.contains("type=pclogin")){
 			String[] resultTemps =  resultString.split("&");
+			boolean hasCode = false;
 			for (String item:resultTemps) {
 				if (item.startsWith("code=")) {
+					hasCode = true;
 					String code = item.substring("code=".length());
 					gotoLoginByQRCode(code);
 				}
+			}
+			if (!hasCode) {
+				ToastUtil.showWarnToast(this, "二维码错误");
+				hideWaitingDialog();
+				// 继续监听扫描
+				restartPreview();
 			}
 		}else {
 			String[] resultList = resultString.split("&");
@@ -260,7 +272,15 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 			for (String item : resultList) {
 				if (item.startsWith("id=")) {
 					String id = item.substring("id=".length());
-					LanServer.mSnapshotId = Long.valueOf(id);
+					try {
+						LanServer.mSnapshotId = Long.valueOf(id);
+					} catch (NumberFormatException e) {
+						ToastUtil.showWarnToast(this, "扫描内容有误，无法进入课堂");
+						hideWaitingDialog();
+						// 继续监听扫描
+						restartPreview();
+						return;
+					}
 				}
 
 				if (item.startsWith("ip=")) {
@@ -293,7 +313,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 					if(item.length() == 6){
 
 						isRes = true;
-					}else {
+					}else if (code.length() >= 3) {
 						if ("0".equals(code.substring(2, 3))) {
 							inCoursewareDirect = false;
 						} else if ("1".equals(code.substring(2, 3))) {
@@ -536,11 +556,15 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 			try {
 				mediaPlayer.setDataSource(file.getFileDescriptor(), file.getStartOffset(),
 						file.getLength());
-				file.close();
 				mediaPlayer.setVolume(BEEP_VOLUME, BEEP_VOLUME);
 				mediaPlayer.prepare();
 			} catch (IOException e) {
 				mediaPlayer = null;
+			} finally {
+				try {
+					file.close();
+				} catch (IOException e) {
+				}
 			}
 		}
 	}
