@@ -265,7 +265,13 @@ public class PhotoQRActivity extends BaseActivity implements PhotoPickInterface 
             if (resultString.contains("id=") && resultString.contains("ip=") && resultString.contains("s=")) {
                 for (String item : resultList) {
                     if (item.startsWith("id=")) {
-                        LanServer.mSnapshotId = Long.valueOf(item.substring(3));
+                        try {
+                            LanServer.mSnapshotId = Long.valueOf(item.substring(3));
+                        } catch (NumberFormatException e) {
+                            ToastUtil.showWarnToast(this, "扫描内容有误，无法进入课堂");
+                            hideWaitingDialog();
+                            return;
+                        }
                     }
                     if (item.startsWith("ip=")) {
                         String address = item.substring(3);
@@ -296,7 +302,7 @@ public class PhotoQRActivity extends BaseActivity implements PhotoPickInterface 
                         String state = item.substring(2);
                         if (item.length() == 6) {
                             isRes = true;
-                        } else {
+                        } else if (state.length() >= 3) {
                             if ("0".equals(state.substring(2, 3))) {
                                 inCoursewareDirect = false;
                             } else if ("1".equals(state.substring(2, 3))) {
