@@ -133,6 +133,7 @@ public abstract class BaseFragment extends RxFragment {
         if(mRxManager!=null){
             mRxManager.clear();
         }
+        hideLoadingDialog();
         super.onDestroy();
         mCompositeSubscription.unsubscribe();
     }
