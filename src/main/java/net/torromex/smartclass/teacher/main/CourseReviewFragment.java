@@ -42,6 +42,7 @@ import net.torromex.smartclass.teacher.net.bean.JWStoreInfo;
 import net.torromex.smartclass.teacher.net.lannet.LanServer;
 import net.torromex.smartclass.teacher.utils.CacheUtils;
 import net.torromex.smartclass.teacher.utils.CommonScanUtil;
+import net.torromex.smartclass.teacher.utils.NetUtil;
 import net.torromex.smartclass.teacher.utils.RecordHelper;
 import net.torromex.smartclass.teacher.utils.SPUtil;
 import net.torromex.smartclass.teacher.utils.ToastUtil;
@@ -370,7 +371,7 @@ public class CourseReviewFragment extends BaseFragment implements View.OnClickLi
         showLoadingDialog();
         // storeInfo is dereferenced without a null check. The permission check comes first, so an
         // ended class (status 2) is reported only to users who have the assistant right.
-        APIServiceManage.getInstance().getStore(id).subscribe(newSubscriber(new Action1<JWStoreInfo>() {
+        Subscription getStoreSub = APIServiceManage.getInstance().getStore(id).subscribe(newSubscriber(new Action1<JWStoreInfo>() {
             @Override
             public void call(JWStoreInfo storeInfo) {
                 hideLoadingDialog();
@@ -422,7 +423,7 @@ public class CourseReviewFragment extends BaseFragment implements View.OnClickLi
                     LanServer.clean();
                     LanServer.getInstance().joinGroup(TeacherApplication.getTeacherApplication());
                     APIServiceManage.getInstance().cleanAPIServiceManage();
-                    APIServiceManage.getInstance().getCurrentContentId(LanServer.mSnapshotId).subscribe(new Action1<Long>() {
+                    mCompositeSubscription.add(APIServiceManage.getInstance().getCurrentContentId(LanServer.mSnapshotId).subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long result) {
                             Intent intent = new Intent(TeacherApplication.getTeacherApplication(), ClassMainActivity.class);
@@ -435,17 +436,21 @@ public class CourseReviewFragment extends BaseFragment implements View.OnClickLi
                             mRxManager.post("event_qr_code_success", "success");
                         }
                     }, new Action1<Throwable>() {
-                        // A failed content-id request does nothing: no screen opens and no event
-                        // is posted. The loading dialog was already hidden above.
+                        // A failed content-id request shows the error and, as the scan screens
+                        // do, still opens the class screen. The loading dialog was already hidden
+                        // above.
                         @Override
                         public void call(Throwable throwable) {
-
+                            NetUtil.throwableError(throwable, getContext());
+                            startActivity(new Intent(TeacherApplication.getTeacherApplication(), ClassMainActivity.class));
+                            mRxManager.post("event_qr_code_success", "success");
                         }
-                    });
+                    }));
                     mRxManager.post("event_debug_info","");
                 }
             }
         }));
+        mCompositeSubscription.add(getStoreSub);
     }
 
     private void getClassRoomInfo() {
