@@ -320,6 +320,7 @@ public class MainActivity extends JWFragmentActivity {
                 if (String.valueOf(rxe).equals("off")) {
                     tm_handler.removeCallbacks(tm_runnable);
                 } else {
+                    tm_handler.removeCallbacks(tm_runnable);
                     tm_handler.postDelayed(tm_runnable, REFRESH_TIME);
                 }
             }
@@ -996,6 +997,7 @@ public class MainActivity extends JWFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        hideLoadingDialog();
         super.onDestroy();
         if (mRxManager != null) {
             mRxManager.clear();
