@@ -179,6 +179,7 @@ public class MainFragmentActivity extends JWFragmentActivity implements IFragmen
                     if (String.valueOf(o).equals("off")) {
                         tm_handler.removeCallbacks(tm_runnable);
                     } else {
+                        tm_handler.removeCallbacks(tm_runnable);
                         tm_handler.postDelayed(tm_runnable, REFRESH_TIME);
                     }
                 }
@@ -511,7 +512,7 @@ public class MainFragmentActivity extends JWFragmentActivity implements IFragmen
     public void restartApp(Context context) {
         Intent intent = new Intent(context, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
         // The process is killed right after the login activity is requested, so the app restarts
         // in a fresh process.
@@ -646,6 +647,7 @@ public class MainFragmentActivity extends JWFragmentActivity implements IFragmen
 
     @Override
     protected void onDestroy() {
+        hideLoadingDialog();
         super.onDestroy();
 
         mCompositeSubscription.unsubscribe();
