@@ -480,10 +480,8 @@ public class MyStudyFragment extends BaseFragment implements View.OnClickListene
                 if ("watch".equals(o)) {
                     if (courseCategory == 1) {
                         pageNumber = 1;
-                        mMyCourseAdapter = null;
                     } else {
                         openPageNumber = 1;
-                        mOpenMyCourseAdapter = null;
                     }
                     getCourseListData(courseCategory);
                 }
@@ -700,7 +698,7 @@ public class MyStudyFragment extends BaseFragment implements View.OnClickListene
                 mOpenMyCourseAdapter.setEnableLoadMore(true);
             }
         }
-        Subscription subscription = apiServiceManage.queryCourseList(TeacherApplication.getLoginToken(), mPageNumber, pageSize, courseCategory, mTerm, mCourseName)
+        Subscription subscription = apiServiceManage.queryCourseList(TeacherApplication.getLoginToken(), mPageNumber, pageSize, mCourseCategory, mTerm, mCourseName)
                 .subscribe(newSubscriber(new Action1<CourseList>() {
                     @Override
                     public void call(CourseList mCourseList) {
@@ -736,7 +734,9 @@ public class MyStudyFragment extends BaseFragment implements View.OnClickListene
         if (mMyCourseAdapter == null) {
             courseList = mCourseList.list;
         } else {
-            courseList.addAll(mCourseList.list);
+            if (mCourseList.list != null) {
+                courseList.addAll(mCourseList.list);
+            }
             mMyCourseAdapter.notifyDataSetChanged();
         }
         rvCourseList.setTag(true);
@@ -759,7 +759,9 @@ public class MyStudyFragment extends BaseFragment implements View.OnClickListene
         if (mOpenMyCourseAdapter == null) {
             openCourseList = mCourseList.list;
         } else {
-            openCourseList.addAll(mCourseList.list);
+            if (mCourseList.list != null) {
+                openCourseList.addAll(mCourseList.list);
+            }
             mOpenMyCourseAdapter.notifyDataSetChanged();
         }
         rvOpenCourseList.setTag(true);
