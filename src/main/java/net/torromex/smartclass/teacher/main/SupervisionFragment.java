@@ -543,14 +543,16 @@ public class SupervisionFragment extends BaseFragment implements View.OnClickLis
      * stored, opening the record tab shows "Li" and stores "A101".
      */
     private void resetOtherTabs(boolean isLive) {
-        isLiveTab = isLive;
-        String temp = etRoomName.getText().toString();
-        etRoomName.setText(lastSearchName);
-        if (!TextUtils.isEmpty(lastSearchName)) {
-            // Puts the cursor at the end of the restored text.
-            etRoomName.setSelection(lastSearchName.length());
+        if (isLiveTab != isLive) {
+            String temp = etRoomName.getText().toString();
+            etRoomName.setText(lastSearchName);
+            if (!TextUtils.isEmpty(lastSearchName)) {
+                // Puts the cursor at the end of the restored text.
+                etRoomName.setSelection(lastSearchName.length());
+            }
+            lastSearchName = temp;
         }
-        lastSearchName = temp;
+        isLiveTab = isLive;
 
         if (isLiveTab) {
             // The live tab searches by room name; the record tab searches by teacher or course
@@ -568,7 +570,7 @@ public class SupervisionFragment extends BaseFragment implements View.OnClickLis
             rlInputRoomName.setLayoutParams(marginLayoutParams);
             liveDropDownMenu.setVisibility(View.VISIBLE);
             // The first visit to a tab loads its filter data, which then loads its courses.
-            if (mRoomList.size() <= 0) {
+            if (mRoomList.size() <= 0 || liveDropMenuAdapter == null) {
                 getListRoom();
             }
         } else {
@@ -583,7 +585,7 @@ public class SupervisionFragment extends BaseFragment implements View.OnClickLis
             marginLayoutParams.leftMargin = ScreenUtil.dip2px(mContext, 15);
             rlInputRoomName.setLayoutParams(marginLayoutParams);
             recordDropDownMenu.setVisibility(View.VISIBLE);
-            if (mRecordAcdemyList.size() <= 0) {
+            if (mRecordAcdemyList.size() <= 0 || recordDropMenuAdapter == null) {
                 getRecordListRoom();
             }
         }
