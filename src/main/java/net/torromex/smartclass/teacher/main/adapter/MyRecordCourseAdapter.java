@@ -103,12 +103,13 @@ public class MyRecordCourseAdapter extends BaseQuickAdapter<EmotionCourseBean, B
             // Sets the background, not the image source, when there is no picture.
             indexImage.setBackgroundResource(R.mipmap.bg_course_default);
         }
-        // Tablets use a third of the screen width and add 10dp to whatever height the params hold
-        // at bind time.
+        // Tablets use a third of the screen width and add 10dp to the height the params held
+        // at first bind.
         if (TeacherApplication.isTablet()) {
             // The adapter's context must be an Activity, or this cast throws ClassCastException.
             indexImage.getLayoutParams().width = ZZScreenUtil.getScreenW((Activity) mContext) / 3;
-            int height = indexImage.getLayoutParams().height;
+            int height = indexImage.getTag(R.id.iv_item_index) == null ? indexImage.getLayoutParams().height : (Integer) indexImage.getTag(R.id.iv_item_index);
+            indexImage.setTag(R.id.iv_item_index, height);
             indexImage.getLayoutParams().height = height + ScreenUtil.dip2px(mContext,10);
         } else {
             // Phones use half the screen width, e.g. 1080px gives 540px.
