@@ -57,12 +57,14 @@ public class MySupervisionAdapter extends BaseQuickAdapter<LiveCourseBean,BaseVi
         } else {
             indexImage.setBackgroundResource(R.mipmap.bg_course_default);
         }
-        // Tablet is a third of the screen wide plus 10dp on the current height; phone is half the
-        // screen wide.
+        // Tablet is a third of the screen wide plus 10dp on the layout's original height; phone is
+        // half the screen wide.
         if (TeacherApplication.isTablet()) {
             // The context must be an Activity for this cast.
             indexImage.getLayoutParams().width = ZZScreenUtil.getScreenW((Activity) mContext) / 3;
-            int height = indexImage.getLayoutParams().height;
+            Object baseHeight = indexImage.getTag(R.id.iv_item_index);
+            int height = baseHeight instanceof Integer ? (Integer) baseHeight : indexImage.getLayoutParams().height;
+            indexImage.setTag(R.id.iv_item_index, height);
             indexImage.getLayoutParams().height = height + ScreenUtil.dip2px(mContext,10);
         } else {
             indexImage.getLayoutParams().width = ZZScreenUtil.getScreenW((Activity) mContext) / 2;
