@@ -52,10 +52,11 @@ public class ScoreValueAdapter extends BaseQuickAdapter<EvaluationBean, BaseView
 
         SignSeekBar ss_score_value = helper.getView(R.id.ss_score_value);
         SignConfigBuilder signConfigBuilder = ss_score_value.getConfigBuilder();
-        // A submitted score of zero or less is replaced with 10 and written back into the bean, so
-        // binding changes the data item itself.
-        if (item.submitScore <= 0) {
-            item.submitScore = 10;
+        // An unset score (negative) is replaced with 10, or with the item's score when that is
+        // lower, and written back into the bean, so binding changes the data item itself. A chosen
+        // zero stays.
+        if (item.submitScore < 0) {
+            item.submitScore = Math.min(10, item.score);
         }
 
         // The section count equals the score, so each section is one point. For example, a score
