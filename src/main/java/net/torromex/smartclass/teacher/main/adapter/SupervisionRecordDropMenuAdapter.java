@@ -93,7 +93,7 @@ public class SupervisionRecordDropMenuAdapter implements MenuAdapter {
 
     @Override
     public int getBottomMargin(int position) {
-        return position == mTitles.length ? 0 : UIUtil.dp(mContext, 60);
+        return position == mTitles.length - 1 ? 0 : UIUtil.dp(mContext, 60);
     }
 
     @Override
