@@ -287,7 +287,7 @@ public class MirrorActivity extends BaseJWActivity implements DesktopSession.Cal
             @Override
             public void call(final Object o) {
                 final String id = (String) o;
-                if (id.equals(TeacherApplication.getScreenInfoBean().screenId)) {
+                if (id.equals(screenId)) {
                     if (!restarting) {
                         finish();
                     }
