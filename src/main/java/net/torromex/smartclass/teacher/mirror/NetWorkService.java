@@ -167,6 +167,16 @@ public class NetWorkService extends Service {
             executorService.shutdownNow();
             executorService = null;
         }
+        if (checkScreenInfo != null) {
+            checkScreenInfo.shutdownNow();
+            checkScreenInfo = null;
+        }
+        if (heartbeatService != null) {
+            heartbeatService.shutdownNow();
+        }
+        // The heartbeat switch would otherwise still reach this service and schedule on the shut
+        // down executor.
+        mRxManager.clear();
         if (mTelephonyManager != null && mListener != null) {
             // LISTEN_NONE detaches the signal-strength listener registered in onStartCommand.
             mTelephonyManager.listen(mListener, PhoneStateListener.LISTEN_NONE);
@@ -478,7 +488,7 @@ public class NetWorkService extends Service {
                     break;
                 case 2:
 
-                    if((isM && level<2) || dbm > -95) {
+                    if((isM && level<2) || dbm < -95) {
                         updateNetStatus(NET_RSSI_BAD, TeacherApplication.getInstance().isRunning() || isMonitorStart);
                     }else {
                         updateNetStatus(NET_RSSI_GOOD, false);
@@ -525,10 +535,10 @@ public class NetWorkService extends Service {
             // The first run compares against a rxtxTotal of 0, so the delta is the device's whole
             // traffic total and the sample reads as fast, keeping time at 0.
             long tempTotal = (tempSum - lastTotal);
-            // The task runs every 500 ms, but the byte delta is scaled by 1000/2000 in long
-            // arithmetic, so any fraction is dropped before widening to double; a 6144-byte delta
+            // The task runs every period ms and the byte delta is scaled to bytes per second in long
+            // arithmetic, so any fraction is dropped before widening to double; a 1536-byte delta
             // gives 3072.
-            tempSpeed = tempTotal * 1000 / 2000;
+            tempSpeed = tempTotal * 1000 / period;
             rxtxTotal = tempSum;
 
             // A tick counts as low only when this sample and the previous one are both under
@@ -539,8 +549,8 @@ public class NetWorkService extends Service {
                 time = 0;
             }
             rxtxSpeed = tempSpeed;
-            // The logged figure rescales the same sample: 3072 * 1000 / 500 / 1024 prints 6.00.
-            Log.i("NetworkSpeedService", showFloatFormat.format(tempSpeed * 1000 / 500 / 1024) + "kb/s");
+            // The logged figure is the same sample in kb/s: 3072 / 1024 prints 3.00.
+            Log.i("NetworkSpeedService", showFloatFormat.format(tempSpeed / 1024) + "kb/s");
             // The threshold follows the flags in this order: picture upload 4 ticks (about 2 s),
             // file upload 8 (about 4 s), mirror monitor 16 (about 8 s); with none set, the huge
             // count means a report never fires.
