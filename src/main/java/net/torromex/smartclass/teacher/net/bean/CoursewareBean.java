@@ -75,11 +75,11 @@ public class CoursewareBean extends BaseJWSBean {
     public double correctPercent;
 
     /**
-     * This type does not extend BaseJWSBean and is not Serializable. subjectJson must be null for
-     * Java serialization of a CoursewareBean to succeed. Being non-static, each instance also
+     * This type does not extend BaseJWSBean but is Serializable, so a CoursewareBean with
+     * subjectJson set can be serialized. Being non-static, each instance also
      * needs an enclosing CoursewareBean to be created.
      */
-    public class SubjectJsonBean {
+    public class SubjectJsonBean implements java.io.Serializable {
         /**
          * 课中PPT名字
          */
