@@ -620,6 +620,7 @@ public class LanServer {
         if (!listenerMap.containsKey(event)) {
             listenerMap.put(event, listener);
         }
+        socket.off(event, listener);
         socket.on(event, listener);
     }
 
