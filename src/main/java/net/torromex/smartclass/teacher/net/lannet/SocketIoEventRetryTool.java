@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.quamenix.info.libraryapi.RxEvent.RxManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;
@@ -31,8 +32,8 @@ public class SocketIoEventRetryTool {
      * is compared with currentTimeMillis, so tag must be the send time in ms and must equal the
      * eventTime the peer echoes. Two events with the same tag overwrite each other.
      */
-    private Map<Long, RetryEventInfo> retryEventInfoList = new HashMap<>();
-    private Map<Long, ScheduledFuture> retryScheduledFutureList = new HashMap<>();
+    private Map<Long, RetryEventInfo> retryEventInfoList = Collections.synchronizedMap(new HashMap<Long, RetryEventInfo>());
+    private Map<Long, ScheduledFuture> retryScheduledFutureList = Collections.synchronizedMap(new HashMap<Long, ScheduledFuture>());
     private ScheduledExecutorService executorService= new ScheduledThreadPoolExecutor(4);
 
 
@@ -83,8 +84,10 @@ public class SocketIoEventRetryTool {
                         synchronized (retryEventInfoList) {
                             // The stored info is posted as it is, with isSuccess untouched. Only
                             // the timeout path in the task sets it to false.
-                            mRxManager.post("event_send_finish", retryEventInfoList.get(key));
-                            retryEventInfoList.remove(key);
+                            RetryEventInfo info = retryEventInfoList.remove(key);
+                            if(info != null) {
+                                mRxManager.post("event_send_finish", info);
+                            }
                         }
                     }
 
@@ -139,12 +142,16 @@ public class SocketIoEventRetryTool {
                 showLog("start run event = " + retryEventInfo.event + " ......");
 
                 Long nowTime = System.currentTimeMillis();
-                // After 4100 ms from tag, the event is dropped and its task cancelled without
-                // posting event_send_finish. Example: with retryTime 2000 and retryNumber 3, sends
-                // happen at about 2000 and 4000 ms, and the run at 6000 ms ends here silently.
+                // After 4100 ms from tag, the event is dropped, failure is posted if it is still
+                // pending, and its task is cancelled. Example: with retryTime 2000 and retryNumber 3,
+                // sends happen at about 2000 and 4000 ms, and the run at 6000 ms ends here.
                 if(nowTime - retryEventInfo.tag > 4100) {
-                    if(retryEventInfoList.containsValue(retryEventInfo)) {
-                        retryEventInfoList.remove(retryEventInfo.tag);
+                    synchronized (retryEventInfoList) {
+                        if(retryEventInfoList.containsValue(retryEventInfo)) {
+                            retryEventInfoList.remove(retryEventInfo.tag);
+                            retryEventInfo.isSuccess = false;
+                            mRxManager.post("event_send_finish", retryEventInfo);
+                        }
                     }
 
                     if(retryScheduledFutureList.containsValue(scheduledFuture)) {
@@ -170,12 +177,11 @@ public class SocketIoEventRetryTool {
                     if(retryEventInfo.retryNumber > 0) // 还有重发必要
                         return;
 
-                    retryEventInfo.isSuccess = false;
-
-                    mRxManager.post("event_send_finish", retryEventInfo);
-
                     synchronized (retryEventInfoList) {
-                        retryEventInfoList.remove(retryEventInfo.tag);
+                        if(retryEventInfoList.remove(retryEventInfo.tag) != null) {
+                            retryEventInfo.isSuccess = false;
+                            mRxManager.post("event_send_finish", retryEventInfo);
+                        }
                     }
                 }
 
