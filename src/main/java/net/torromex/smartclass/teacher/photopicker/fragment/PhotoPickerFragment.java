@@ -44,6 +44,7 @@ public class PhotoPickerFragment extends Fragment {
     private static final String EXTRA_COUNT = "count";
     private static final String EXTRA_ORIGIN = "origin";
     private static final int REQUEST_TAKE_PHOTO = 1;
+    private static final String STATE_PHOTO_PATH = "currentPhotoPath";
 
     private PhotoGridAdapter photoGridAdapter;
     private PhotoBackListen photoBackListen;
@@ -66,6 +67,9 @@ public class PhotoPickerFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            currentPhotoPath = savedInstanceState.getString(STATE_PHOTO_PATH);
+        }
         Bundle args = getArguments();
         photoGridAdapter = new PhotoGridAdapter(getActivity(), args.getBoolean(EXTRA_CAMERA),
                 args.getBoolean(EXTRA_PREVIEW_ENABLED), args.getInt(EXTRA_COLUMN), args.getInt(EXTRA_COUNT),
@@ -92,6 +96,12 @@ public class PhotoPickerFragment extends Fragment {
         recyclerView.setLayoutManager(new GridLayoutManager(inflater.getContext(), getArguments().getInt(EXTRA_COLUMN)));
         recyclerView.setAdapter(photoGridAdapter);
         return recyclerView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_PHOTO_PATH, currentPhotoPath);
     }
 
     public PhotoGridAdapter getPhotoGridAdapter() {
