@@ -150,6 +150,7 @@ public class JWNotification {
             // The bar's max becomes totalTime, so later progress values use the same unit as
             // totalTime.
             contentView.setProgressBar(R.id.pb_play_progress, totalTime, 0, false);
+            isPlay = true;
             contentView.setImageViewResource(R.id.music_pause_play, R.mipmap.jw_play);
             notificationManager.notify(PALYER_TAG, NOTIFICATION_ID, notification);
         }
