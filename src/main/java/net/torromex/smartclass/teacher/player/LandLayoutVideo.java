@@ -189,8 +189,11 @@ public class LandLayoutVideo extends StandardGSYVideoLocalPlayer {
         int position = 0;
         position = url.size();
         // After the descending sort, the last entry has the lowest level, so playback starts at
-        // the lowest quality. An empty list makes this index -1, and get() throws.
+        // the lowest quality. An empty list makes this index -1, and nothing is set up.
         position -= 1;
+        if (position < 0) {
+            return false;
+        }
 
         VideoResourceEntity videoResourceEntity = url.get(position);
 
