@@ -28,6 +28,8 @@ public class MySeekBar extends SeekBar {
 
     public MySeekBar(Context context) {
         super(context);
+        paint = new Paint();
+        paint.setColor(ContextCompat.getColor(context, R.color.text_tag));
     }
 
     public MySeekBar(Context context, AttributeSet attrs) {
