@@ -333,8 +333,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                 return "";
             } else {
                 mNotesString = notesEditText.getText().toString();
-                // Counts the full current text, including any range that this edit replaces.
-                int tLength = mNotesString.length();
+                // Counts the current text without the range that this edit replaces.
+                int tLength = mNotesString.length() - (dend - dstart);
                 if ((source.length() + tLength) > MAX_LEN) {
                     // Posted so the toast is shown after the filter has returned.
                     notesEditText.post(new Runnable() {
@@ -412,7 +412,8 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                         }
                     }));
         } else {
-            // Without an image, mImageUrl is sent as it stands.
+            // Without an image, mImageUrl is cleared before it is sent.
+            mImageUrl = null;
             APIServiceManage.getInstance().saveAdvice(TeacherApplication.getToken(),
                     mContent, mContact, mImageUrl, TeacherApplication.getSchoolId())
                     .compose(this.<BaseJWSBean>bindToLifecycle())
