@@ -197,7 +197,7 @@ public class HeadPortraitActivity extends BaseJWActivity implements View.OnClick
                 }
                 break;
             case PHOTO_REQUEST_CUT://截取图片后返回
-                if (data != null) {
+                if (resultCode == RESULT_OK && data != null) {
                     setPicToView(data);
                 }
                 break;
@@ -297,9 +297,12 @@ public class HeadPortraitActivity extends BaseJWActivity implements View.OnClick
             myCaptureFile.createNewFile();
         }
         BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(myCaptureFile));
-        bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-        bos.flush();
-        bos.close();
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+            bos.flush();
+        } finally {
+            bos.close();
+        }
     }
 
     private void saveToCamera() {
