@@ -279,6 +279,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             dialog.dismiss();
         }
 
+        // Ends the subscription made in registerEvents before the views are released.
+        mRxManager.clear();
+
         // Nulls every injected view field, so nothing may use them after this.
         ButterKnife.reset(this);
     }
