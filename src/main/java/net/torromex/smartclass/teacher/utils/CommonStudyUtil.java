@@ -81,13 +81,13 @@ public class CommonStudyUtil {
      * @param str   字段
      */
     public static int getStringIndex(String[] array, String str) {
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < array.length; i++) {
             if (str.equals(array[i])) {
                 index = i;
             }
         }
-        if (index == 0) {
+        if (index < 0) {
             index = -1;
         }
         return index;
