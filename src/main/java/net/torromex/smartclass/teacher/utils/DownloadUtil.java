@@ -212,6 +212,7 @@ public class DownloadUtil {
             if (futureStudioIconFile.exists()) {
                 // true tells the listener the file came from the cache. The response body is not
                 // read in this case.
+                body.close();
                 downListened.success(futureStudioIconFile.getAbsolutePath(), true);
                 return true;
             }
@@ -250,6 +251,7 @@ public class DownloadUtil {
 
                 return true;
             } catch (IOException e) {
+                futureStudioIconFile.delete();
                 downListened.error(e.toString());
                 return false;
             } finally {
