@@ -23,12 +23,12 @@ import net.torromex.smartclass.teacher.utils.adapter.DynamicExamOrVoteImgaeAdapt
 public class DynamicCourseUtil {
 
     /**
-     * Overwritten on every call to either method and read when an item is tapped.
+     * Overwritten on every call to either method with the caller's application context.
      */
     public static Context mContext;
 
-    public static void initInfoImages(Context context, MyGridView infoImages, final List<ExamOrVoteImageBean> imagesList, int width) {
-        mContext = context;
+    public static void initInfoImages(final Context context, MyGridView infoImages, final List<ExamOrVoteImageBean> imagesList, int width) {
+        mContext = context.getApplicationContext();
         // Cell width is capped at 110dp converted to pixels.
         width = width > com.welsania.libraryutils.ScreenUtil.dip2px(mContext, 110) ? com.welsania.libraryutils.ScreenUtil.dip2px(mContext, 110) : width;
         int w = 0;
@@ -70,13 +70,13 @@ public class DynamicCourseUtil {
                 for (int j = 0; j < imagesList.size(); j++) {
                     mImageList.add(imagesList.get(j).imageUrl);
                 }
-                Intent intent = new Intent(mContext, PhotoViewActivity.class);
+                Intent intent = new Intent(context, PhotoViewActivity.class);
                 intent.putStringArrayListExtra("imageList", (ArrayList<String>) mImageList);
                 intent.putExtra("currentPosition", position);
-                // mContext must be an Activity, because the next statement casts it to apply the
+                // context must be an Activity, because the next statement casts it to apply the
                 // fade transition.
-                mContext.startActivity(intent);
-                ((Activity) mContext).overridePendingTransition(
+                context.startActivity(intent);
+                ((Activity) context).overridePendingTransition(
                         android.R.anim.fade_in, android.R.anim.fade_out);
             }
         });
@@ -89,8 +89,8 @@ public class DynamicCourseUtil {
     /**
      * Same as initInfoImages for ExamImage, but width is used as given, without the 110dp cap.
      */
-    public static void initInfoImages2(Context context, MyGridView infoImages, final List<ExamImage> imagesList, int width) {
-        mContext = context;
+    public static void initInfoImages2(final Context context, MyGridView infoImages, final List<ExamImage> imagesList, int width) {
+        mContext = context.getApplicationContext();
         int w = 0;
         switch (imagesList.size()) {
             case 1:
@@ -125,12 +125,12 @@ public class DynamicCourseUtil {
                 for (int j = 0; j < imagesList.size(); j++) {
                     mImageList.add(imagesList.get(j).imageUrl);
                 }
-                Intent intent = new Intent(mContext, PhotoViewActivity.class);
+                Intent intent = new Intent(context, PhotoViewActivity.class);
                 intent.putStringArrayListExtra("imageList", (ArrayList<String>) mImageList);
                 intent.putExtra("currentPosition", position);
-                // As above, mContext must be an Activity for the cast that follows.
-                mContext.startActivity(intent);
-                ((Activity) mContext).overridePendingTransition(
+                // As above, context must be an Activity for the cast that follows.
+                context.startActivity(intent);
+                ((Activity) context).overridePendingTransition(
                         android.R.anim.fade_in, android.R.anim.fade_out);
             }
         });
