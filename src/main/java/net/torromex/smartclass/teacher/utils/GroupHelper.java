@@ -92,7 +92,7 @@ public class GroupHelper {
         int totalCount = shuffleStudentList.size();
 
         //2.分组
-        int groupStudentCount = (int) ((double) totalCount / groupNum + 0.5); //四舍五入
+        int groupStudentCount = Math.max(1, (int) ((double) totalCount / groupNum + 0.5)); //四舍五入
         GroupListInfo groupListInfo = new GroupListInfo();
         groupListInfo.vice = isViceEnable;
         groupListInfo.group = new ArrayList<>();
