@@ -15,7 +15,7 @@ import org.jsoup.nodes.Element;
 import org.jsoup.select.Elements;
 
 public class HtmlFilterUtil {
-    private static final String regEx_span = "<span[^>]*?>";
+    private static final String regEx_span = "<\\/?span[^>]*?>";
     private static final String regEx_video = "<video[^>]*?>[\\s\\S]*?<\\/video>";
     private static final String regEx_video2 = "<video[^>]*?>";
     private static final String regEx_audio = "<audio[^>]*?>[\\s\\S]*?<\\/audio>";
@@ -27,7 +27,7 @@ public class HtmlFilterUtil {
      * 将富文本中的图片、视频、音频标志找出来，并且用【图片】或者【音频】【视音频】替换，并且替换掉span标签
      */
     public static String filterMutitext(String html) {
-        // Only opening <span> tags are removed; closing </span> tags stay in the text.
+        // Both opening <span> tags and closing </span> tags are removed.
         Pattern p_span = Pattern.compile(regEx_span, Pattern.CASE_INSENSITIVE);
         Matcher m_span = p_span.matcher(html);
         html = m_span.replaceAll("");
