@@ -49,7 +49,7 @@ public class RecordHelper {
         }
         return recordHelper;
     }
-    public void init() {
+    public synchronized void init() {
         pcLastResumeTime = 0;
         pcLastTimeLong = 0;
         recordTimeLong = 0;
@@ -78,7 +78,7 @@ public class RecordHelper {
         return recordState;
     }
 
-    public double getRecordTimeLong() {
+    public synchronized double getRecordTimeLong() {
         return recordTimeLong;
     }
 
@@ -86,7 +86,7 @@ public class RecordHelper {
      * The state is stored before dispatch so the timer tick sees it. Any value other than the four
      * constants acts as stop.
      */
-    public void setRecordState(int recordState) {
+    public synchronized void setRecordState(int recordState) {
         this.recordState = recordState;
         switch (this.recordState) {
             case RECORD_STATUS_START:
@@ -154,14 +154,16 @@ public class RecordHelper {
 
             pcLastTimeLong = 0;
             pcLastResumeTime = 0;
+        } else if (lastCalculateTime != 0) {
+            recordTimeLong += System.currentTimeMillis() - lastCalculateTime;
         }
-        stopTimer();
         //记录下次计时的延迟，补足暂停前未满一秒的部分
         if (lastCalculateTime!=0){
-            offsetDelay= (long) (1000-System.currentTimeMillis()+lastCalculateTime);
+            offsetDelay= Math.max(0L, (long) (1000-System.currentTimeMillis()+lastCalculateTime));
         }else{
             offsetDelay=1000;
         }
+        stopTimer();
         mRxManager.post("event_recording_change", "time");
     }
 
@@ -190,10 +192,12 @@ public class RecordHelper {
                     // Runs on the Timer thread. It adds the real elapsed ms since the last tick
                     // rather than a fixed 1000, so late ticks lose no time. The state check skips
                     // ticks once recording is no longer active.
-                    if (recordState==RECORD_STATUS_START||recordState==RECORD_STATUS_RESUME){
-                        recordTimeLong += (System.currentTimeMillis()-lastCalculateTime);
-                        lastCalculateTime=System.currentTimeMillis();
-                        mRxManager.post("event_recording_change", "time");
+                    synchronized (RecordHelper.this) {
+                        if (timerTask == this && (recordState==RECORD_STATUS_START||recordState==RECORD_STATUS_RESUME)){
+                            recordTimeLong += (System.currentTimeMillis()-lastCalculateTime);
+                            lastCalculateTime=System.currentTimeMillis();
+                            mRxManager.post("event_recording_change", "time");
+                        }
                     }
                 }
             };
