@@ -138,6 +138,7 @@ public class ScoreSelectDialog extends DialogFragment implements View.OnClickLis
             DisplayMetrics dm = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             int width = (int) (dm.widthPixels * 0.5);
+            dialog.getWindow().setLayout(width, dialog.getWindow().getAttributes().height);
         }
     }
 
