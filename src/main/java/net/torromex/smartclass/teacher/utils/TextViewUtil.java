@@ -40,14 +40,14 @@ public class TextViewUtil {
 
     public static void setPartTextSize(TextView tv, String content, int start, int end, int dp) {
         SpannableString spannableString = new SpannableString(content);
-        spannableString.setSpan(new AbsoluteSizeSpan(dp), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(dp, true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(spannableString);
     }
 
     public static void setPartTextColorAndTextSize(TextView tv, String content, int start, int end, int color, int dp) {
         SpannableString spannableString = new SpannableString(content);
         spannableString.setSpan(new ForegroundColorSpan(color), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new AbsoluteSizeSpan(dp), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new AbsoluteSizeSpan(dp, true), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv.setText(spannableString);
     }
 
