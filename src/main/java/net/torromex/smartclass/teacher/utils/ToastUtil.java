@@ -111,7 +111,8 @@ public class ToastUtil {
                 myToast=null;
             }
             myToast = new Toast(context);
-            myToast.setDuration(duration);
+            boolean isLengthCode = duration == Toast.LENGTH_SHORT || duration == Toast.LENGTH_LONG;
+            myToast.setDuration(isLengthCode ? duration : Toast.LENGTH_LONG);
             if(TeacherApplication.isTablet()){
                 myToast.setGravity(Gravity.CENTER, 0, 0);
             }else{
@@ -120,7 +121,9 @@ public class ToastUtil {
             myToast.setView(toastRoot);
 
             /*显示的时间长度,使用延时发送消息的方式实现*/
-            mHandler.postDelayed(cancelMyToast, duration);
+            if (!isLengthCode) {
+                mHandler.postDelayed(cancelMyToast, duration);
+            }
             myToast.show();
         }
     }
