@@ -154,8 +154,14 @@ public class VersionUpdateUtill {
             }
 
             @Override
-            public void error(String msg) {
+            public void error(final String msg) {
                 closeDownDialog();
+                myHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ToastUtil.showShort(mContext, msg);
+                    }
+                });
             }
 
             @Override
