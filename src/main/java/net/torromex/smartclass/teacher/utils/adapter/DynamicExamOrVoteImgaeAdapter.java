@@ -33,11 +33,13 @@ public class DynamicExamOrVoteImgaeAdapter extends BaseAdapter {
 
     /**
      * Empties the list this adapter holds, which is the caller's constructor list and not a copy.
-     * Passing that same list here leaves it empty.
+     * Passing that same list here keeps its contents.
      */
     public void updataList(List<String> lis){
-        list.clear();
-        list.addAll(lis);
+        if (lis != list) {
+            list.clear();
+            list.addAll(lis);
+        }
         notifyDataSetChanged();
     }
 
