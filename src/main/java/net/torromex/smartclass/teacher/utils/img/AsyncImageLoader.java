@@ -11,6 +11,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -208,8 +209,10 @@ public class AsyncImageLoader {
             bm = getImageFile(Uri.parse(path), ctx, width, height);
             if (null == bm) {
                 Log.e("AsyncImageLoader", "图片文件被损坏 null");
-                // Removing the unreadable file lets the next call download it again.
-                FileUtils.deleteFile(path);
+                // Removing the unreadable downloaded file lets the next call download it again.
+                if (!path.equals(fileurl) && !hasImageBounds(path)) {
+                    FileUtils.deleteFile(path);
+                }
             }
         } catch (OutOfMemoryError error) {
             Log.e("AsyncImageLoader", "Out of memory", error);
@@ -218,6 +221,13 @@ public class AsyncImageLoader {
             e.printStackTrace();
         }
         return bm;
+    }
+
+    private static boolean hasImageBounds(String path) {
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, opts);
+        return opts.outWidth > 0 && opts.outHeight > 0;
     }
 
     /**
@@ -239,8 +249,15 @@ public class AsyncImageLoader {
                 opts.inJustDecodeBounds = true;
 
                 if (contentUri.toString().startsWith("content://")) {
-                    BitmapFactory.decodeStream(cr.openInputStream(contentUri),
-                            null, opts);
+                    InputStream boundsIs = cr.openInputStream(contentUri);
+                    try {
+                        BitmapFactory.decodeStream(boundsIs,
+                                null, opts);
+                    } finally {
+                        if (null != boundsIs) {
+                            boundsIs.close();
+                        }
+                    }
                 } else {
                     BitmapFactory.decodeFile(contentUri.toString(), opts);
                 }
@@ -268,12 +285,23 @@ public class AsyncImageLoader {
 
                 Bitmap tmpBmp = null;
                 if (contentUri.toString().startsWith("content://")) {
-                    tmpBmp = BitmapFactory.decodeStream(
-                            cr.openInputStream(contentUri), null, opts);
+                    InputStream is = cr.openInputStream(contentUri);
+                    try {
+                        tmpBmp = BitmapFactory.decodeStream(
+                                is, null, opts);
+                    } finally {
+                        if (null != is) {
+                            is.close();
+                        }
+                    }
                 } else {
                     FileInputStream fis = new FileInputStream(new File(contentUri.toString()));
-                    tmpBmp = BitmapFactory
-                            .decodeStream(fis, null, opts);
+                    try {
+                        tmpBmp = BitmapFactory
+                                .decodeStream(fis, null, opts);
+                    } finally {
+                        fis.close();
+                    }
                 }
                 if (null != tmpBmp) {
                     bm = tmpBmp;
@@ -334,13 +362,14 @@ public class AsyncImageLoader {
     }
 
     /**
-     * Puts the oldest first and never returns 0.
+     * Puts the oldest first.
      */
     private static class FileComparator implements Comparator<FileInfo> {
 
         @Override
         public int compare(FileInfo file1, FileInfo file2) {
-            return file1.lastModified < file2.lastModified ? -1 : 1;
+            return file1.lastModified < file2.lastModified ? -1
+                    : (file1.lastModified == file2.lastModified ? 0 : 1);
         }
     }
 
