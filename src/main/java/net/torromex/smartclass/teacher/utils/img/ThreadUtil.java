@@ -10,7 +10,7 @@ public class ThreadUtil {
 	 * The pool is created on first use and kept. A cached pool reuses idle threads and starts new
 	 * ones without limit.
 	 */
-	public static void executeThread(Runnable command) {
+	public static synchronized void executeThread(Runnable command) {
 		if (null == threadExecutorService) {
 			threadExecutorService = Executors.newCachedThreadPool();
 		}
