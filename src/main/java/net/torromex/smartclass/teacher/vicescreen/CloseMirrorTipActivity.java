@@ -39,8 +39,12 @@ public class CloseMirrorTipActivity extends FragmentActivity {
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mCloseMirrorTip = new CloseMirrorTip();
-        mCloseMirrorTip.show(getSupportFragmentManager(), CloseMirrorTip.class.getName());
+        mCloseMirrorTip = (CloseMirrorTip) getSupportFragmentManager()
+                .findFragmentByTag(CloseMirrorTip.class.getName());
+        if (mCloseMirrorTip == null) {
+            mCloseMirrorTip = new CloseMirrorTip();
+            mCloseMirrorTip.show(getSupportFragmentManager(), CloseMirrorTip.class.getName());
+        }
         // Class end and an explicit close-tips event both dismiss the dialog, hide the background
         // shadow and finish.
         mRxManager.on("lannet_event_endclass", new Action1<Object>() {
