@@ -84,8 +84,12 @@ public class SelectScreenListActivity extends BaseFragmentActivity {
         } else {
             screenInfoList = LanServer.mScreenInfoList;
         }
-        mSelectScreenListDialog = new SelectScreenListDialog();
-        mSelectScreenListDialog.show(getSupportFragmentManager(), SelectScreenListDialog.class.getName());
+        mSelectScreenListDialog = (SelectScreenListDialog) getSupportFragmentManager()
+                .findFragmentByTag(SelectScreenListDialog.class.getName());
+        if (mSelectScreenListDialog == null) {
+            mSelectScreenListDialog = new SelectScreenListDialog();
+            mSelectScreenListDialog.show(getSupportFragmentManager(), SelectScreenListDialog.class.getName());
+        }
         // When class ends, the dialog closes, the background shadow is hidden, preselection is
         // reset and the activity finishes.
         mRxManager.on("lannet_event_endclass", new Action1<Object>() {
@@ -244,13 +248,15 @@ public class SelectScreenListActivity extends BaseFragmentActivity {
                         tvConfirm.setClickable(false);
                         screenAdapter.notifyDataSetChanged();
                     } else {
-                        // In file upload mode the main screen cannot be chosen: confirm is
-                        // disabled and a toast is shown, while mSelectScreenInfo keeps whatever it
-                        // held before.
-                        if (LanServer.mainScreenId.equals(itemInfo.screenId) && select_type.equals("classroom_function_file_upload")) {
+                        // A screen drawn as forbidden cannot be chosen: confirm is disabled,
+                        // the main screen in file upload mode also gets a toast, and
+                        // mSelectScreenInfo keeps whatever it held before.
+                        if (isForbidden(itemInfo)) {
                             tvConfirm.setBackgroundResource(R.drawable.textview_style_bottom_right_gray);
                             tvConfirm.setClickable(false);
-                            ToastUtil.showShort(mActivity, itemInfo.screenName + mActivity.getResources().getString(R.string.classroom_select_screen_status_3));
+                            if (LanServer.mainScreenId.equals(itemInfo.screenId) && select_type.equals("classroom_function_file_upload")) {
+                                ToastUtil.showShort(mActivity, itemInfo.screenName + mActivity.getResources().getString(R.string.classroom_select_screen_status_3));
+                            }
                         } else {
                             mSelectScreenInfo = itemInfo;
                             tvConfirm.setBackgroundResource(R.drawable.textview_style_bottom_right_white);
@@ -487,6 +493,17 @@ public class SelectScreenListActivity extends BaseFragmentActivity {
                 TextView tv_screen_name;
 
             }
+        }
+
+        private boolean isForbidden(ScreenInfo itemInfo) {
+            boolean isMain = LanServer.mainScreenId.equals(itemInfo.screenId);
+            if (select_type.equals("classroom_function_picture_to_screen")) {
+                return !isMain && itemInfo.pixmapBusy != 0;
+            }
+            if (select_type.equals("classroom_function_screen_sync")) {
+                return itemInfo.mirrorBusy != 0;
+            }
+            return isMain;
         }
 
         public void hideLoading() {
