@@ -121,7 +121,7 @@ public class UploadFileRecordActivity extends BaseJWActivity implements View.OnC
         // OkUpload is a shared instance, so this limits every upload task in the app to one at a
         // time, not just the ones on this page.
         okUpload.getThreadPool().setCorePoolSize(1);
-        // This listener is removed in disconnectViceScreen.
+        // This listener is removed in disconnectViceScreen and in onDestroy.
         okUpload.addOnAllTaskEndListener(this);
     }
 
@@ -358,7 +358,7 @@ public class UploadFileRecordActivity extends BaseJWActivity implements View.OnC
                 break;
             case R.id.rl_group_name:
                 // The arrow below is picked from the visibility after the toggle. A hidden panel
-                // shows the up arrow.
+                // shows the down arrow.
                 if (termFrameLayoutContainer.getVisibility() == View.GONE) {
                     termFrameLayoutContainer.setVisibility(View.VISIBLE);
                     termFrameLayoutContainer.startAnimation(alphaOccurAnimation);
@@ -367,7 +367,7 @@ public class UploadFileRecordActivity extends BaseJWActivity implements View.OnC
                     termFrameLayoutContainer.startAnimation(alphaDismissAnimation);
                 }
                 tvGroupName.setCompoundDrawablesWithIntrinsicBounds(null, null,
-                        termFrameLayoutContainer.getVisibility() == View.GONE ? drawableArrowUp : drawableArrowDown, null);
+                        termFrameLayoutContainer.getVisibility() == View.GONE ? drawableArrowDown : drawableArrowUp, null);
                 tvGroupName.setCompoundDrawablePadding(drawableRight);
                 break;
             case R.id.tv_upload:
@@ -497,6 +497,7 @@ public class UploadFileRecordActivity extends BaseJWActivity implements View.OnC
 
     @Override
     protected void onDestroy() {
+        okUpload.removeOnAllTaskEndListener(this);
         super.onDestroy();
         ButterKnife.reset(this);
     }
