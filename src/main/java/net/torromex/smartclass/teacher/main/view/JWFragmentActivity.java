@@ -36,6 +36,7 @@ public class JWFragmentActivity extends FragmentActivity {
     //管理监听事件
     protected RxManager mRxManager = new RxManager();
     private boolean isResume;
+    private boolean isCompetitiveRegistered = false;
 
     /**
      * Static, so it is shared by every subclass instance and holds whichever one resumed last.
@@ -71,8 +72,10 @@ public class JWFragmentActivity extends FragmentActivity {
         // Refreshed on every resume so it holds the foreground activity's configuration.
         LanServer.configuration = getResources().getConfiguration();
         checkBoxInfo();
-        // A listener is added on every resume with nothing removing it on pause, so the check
-        // above decides which callback acts.
+        // The listener is added once, on the first resume, and stays through pauses, so the check
+        // above decides whether it acts.
+        if (!isCompetitiveRegistered) {
+        isCompetitiveRegistered = true;
         mRxManager.on("event_competitive_start", new Action1<Object>() {
             @Override
             public void call(Object o) {
@@ -82,6 +85,7 @@ public class JWFragmentActivity extends FragmentActivity {
                     Utils.showCompetitiveDialog(getSupportFragmentManager(), "competitiveDialog", (CompetitiveInfo) o);
             }
         });
+        }
     }
 
     @Override
@@ -94,6 +98,9 @@ public class JWFragmentActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         removeMirrorNetworkBroadcast();
+        if (lastActivity == this) {
+            lastActivity = null;
+        }
     }
 
     private void gotoOpenFloatPermission() {
