@@ -57,7 +57,7 @@ public class HomeworkDropMenuAdapter implements MenuAdapter {
 
     @Override
     public int getBottomMargin(int position) {
-        if (position == mTitles.length) {
+        if (position == mTitles.length - 1) {
             return 0;
         } else {
             return UIUtil.dp(mContext, 60);

@@ -62,7 +62,7 @@ public class MyNotesDropMenuAdapter implements MenuAdapter {
     public int getBottomMargin(int position) {
         // Only a position equal to the title count gets no margin; every real menu position gets
         // 60dp.
-        return position == mTitles.length ? 0 : UIUtil.dp(mContext, 60);
+        return position == mTitles.length - 1 ? 0 : UIUtil.dp(mContext, 60);
     }
 
     /**
