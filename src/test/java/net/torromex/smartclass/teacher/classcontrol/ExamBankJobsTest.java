@@ -92,6 +92,9 @@ public class ExamBankJobsTest {
         assertEquals(15, pushed.getInt("type"));
         long pushId = pushed.getLong("questionId");
         AppFlow.waitForText(detail, R.id.time_view, "不限时", 8000);
+        // Students are signed in but none has answered: a random pick says there are too few answers.
+        question.findViewById(R.id.draw_btn).performClick();
+        assertEquals("回答人数不足无法抽搭", Lesson.toast());
         action("result", new JSONObject().put("questionId", pushId).put("userId", 2001).put("name", "Chen Yu").put("content", "A,C"));
         action("result", new JSONObject().put("questionId", pushId).put("userId", 2002).put("name", "Liu Yang").put("content", "A"));
         AppFlow.waitForText(detail, R.id.right_num, "1/2人", 8000);
