@@ -316,5 +316,8 @@ public class ScreensInClassJobsTest {
         board(pen, 0.5f, 0.5f, Color.YELLOW);
         assertTrue(AppFlow.text(pen, R.id.from_name_tv).startsWith("来自：Wang Lin"));
         shot(pen, "j48-photo-in-class");
+        // the PC closes the board of that screen, naming no image
+        say("control_drawing_board", new JSONObject().put("type", "close").put("viceId", "main_screen"));
+        AppFlow.waitUntil(pen::isFinishing, 5000);
     }
 }
