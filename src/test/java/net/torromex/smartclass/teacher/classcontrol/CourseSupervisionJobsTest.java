@@ -126,6 +126,13 @@ public class CourseSupervisionJobsTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, slider.getWidth() / 2f, 10, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, slider.getWidth() / 2f, 10, 0));
         assertEquals("总分：25", AppFlow.text(course, R.id.tv_course_score_value));
+        // the second row slid to 0 stays at 0 when its type is left and shown again
+        slider = row((RecyclerView) course.findViewById(R.id.rv_course_score_items), 1).findViewById(R.id.ss_score_value);
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 10, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 10, 0));
+        assertEquals("总分：15", AppFlow.text(course, R.id.tv_course_score_value));
+        row((RecyclerView) course.findViewById(R.id.rv_course_score_types), 1).performClick();
+        row((RecyclerView) course.findViewById(R.id.rv_course_score_types), 0).performClick();
 
         row((RecyclerView) course.findViewById(R.id.rv_course_score_types), 2).performClick();
         EditText advice = (EditText) course.findViewById(R.id.et_course_suggest);
@@ -140,7 +147,7 @@ public class CourseSupervisionJobsTest {
         AppFlow.idle();
         DialogFragment confirm = (DialogFragment) course.getSupportFragmentManager().findFragmentByTag("exitDialog");
         confirm.getDialog().findViewById(R.id.dialog_edit_confirm).performClick();
-        waitShown(course, "您已评价，您的评分：25 分");
+        waitShown(course, "您已评价，您的评分：15 分");
         assertTrue(shown(course), shown(course).contains("已有 1 人对该堂课进行了教学评价"));
         Screens.save(course.getWindow().getDecorView(), "j18-scored");
 
@@ -149,7 +156,7 @@ public class CourseSupervisionJobsTest {
         JsonObject mine = evaluations.get(0).getAsJsonObject();
         assertEquals("502", mine.get("teacherId").getAsString());
         assertEquals("More worked examples", mine.get("advice").getAsString());
-        assertEquals("{\"11\":5,\"12\":10,\"21\":10}", mine.get("scores").toString());
+        assertEquals("{\"11\":5,\"12\":0,\"21\":10}", mine.get("scores").toString());
     }
 
     @Test
