@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Instrumentation;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -23,10 +24,13 @@ import net.torromex.smartclass.teacher.ClassPeer;
 import net.torromex.smartclass.teacher.R;
 import net.torromex.smartclass.teacher.Screens;
 import net.torromex.smartclass.teacher.classcontrol.Lesson;
+import net.torromex.smartclass.teacher.common.dialog.CompetitiveDialog;
 import net.torromex.smartclass.teacher.common.dialog.PickerDialog;
 import net.torromex.smartclass.teacher.common.dialog.frags.GroupPickerFragment;
 import net.torromex.smartclass.teacher.common.dialog.frags.StudentPickerFragment;
 import net.torromex.smartclass.teacher.net.lannet.LanServer;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -189,5 +193,23 @@ public class PickAndRushJobsTest {
                         .findFragmentByTag("competitiveDialog") == null;
             }
         });
+    }
+
+    /** The console was covered by another screen and shown again; a rush the box then starts shows one dialog. */
+    @Test
+    public void boxStartsARushAfterTheConsoleWasCovered() throws Exception {
+        open("join_box_group", "vice_B-301");
+        Instrumentation host = InstrumentationRegistry.getInstrumentation();
+        host.callActivityOnPause(lesson.console);
+        host.callActivityOnResume(lesson.console);
+        peer.emit("vice_B-301", "teacher_rush_answer_begin", new JSONObject().put("rush_id", "r-7").put("snapshotId", "801"));
+        shown("competitiveDialog");
+        later(500);
+        AppFlow.idle();
+        int dialogs = 0;
+        for (Fragment f : lesson.console.getSupportFragmentManager().getFragments()) {
+            dialogs += f instanceof CompetitiveDialog ? 1 : 0;
+        }
+        assertEquals(1, dialogs);
     }
 }
