@@ -188,6 +188,27 @@ public class CoursewareTaskJobsTest {
     }
 
     @Test
+    public void thePcEndingOneTaskLeavesTheOthersRunning() throws Exception {
+        open("2.3 Linked lists", true);
+        lesson.page(4, CoursewareSubjective.class, R.id.title_text, "When would you pick an array over a linked list?")
+                .findViewById(R.id.push_btn).performClick();
+        students.await("push_task", 8000);
+        CoursewareInteraction question = lesson.page(2, CoursewareInteraction.class, R.id.title_text,
+                "Deleting a known node from a singly linked list costs?");
+        Lesson.push(question, R.id.one_minutes);
+        CoursewareVote vote = lesson.page(3, CoursewareVote.class, R.id.title_text, "Which part needs more practice?");
+        Lesson.push(vote, R.id.one_minutes);
+        // the PC ends the subjective task, then a student votes
+        students.emit(LanServer.mGroup, "end_task", new JSONObject().put("snapshotContentId", 80105));
+        submit("submit_result", 80104, 2001, "Chen Yu", "optionIds", "2");
+        waitFor(vote, R.id.answer_num_tv, "1/2");
+        assertFalse("已结束".equals(Lesson.textOf(question, R.id.time_view)));
+        assertTrue(question.findViewById(R.id.btn_end).isShown());
+        assertFalse("已结束".equals(Lesson.textOf(vote, R.id.time_view)));
+        assertTrue(vote.findViewById(R.id.btn_end).isShown());
+    }
+
+    @Test
     public void noPushBeforeClassStarts() throws Exception {
         open("2.4 Stacks", false);
         View page = lesson.page(1, CoursewareInteraction.class, R.id.title_text, "A stack removes which item first?");
