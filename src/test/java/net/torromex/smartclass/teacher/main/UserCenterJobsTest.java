@@ -4,6 +4,7 @@ import static net.torromex.smartclass.teacher.main.SupervisionSteps.tap;
 import static net.torromex.smartclass.teacher.main.SupervisionSteps.waitShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,8 @@ public class UserCenterJobsTest {
             out.write(new byte[20 * 1024]);
         }
         FragmentActivity main = (FragmentActivity) AppFlow.loginFromStart("13800000501");
+        String sessionToken = TeacherApplication.getToken();
+        assertFalse(sessionToken.isEmpty());
         main.findViewById(R.id.nav_item_user_center).performClick();
         waitShown(main, "Wang Lin");
         View feedbackSwitch = main.findViewById(R.id.view_switch);
@@ -72,6 +75,8 @@ public class UserCenterJobsTest {
         AppFlow.follow(LoginActivity.class, 5000);
         assertTrue(main.isFinishing());
         assertNull(TeacherApplication.getUserInfoBean());
+        // the next request after signing out carries no token of the old session
+        assertNotEquals(sessionToken, TeacherApplication.getToken());
     }
 
     /** J19 on a tablet: settings and about panes, feedback with the session's token, logout through the dialog. */
