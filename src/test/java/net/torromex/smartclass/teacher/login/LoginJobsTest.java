@@ -10,7 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -106,6 +108,21 @@ public class LoginJobsTest {
         assertEquals(base, TeacherApplication.getSchoolAddress());
         assertEquals(base + "classpc/", APIServiceManage.API_HOST);
         assertEquals(base + "classpcapi/", TeacherApplication.getCommonApiUrlBean().serverUrl);
+    }
+
+    /** Back on the startup screen before its wait ends leaves the app: no screen opens after it. */
+    @Test
+    public void backDuringTheStartupWaitOpensNoScreenLater() throws Exception {
+        AppFlow.setSchoolAddress();
+        Activity start = AppFlow.launch(true);
+        start.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        AppFlow.idle();
+        assertTrue(start.isDestroyed());
+        Thread.sleep(4000); // the wait is counted in wall-clock time
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        for (Intent next; (next = shadowOf(AppFlow.app()).getNextStartedActivity()) != null; ) {
+            assertNull(next.toString(), next.getComponent()); // the system's permission dialog alone
+        }
     }
 
     /** J5: an email account signs in; the session is cached and the classroom box joined. */
