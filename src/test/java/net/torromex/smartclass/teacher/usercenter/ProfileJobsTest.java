@@ -46,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import rx.observers.TestSubscriber;
 
@@ -112,6 +113,18 @@ public class ProfileJobsTest {
         assertEquals(200, Color.red(served.getPixel(250, 250)), 20);
         assertTrue(picked.getStringArrayListExtra("SELECTED_PHOTOS").contains(photo.getPath()));
         Screens.save(head.getWindow().getDecorView(), "j55-avatar");
+
+        // another photo picked, its crop cancelled: nothing is uploaded and the avatar stays
+        int toasts = ShadowToast.shownToastCount();
+        head.findViewById(R.id.view_head_toolbar_right_menu).performClick();
+        shadowOf(AppFlow.app()).getLatestPopupWindow().getContentView().findViewById(R.id.from_photo).performClick();
+        pick(head, photo("other.jpg", Color.rgb(40, 40, 200)));
+        crop = shadowOf(head).getNextStartedActivityForResult();
+        shadowOf(head).receiveResult(crop.intent, Activity.RESULT_CANCELED, new Intent());
+        Thread.sleep(1500); // time for an upload to the stand-in and its answer
+        AppFlow.idle();
+        assertEquals(toast(), toasts, ShadowToast.shownToastCount());
+        assertTrue(AppFlow.server().table("teachers").contains("\"headImageUrl\":\"" + url + "\""));
     }
 
     /** J56: feedback with a picked image: the image is uploaded, then the advice; a too short text is refused first. */
