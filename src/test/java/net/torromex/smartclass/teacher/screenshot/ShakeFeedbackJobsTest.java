@@ -31,7 +31,9 @@ import net.torromex.smartclass.teacher.R;
 import net.torromex.smartclass.teacher.TeacherApplication;
 import net.torromex.smartclass.teacher.usercenter.FeedbackActivity;
 import net.torromex.smartclass.teacher.usercenter.FeedbackDialogActivity;
+import net.torromex.smartclass.teacher.usercenter.SettingActivity;
 import net.torromex.smartclass.teacher.login.Gallery;
+import net.torromex.smartclass.teacher.login.LoginScanActivity;
 import net.torromex.smartclass.teacher.utils.CacheUtils;
 
 import org.junit.Test;
@@ -91,6 +93,36 @@ public class ShakeFeedbackJobsTest {
         assertEquals("0", CacheUtils.getInstance().getACache().getAsString(TeacherApplication.constant_screenshot_switch));
         assertFalse(((CompoundButton) main.findViewById(R.id.view_switch)).isChecked());
         assertEquals(ShakeService.class.getName(), shadowOf(AppFlow.app()).getNextStoppedService().getComponent().getClassName());
+    }
+
+    /** Settings of the scan-login home opened and left; a shake's "close shake feedback" then turns the switch off. */
+    @Test
+    public void closingShakeFeedbackAfterTheSettingsScreenWasLeft() throws Exception {
+        Activity main = AppFlow.loginFromStart("13800000501");
+        main.findViewById(R.id.nav_item_user_center).performClick();
+        waitShown(main, "Wang Lin");
+        main.findViewById(R.id.fragment_feedback).performClick();
+        FeedbackActivity feedback = AppFlow.follow(FeedbackActivity.class, 3000);
+        ((EditText) feedback.findViewById(R.id.savenotes_edittext)).setText("The class list is empty today.");
+        LoginScanActivity home;
+        System.setProperty("classroom.sessionMinutes", "0"); // the session expires: the scan-login home opens
+        try {
+            feedback.findViewById(R.id.submit).performClick();
+            home = AppFlow.follow(LoginScanActivity.class, 8000);
+        } finally {
+            System.clearProperty("classroom.sessionMinutes");
+        }
+        home.findViewById(R.id.setting_btn).performClick();
+        AppFlow.follow(SettingActivity.class, 3000).findViewById(R.id.view_head2_ll_return).performClick();
+        AppFlow.idle();
+        FeedbackDialogActivity prompt = shake(home);
+        prompt.findViewById(R.id.tv_close_feedback).performClick();
+        AppFlow.idle();
+        assertEquals("已经关闭摇一摇反馈", toast());
+        assertEquals("0", CacheUtils.getInstance().getACache().getAsString(TeacherApplication.constant_screenshot_switch));
+        // the app's crash handler wrote no report: nothing crashed
+        File crash = new File(AppFlow.app().getFilesDir(), "crash/crash_report.txt");
+        assertFalse(crash.exists() ? new String(Files.readAllBytes(crash.toPath())) : "", crash.exists());
     }
 
     /**
