@@ -412,7 +412,7 @@ public class TeacherApplication extends Application {
     public static String getSchoolAddress() {
         String address = "";
         try {
-            address = (String) CacheUtils.getInstance().getACache().getAsString("teacher_school_address");
+            address = CacheUtils.getInstance().getACache().getAsString("teacher_school_address");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -432,7 +432,7 @@ public class TeacherApplication extends Application {
     public static String getCommonHeader() {
         String commonHeader = "";
         try {
-            commonHeader = (String) CacheUtils.getInstance().getACache().getAsString("common_teacher_header");
+            commonHeader = CacheUtils.getInstance().getACache().getAsString("common_teacher_header");
         } catch (Exception e) {
             e.printStackTrace();
         }

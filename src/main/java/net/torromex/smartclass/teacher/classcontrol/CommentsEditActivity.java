@@ -272,7 +272,7 @@ public class CommentsEditActivity extends BaseActivity implements View.OnClickLi
                 // Courseware uses this view's own aspect ratio. Free annotation uses
                 // LanServer.mainScreenRatio so the letterbox matches the main screen.
                 if (isware) {
-                    screenRatio = (float) (vWidth * 1.0f / vHeight);
+                    screenRatio = vWidth * 1.0f / vHeight;
                 } else {
                     screenRatio = LanServer.mainScreenRatio;
                 }

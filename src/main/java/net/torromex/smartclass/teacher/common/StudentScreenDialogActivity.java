@@ -798,7 +798,7 @@ public class StudentScreenDialogActivity extends BaseActivity implements View.On
             PreItem item = new PreItem(view);
             item.mImg = (ImageView)view.findViewById(R.id.image_view);
             item.select_btn = (ImageView)view.findViewById(R.id.select_btn);
-            item.select_view = (View)view.findViewById(R.id.select_view);
+            item.select_view = view.findViewById(R.id.select_view);
             item.name = (TextView)view.findViewById(R.id.name);
             item.item = (RelativeLayout)view.findViewById(R.id.item_view);
             item.item.setOnClickListener(mClickListener);

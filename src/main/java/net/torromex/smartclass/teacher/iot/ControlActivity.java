@@ -128,11 +128,11 @@ public class ControlActivity extends BaseActivity implements ControlContract.Vie
 		if (Build.VERSION.SDK_INT > 18) {
 			rlBack.setPadding(ScreenUtil.dip2px(this, 22),
 					ScreenUtil.dip2px(this, 32), 0, 0);
-			ViewUtil.setViewMargin(toolbar, 0, (int) ScreenUtil.dip2px(this,
+			ViewUtil.setViewMargin(toolbar, 0, ScreenUtil.dip2px(this,
 					22), 0, 0);
 			if (!TeacherApplication.isTablet()) {
-				ViewUtil.setViewMargin(rlAuto, 0, (int) ScreenUtil.dip2px(this,
-						32), (int) ScreenUtil.dip2px(this, 12), 0);
+				ViewUtil.setViewMargin(rlAuto, 0, ScreenUtil.dip2px(this,
+						32), ScreenUtil.dip2px(this, 12), 0);
 			}
 		}
 

@@ -132,7 +132,7 @@ public class MirrorActivity extends BaseJWActivity implements DesktopSession.Cal
         btnHome = (TextView) findViewById(R.id.btn_home);
         tvStatus = (TextView) findViewById(R.id.tv_status);
 
-        animView = (View) findViewById(R.id.animation_view);
+        animView = findViewById(R.id.animation_view);
 
         // The popup is one third of the screen width.
         popupQuality = new PopupWindow(LayoutInflater.from(this).inflate(R.layout.popup_mirror_quality, null, false),

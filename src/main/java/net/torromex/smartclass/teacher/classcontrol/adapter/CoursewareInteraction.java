@@ -922,7 +922,7 @@ public class CoursewareInteraction extends CoursewareView implements View.OnClic
     }
 
     private void pushTaskEvent(String args) {
-        LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_PUSH_TASK, (String) args);
+        LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_PUSH_TASK, args);
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.create();
         final ControlTaskInfo info = gson.fromJson(args, ControlTaskInfo.class);
@@ -944,7 +944,7 @@ public class CoursewareInteraction extends CoursewareView implements View.OnClic
     }
 
     private void submitAnswerEvent(String args) {
-        LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_SUBMIT_RESULT, (String) args);
+        LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_SUBMIT_RESULT, args);
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.create();
         final ControlSubmitAnswer info = gson.fromJson(args, ControlSubmitAnswer.class);
@@ -962,7 +962,7 @@ public class CoursewareInteraction extends CoursewareView implements View.OnClic
     }
 
     private void showQuestionEvent(String args) {
-        LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_SHOW_QUESTION, (String) args);
+        LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_SHOW_QUESTION, args);
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.create();
         final ControlWareInfo info = gson.fromJson(args, ControlWareInfo.class);
@@ -977,7 +977,7 @@ public class CoursewareInteraction extends CoursewareView implements View.OnClic
     }
 
     private void showAnswerEvent(String args) {
-        LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_SHOW_ANSWER, (String) args);
+        LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_SHOW_ANSWER, args);
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.create();
         final ControlWareInfo info = gson.fromJson(args, ControlWareInfo.class);
@@ -993,7 +993,7 @@ public class CoursewareInteraction extends CoursewareView implements View.OnClic
     }
 
     private void showResultEvent(String args) {
-        LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_SHOW_RESULT, (String) args);
+        LanServer.getInstance().showReceiveMsglog(LanServer.EVENT_SHOW_RESULT, args);
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.create();
         final ControlWareInfo info = gson.fromJson(args, ControlWareInfo.class);

@@ -298,7 +298,7 @@ public class CoursewarePPT extends CoursewareView implements View.OnClickListene
             @Override
             public void call(Object o) {
                 // Only a switch to image mode is handled here.
-                if (((String)LanServer.pcPptMode).equals(JWTeacherCourseware.IMAGE_MODE)) {
+                if (LanServer.pcPptMode.equals(JWTeacherCourseware.IMAGE_MODE)) {
                     isPptMode = false;
                     if (mCoursewares != null) {
                         mCoursewares.isPptMode = false;
@@ -340,7 +340,7 @@ public class CoursewarePPT extends CoursewareView implements View.OnClickListene
                         // The first tap reloads the page and clears loadingKey. If it fails again,
                         // the next tap resets the view to the retry state and turns to the next
                         // page.
-                        if (loadingKey > 0 && !((String)LanServer.pcPptMode).equals(JWTeacherCourseware.IMAGE_MODE)
+                        if (loadingKey > 0 && !LanServer.pcPptMode.equals(JWTeacherCourseware.IMAGE_MODE)
                                 && isPptMode && mCoursewares != null && mCoursewares.isPptMode) {
                             if (!isRetryLoading) {
                                 retryView.setVisibility(GONE);
@@ -627,7 +627,7 @@ public class CoursewarePPT extends CoursewareView implements View.OnClickListene
             public void onReceiveValue(String value) {
                 // If the PC switched to image mode while the script ran, the web view and retry
                 // view are hidden here.
-                if(((String)LanServer.pcPptMode).equals(JWTeacherCourseware.IMAGE_MODE)) {
+                if(LanServer.pcPptMode.equals(JWTeacherCourseware.IMAGE_MODE)) {
                     loadingKey = 0;
                     if (ppt_view != null) {
                         ppt_view.setVisibility(GONE);

@@ -439,14 +439,14 @@ public class ClassMainActivity extends BaseActivity implements ClassMainContract
         sync.setOnClickListener(this);
         setSynch(LanServer.isCourseSynch);
 
-        View ppview = (View) LayoutInflater.from(this).inflate(R.layout.qr_ppw_layout, null);
+        View ppview = LayoutInflater.from(this).inflate(R.layout.qr_ppw_layout, null);
         ppview.measure(0, 0);
         menuPopupWindow = new PopupWindow(ppview, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        screenView = (View) LayoutInflater.from(this).inflate(R.layout.layout_popup_screen, null);
+        screenView = LayoutInflater.from(this).inflate(R.layout.layout_popup_screen, null);
         screenPopupWindow = new PopupWindow(screenView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        View studentView = (View) LayoutInflater.from(this).inflate(R.layout.layout_popup_student, null);
+        View studentView = LayoutInflater.from(this).inflate(R.layout.layout_popup_student, null);
         studentPopupWindow = new PopupWindow(studentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         View toolsView = LayoutInflater.from(this).inflate(R.layout.popup_course_tools_view, null);

@@ -94,11 +94,11 @@ public class CountDownView extends TextView {
                 public void run() {
                     // The one-second delay gives getTime's thread a chance to update currentTime
                     // before it is read here.
-                    if ((long) ZZSPUtil.get(mContext, mType + "START", Long.valueOf(0)) == 0) {
+                    if (ZZSPUtil.get(mContext, mType + "START", Long.valueOf(0)) == 0) {
                         dwonTick(0);
                         countdown();
                     } else {
-                        long runTime = currentTime - (long) ZZSPUtil.get(mContext, mType + "START", Long.valueOf(0));
+                        long runTime = currentTime - ZZSPUtil.get(mContext, mType + "START", Long.valueOf(0));
                         // Elapsed time outside 0..mDownTime, including a clock earlier than the
                         // saved start, counts as expired. For example, with mDownTime 60000 and a
                         // start 20000 ms ago, about 40000 ms remain.

@@ -420,7 +420,7 @@ public class AsyncImageLoader {
      */
     public static float getCacheSize() {
         long sdcache = getFileSize(CACHES_HALL_MARKET, 30);
-        return (float) (sdcache / (1024.0f * 1024.0f));
+        return sdcache / (1024.0f * 1024.0f);
     }
 
     /**
