@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J18: supervising a class from the supervision tab: its live stream or recording, its dynamics
+ * Supervising a class from the supervision tab: its live stream or recording, its dynamics
  * and attendance, the coursewares in full screen, and the score with advice.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public class CourseSupervisionJobsTest {
         waitShown(course, "Quick check");
         assertTrue(shown(course), shown(course).contains("应答2人，答对1人，正确率50.0%"));
         assertTrue(GSYVideoManager.instance().getMediaPlayer().isPlaying());
-        Screens.save(course.getWindow().getDecorView(), "j18-live");
+        Screens.save(course.getWindow().getDecorView(), "course-live");
 
         // full screen lists the coursewares; one opens over the video and closes again
         course.findViewById(R.id.sgp_live_video_player).findViewById(com.shuyu.gsyvideoplayer.R.id.fullscreen).performClick();
@@ -104,7 +104,7 @@ public class CourseSupervisionJobsTest {
         assertFalse(course.findViewById(R.id.rl_portrait_course_info).isShown());
         rowShowing(coursewares, "测验").findViewById(R.id.layout_course_item).performClick();
         waitShown(course, "Deleting a known node from a singly linked list costs?");
-        Screens.save(course.getWindow().getDecorView(), "j18-live-courseware");
+        Screens.save(course.getWindow().getDecorView(), "course-live-courseware");
         course.findViewById(R.id.iv_course_item_close).performClick();
         assertFalse(course.findViewById(R.id.rl_course_item_detail_info).isShown());
         course.onBackPressed();
@@ -141,7 +141,7 @@ public class CourseSupervisionJobsTest {
         assertEquals("最多输入400字!", SupervisionSteps.toast());
         assertEquals(400, advice.length());
         advice.setText("More worked examples");
-        Screens.save(course.getWindow().getDecorView(), "j18-score");
+        Screens.save(course.getWindow().getDecorView(), "course-score");
 
         course.findViewById(R.id.iv_course_score_submit).performClick();
         AppFlow.idle();
@@ -149,7 +149,7 @@ public class CourseSupervisionJobsTest {
         confirm.getDialog().findViewById(R.id.dialog_edit_confirm).performClick();
         waitShown(course, "您已评价，您的评分：15 分");
         assertTrue(shown(course), shown(course).contains("已有 1 人对该堂课进行了教学评价"));
-        Screens.save(course.getWindow().getDecorView(), "j18-scored");
+        Screens.save(course.getWindow().getDecorView(), "scored");
 
         JsonArray evaluations = snapshot(803).getAsJsonArray("evaluations");
         assertEquals(1, evaluations.size());

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J35: the question bank from the class console, a question pushed by the teacher and one by the PC. */
+/** The question bank from the class console, a question pushed by the teacher and one by the PC. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,7 +70,7 @@ public class ExamBankJobsTest {
     }
 
     @Test
-    public void j35BrowseFilterPushAndPcPush() throws Exception {
+    public void browseFilterPushAndPcPush() throws Exception {
         AppFlow.freshServer();
         lesson = new Lesson();
         room = new ClassPeer().join("join_group", LanServer.mGroup, "custom_action");
@@ -98,7 +98,7 @@ public class ExamBankJobsTest {
         action("result", new JSONObject().put("questionId", pushId).put("userId", 2001).put("name", "Chen Yu").put("content", "A,C"));
         action("result", new JSONObject().put("questionId", pushId).put("userId", 2002).put("name", "Liu Yang").put("content", "A"));
         AppFlow.waitForText(detail, R.id.right_num, "1/2人", 8000);
-        Screens.save(detail.getWindow().getDecorView(), "j35-pushed");
+        Screens.save(detail.getWindow().getDecorView(), "pushed");
         question.findViewById(R.id.btn_end).performClick();
         room.await("custom_action", "\"action\":\"end\"", 8000);
         JSONArray pushes = new JSONArray(AppFlow.server().table("snapshots")).getJSONObject(0).getJSONArray("pushes");
@@ -116,7 +116,7 @@ public class ExamBankJobsTest {
         Lesson.tap(screen, "题型");
         Lesson.tap(screen, "判断题");
         waitForTitles(list, "[A queue is first in, first out.]");
-        Screens.save(screen, "j35-bank");
+        Screens.save(screen, "bank");
 
         // The PC pushes the subjective question of the bank.
         action("push", new JSONObject().put("questionId", 605).put("type", 17).put("time", -1));

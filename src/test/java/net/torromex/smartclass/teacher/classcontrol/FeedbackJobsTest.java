@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J36: what the students signalled and answered, per courseware page, from the class console. */
+/** What the students signalled and answered, per courseware page, from the class console. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,7 +51,7 @@ public class FeedbackJobsTest {
     }
 
     @Test
-    public void j36FeedbackStatistics() throws Exception {
+    public void feedbackStatistics() throws Exception {
         AppFlow.freshServer();
         lesson = new Lesson();
         students = new ClassPeer().join("join_group", LanServer.mGroup, "push_task", "page_tap");
@@ -87,7 +87,7 @@ public class FeedbackJobsTest {
                 return Screens.visibleTexts(screen).toString().contains("TextView: 【投票】");
             }
         }, 8000);
-        Screens.save(screen, "j36-feedback");
+        Screens.save(screen, "feedback");
 
         Lesson.tap(screen, "正确率66.7% >");
         ExamIndoDialogActivity accuracy = AppFlow.follow(ExamIndoDialogActivity.class, 8000);
@@ -102,7 +102,7 @@ public class FeedbackJobsTest {
         AppFlow.waitForText(puzzled, R.id.tv_num, "2", 8000);
         assertEquals("[Liu Yang, Sun Mei]", names((GridView) puzzled.findViewById(R.id.my_gridview)).toString());
         Lesson.pass(400);
-        Screens.save(puzzled.getWindow().getDecorView(), "j36-incomprehension");
+        Screens.save(puzzled.getWindow().getDecorView(), "incomprehension");
         puzzled.findViewById(R.id.view_head2_ll_return).performClick();
 
         // Choosing the vote's card goes back to the console on that page.

@@ -35,7 +35,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J37: roll call, the auditing switch and the groups of a class, from the class console's student menu. */
+/** Roll call, the auditing switch and the groups of a class, from the class console's student menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -99,7 +99,7 @@ public class RollCallJobsTest {
     }
 
     @Test
-    public void j37RollCallAuditAndGroups() throws Exception {
+    public void rollCallAuditAndGroups() throws Exception {
         openRollCall("2.3 Linked lists", true);
         Lesson.tap(screen, "未签到");
         waitShown("Sun Mei");
@@ -140,13 +140,13 @@ public class RollCallJobsTest {
                 .put(new JSONObject().put("index", 0).put("list", new JSONArray().put(sun).put(chen)))
                 .put(new JSONObject().put("index", 1).put("list", new JSONArray().put(liu)))));
         waitShown("Sun Mei", "Chen Yu");
-        Screens.save(screen, "j37-groups");
+        Screens.save(screen, "groups");
     }
 
     @Test
-    public void j37TeacherGroupsTheSignedStudents() throws Exception {
+    public void teacherGroupsTheSignedStudents() throws Exception {
         openRollCall("2.4 Stacks", false);
-        Screens.save(screen, "j37-rollcall");
+        Screens.save(screen, "rollcall");
         roll.findViewById(R.id.btn_radio_fz).performClick();
         AppFlow.idle();
         AppFlow.waitUntil(new Callable<Boolean>() {

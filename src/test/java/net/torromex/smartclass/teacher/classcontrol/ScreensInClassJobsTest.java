@@ -63,9 +63,9 @@ import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The screens of a running class (tablet, class 801, "2.3 Linked lists"): the students' screen
- * submissions shown and compared on the main screen (J43), a student's camera projection (J44),
- * the teacher's pen on a projected image (J45) and the teacher's photo put on the main screen
- * (J48). The test plays the classroom PC and the students in the class room.
+ * submissions shown and compared on the main screen, a student's camera projection,
+ * the teacher's pen on a projected image and the teacher's photo put on the main screen. The test
+ * plays the classroom PC and the students in the class room.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land", shadows = HostCamera.class)
@@ -200,7 +200,7 @@ public class ScreensInClassJobsTest {
         pass(100); // the list lays its rows out anew after notifyDataSetChanged
         ((RecyclerView) dialog.findViewById(R.id.list_view)).findViewHolderForAdapterPosition(1).itemView.performClick();
         until(() -> ((ImageView) dialog.findViewById(R.id.image_2)).getDrawable() != null);
-        shot(dialog, "j43-compare-two");
+        shot(dialog, "compare-two");
         dialog.findViewById(R.id.show_btn).performClick();
 
         assertEquals(2, heard("compare_screen").getJSONArray("urllist").length());
@@ -216,7 +216,7 @@ public class ScreensInClassJobsTest {
 
         // the merged image is drawn: Li Hua's blue disc in the left half
         board(pen, 0.25f, 0.5f, Color.BLUE);
-        shot(pen, "j43-compared-on-the-pen");
+        shot(pen, "compared-on-the-pen");
         pen.findViewById(R.id.back).performClick();
         assertEquals(shown.getString("url"), heard("close_screen").getString("imageURL"));
     }
@@ -238,7 +238,7 @@ public class ScreensInClassJobsTest {
                 .put("imageURL", shown.getString("url")).put("linelist", new JSONArray().put(new JSONObject()
                         .put("drawType", 1).put("colorType", 1).put("paintSize", 1).put("pointlist", points))));
         AppFlow.waitUntil(() -> hasRedInk(board), 8000);
-        shot(pen, "j45-student-annotates");
+        shot(pen, "student-annotates");
 
         pen.findViewById(R.id.drawing_select_btn).performClick();
         assertEquals(1, heard("annotate_permission_change").getInt("change"));
@@ -248,7 +248,7 @@ public class ScreensInClassJobsTest {
         JSONObject line = heard("annotate");
         assertEquals(shown.getString("url"), line.getString("imageURL"));
         assertEquals(-1, line.getLong("snapshotContentId"));
-        shot(pen, "j45-teacher-takes-the-pen");
+        shot(pen, "teacher-takes-the-pen");
         say("annotate_permission_change", new JSONObject().put("change", 0));
         AppFlow.waitUntil(() -> AppFlow.text(pen, R.id.from_name_tv).equals("Sun Mei批注中..."), 5000);
 
@@ -269,7 +269,7 @@ public class ScreensInClassJobsTest {
 
         say("apply_shoot_screen", new JSONObject().put("name", "Li Hua"));
         ShootScreenDialogActivity again = AppFlow.follow(ShootScreenDialogActivity.class, 8000);
-        shot(again, "j44-apply-shoot");
+        shot(again, "apply-shoot");
         again.findViewById(R.id.sure_btn).performClick();
         room.await("agree_shoot_screen", "true", 5000);
         ShootScreenActivity shoot = AppFlow.follow(ShootScreenActivity.class, 5000);
@@ -277,7 +277,7 @@ public class ScreensInClassJobsTest {
         shoot.findViewById(R.id.show_other_btn).performClick();
         assertTrue(!heard("switch_secondary_screen").getBoolean("open"));
         assertEquals("展示到副屏", AppFlow.text(shoot, R.id.show_other_btn));
-        shot(shoot, "j44-shoot-screen");
+        shot(shoot, "shoot-screen");
         shoot.findViewById(R.id.close_btn).performClick();
         heard("close_shoot_screen");
         assertTrue(shoot.isFinishing());
@@ -315,7 +315,7 @@ public class ScreensInClassJobsTest {
         CommentsEditActivity pen = AppFlow.follow(CommentsEditActivity.class, 8000);
         board(pen, 0.5f, 0.5f, Color.YELLOW);
         assertTrue(AppFlow.text(pen, R.id.from_name_tv).startsWith("来自：Wang Lin"));
-        shot(pen, "j48-photo-in-class");
+        shot(pen, "photo-in-class");
         // the PC closes the board of that screen, naming no image
         say("control_drawing_board", new JSONObject().put("type", "close").put("viceId", "main_screen"));
         AppFlow.waitUntil(pen::isFinishing, 5000);

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J52 (phone): a PC of the room asks to put its screen on the main screen; the teacher's device answers. */
+/** On a phone: a PC of the room asks to put its screen on the main screen; the teacher's device answers. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ApplyMirrorJobsTest {
@@ -62,7 +62,7 @@ public class ApplyMirrorJobsTest {
         ApplyMirrorActivity request = ask("s-3101", "main_screen");
         assertEquals("Li Hua", AppFlow.text(request, R.id.tv_name));
         assertEquals("申请镜像投屏", AppFlow.text(request, R.id.tv_content));
-        Screens.save(request.getWindow().getDecorView(), "j52-apply-mirror");
+        Screens.save(request.getWindow().getDecorView(), "apply-mirror");
         request.findViewById(R.id.btn_dialog_sure).performClick();
         JSONObject reply = new JSONObject(pc.await("apply_mirror_reply", 5000));
         assertEquals("0", reply.getString("result"));

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J61: browsing photos. A question's pictures open in the preview (GPreviewBuilder), reached from
+ * Browsing photos. A question's pictures open in the preview (GPreviewBuilder), reached from
  * the supervised recording's question opened in full screen; a pushed question's analysis
  * pictures open in the photo viewer (DynamicCourseUtil), reached from the class console.
  */
@@ -71,7 +71,7 @@ public class PhotoJobsTest {
                 return pictures.getChildCount() == 2;
             }
         }, 8000);
-        Screens.save(course.getWindow().getDecorView(), "j61-question");
+        Screens.save(course.getWindow().getDecorView(), "question");
         pictures.getChildAt(1).performClick();
 
         CustomPhotoPreviewActivity preview = AppFlow.follow(CustomPhotoPreviewActivity.class, 5000);
@@ -80,7 +80,7 @@ public class PhotoJobsTest {
         assertEquals(1, pager.getCurrentItem());
         pager.setCurrentItem(0);
         assertEquals("[TextView: ● ○]", SupervisionSteps.shown(preview));
-        Screens.save(preview.getWindow().getDecorView(), "j61-preview");
+        Screens.save(preview.getWindow().getDecorView(), "preview");
     }
 
     /** Class 801's question page, pushed from the console; its answer shows the analysis pictures. */
@@ -102,7 +102,7 @@ public class PhotoJobsTest {
                 }
             }, 8000);
             Lesson.pass(1000);
-            Screens.save(lesson.console.getWindow().getDecorView(), "j61-answer");
+            Screens.save(lesson.console.getWindow().getDecorView(), "answer");
             grid.performItemClick(grid.getChildAt(1), 1, 1);
 
             PhotoViewActivity viewer = AppFlow.follow(PhotoViewActivity.class, 5000);
@@ -110,7 +110,7 @@ public class PhotoJobsTest {
             ((ViewPager) viewer.findViewById(R.id.view_pager)).setCurrentItem(0);
             assertEquals("1/2", AppFlow.text(viewer, R.id.tv_num));
             Lesson.pass(1000);
-            Screens.save(viewer.getWindow().getDecorView(), "j61-photos");
+            Screens.save(viewer.getWindow().getDecorView(), "photos");
         } finally {
             lesson.leave();
         }

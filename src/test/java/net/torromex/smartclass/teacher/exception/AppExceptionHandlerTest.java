@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J63: a crash is written down and handed on to the system's handler, which ends the process; the
+ * A crash is written down and handed on to the system's handler, which ends the process; the
  * app's next start sends the report to logs/app/event and drops it once the server has it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * J59 and J60: a homework's attachments, from the start through my courses, the course, the
+ * A homework's attachments, from the start through my courses, the course, the
  * homework and its requirement, open in the video player (with quality levels; sound with the
  * player notification) and in the slide, picture and document viewers; an attachment still being
  * transcoded is refused.
@@ -116,14 +116,14 @@ public class AttachmentJobsTest {
         playable(files + "queue-demo.mp4", 95000);
         playable(files + "queue-demo-hd.mp4", 96000);
         HomeworkDetailActivity detail = openRequirement("Stack and queue design");
-        Screens.save(detail.getWindow().getDecorView(), "j59-requirement");
+        Screens.save(detail.getWindow().getDecorView(), "attachment-requirement");
         open(detail, "queue-demo.mp4");
 
         PlayVideoActivity play = AppFlow.follow(PlayVideoActivity.class, 5000);
         SupervisionSteps.waitShown(play, "01:35");
         assertTrue(SupervisionSteps.shown(play).contains("queue-demo.mp4, TextView: 00:00, TextView: 01:35, TextView: 低清"));
         assertTrue(GSYVideoManager.instance().getMediaPlayer().isPlaying());
-        Screens.save(play.getWindow().getDecorView(), "j59-play");
+        Screens.save(play.getWindow().getDecorView(), "play");
 
         // the other quality plays on from where the first one was
         SupervisionSteps.tap(play.getWindow().getDecorView(), "低清");
@@ -175,13 +175,13 @@ public class AttachmentJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(1, pages.getCurrentItem());
         assertEquals(Activity.RESULT_OK, shadowOf(slides).getResultCode());
-        Screens.save(slides.getWindow().getDecorView(), "j60-slides");
+        Screens.save(slides.getWindow().getDecorView(), "slides");
 
         open(detail, "two-stacks.png");
         DocumentPPTActivity picture = AppFlow.follow(DocumentPPTActivity.class, 5000);
         assertEquals(1, ((ViewPager) picture.findViewById(R.id.pager)).getAdapter().getCount());
         assertFalse(picture.findViewById(R.id.preview_view).isShown());
-        Screens.save(picture.getWindow().getDecorView(), "j60-picture");
+        Screens.save(picture.getWindow().getDecorView(), "picture");
     }
 
     @Test
@@ -201,6 +201,6 @@ public class AttachmentJobsTest {
         }, 8000);
         File pdf = cache.listFiles((dir, name) -> name.startsWith("pdf_") && name.endsWith(".pdf"))[0];
         assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").startsWith("%PDF-1.4"));
-        Screens.save(document.getWindow().getDecorView(), "j60-document");
+        Screens.save(document.getWindow().getDecorView(), "document");
     }
 }

@@ -30,12 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J14 a course's homework and Q&A tabs, J16 the classroom tools outside a class. */
+/** A course's homework and Q&A tabs, the classroom tools outside a class. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CourseJobsTest {
 
-    /** J14: a course of my courses opens on its homework; the Q&A tab shows its questions. */
+    /** A course of my courses opens on its homework; the Q&A tab shows its questions. */
     @Test
     public void aCourseShowsItsHomeworkAndQuestionTabs() throws Exception {
         Activity main = AppFlow.loginFromStart("13800000501");
@@ -49,19 +49,19 @@ public class CourseJobsTest {
         course.findViewById(R.id.nav_item_qa).performClick();
         waitShown(course, "Circular lists");
         assertFalse(shown(course).contains("Linked list exercises"));
-        Screens.save(course.getWindow().getDecorView(), "j14-course-qa");
+        Screens.save(course.getWindow().getDecorView(), "course-qa");
         course.findViewById(R.id.back).performClick();
         assertTrue(course.isFinishing());
     }
 
-    /** J16: the three tools of the interaction button each reach their next screen; a refused camera stops the picture tool. */
+    /** The three tools of the interaction button each reach their next screen; a refused camera stops the picture tool. */
     @Test
     public void eachToolReachesItsNextScreen() throws Exception {
         Activity main = AppFlow.loginFromStart("13800000501");
         main.findViewById(R.id.view_interaction).performClick();
         CourseToolsActivity tools = AppFlow.follow(CourseToolsActivity.class, 8000);
         assertEquals("A301", LanServer.mClassRoomBean.roomName);
-        Screens.save(tools.getWindow().getDecorView(), "j16-tools");
+        Screens.save(tools.getWindow().getDecorView(), "tools");
 
         tap(tools.findViewById(R.id.rv_course_tools), "传文件");
         assertEquals(UploadFileRecordActivity.class.getName(), next());
@@ -75,7 +75,7 @@ public class CourseJobsTest {
         assertEquals(CameraActivity.class.getName(), next());
     }
 
-    /** J16 in the cloud edition: no tools before a class; in a class files and mirroring are refused, pictures need the class begun. */
+    /** In the cloud edition: no tools before a class; in a class files and mirroring are refused, pictures need the class begun. */
     @Test
     public void theCloudEditionRefusesTheTools() throws Exception {
         // the cloud host names carry no port: the JVM's proxy setting, read by the app's HTTP client, leads them to the stand-in

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J20-J24: from the app's start through login, my courses and a course's homework tab to a
+ * From the app's start through login, my courses and a course's homework tab to a
  * homework's submissions, grading, rejecting, annotating an answer's image and the requirement.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -136,7 +136,7 @@ public class HomeworkJobsTest {
         clickRow(course.findViewById(R.id.rv_homework_list), "Linked list exercises");
         CourseHomeworkActivity homework = AppFlow.follow(CourseHomeworkActivity.class, 5000);
         waitShown(homework, "Wu Fang, AppCompatTextView: 未提交");
-        Screens.save(homework.getWindow().getDecorView(), "j20-submissions");
+        Screens.save(homework.getWindow().getDecorView(), "submissions");
         // Rows not handed in or returned have no action, and show no action box.
         RecyclerView rows = (RecyclerView) homework.findViewById(R.id.rv_student_homework_list);
         for (int i = 0; i < rows.getChildCount(); i++) {
@@ -150,7 +150,7 @@ public class HomeworkJobsTest {
         waitShown(homework, "未批改, AppCompatTextView: Zheng Hao");
         assertFalse(shown(homework).contains("Chen Yu"));
         assertFalse(shown(homework).contains("Sun Mei"));
-        Screens.save(homework.getWindow().getDecorView(), "j20-ungraded");
+        Screens.save(homework.getWindow().getDecorView(), "ungraded");
 
         // The search button refuses an empty name; a name narrows the list.
         homework.findViewById(R.id.iv_homework_search).performClick();
@@ -184,13 +184,13 @@ public class HomeworkJobsTest {
         AppFlow.idle();
         ScoreSelectDialog dialog = (ScoreSelectDialog) correcting.getSupportFragmentManager().findFragmentByTag("select");
         clickRow(dialog.getView().findViewById(R.id.rv_score_list), "85");
-        Screens.save(dialog.getDialog().getWindow().getDecorView(), "j21-score");
+        Screens.save(dialog.getDialog().getWindow().getDecorView(), "grading-score");
         ((TextView) dialog.getView().findViewById(R.id.et_score_edit)).setText("88.5");
         dialog.getView().findViewById(R.id.dialog_edit_confirm).performClick();
         AppFlow.idle();
         assertEquals("88.5", AppFlow.text(correcting, R.id.et_homework_score));
         ((JWRichEditor) correcting.findViewById(R.id.et_homework_comments)).setHtml("Clear and complete.");
-        Screens.save(correcting.getWindow().getDecorView(), "j21-correcting");
+        Screens.save(correcting.getWindow().getDecorView(), "correcting");
         correcting.findViewById(R.id.tv_homework_commit).performClick();
 
         // The next ungraded student follows; "previous" goes back to the graded one.
@@ -260,7 +260,7 @@ public class HomeworkJobsTest {
         drawing.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 350, 480, 0));
         drawing.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 350, 480, 0));
         AppFlow.idle();
-        Screens.save(edit.getWindow().getDecorView(), "j22-annotate");
+        Screens.save(edit.getWindow().getDecorView(), "annotate");
         new File(Environment.getExternalStorageDirectory(), "DCIM").mkdirs();
         edit.findViewById(R.id.tv_edit_commit).performClick();
         AppFlow.waitUntil(() -> edit.isFinishing(), 8000);
@@ -290,7 +290,7 @@ public class HomeworkJobsTest {
         reject.findViewById(R.id.tv_homework_opinion_commit).performClick();
         assertEquals("请填写退回意见", toast());
         ((TextView) reject.findViewById(R.id.et_homework_opinion)).setText("Please add the test output.");
-        Screens.save(reject.getWindow().getDecorView(), "j23-reject");
+        Screens.save(reject.getWindow().getDecorView(), "reject");
         reject.findViewById(R.id.tv_homework_opinion_commit).performClick();
         AppFlow.waitUntil(() -> reject.isFinishing(), 8000);
         JsonObject rejected = submission("2004");
@@ -310,7 +310,7 @@ public class HomeworkJobsTest {
         homework.findViewById(R.id.right).performClick();
         HomeworkDetailActivity detail = AppFlow.follow(HomeworkDetailActivity.class, 5000);
         waitShown(detail, "exercises.pdf");
-        Screens.save(detail.getWindow().getDecorView(), "j24-requirement");
+        Screens.save(detail.getWindow().getDecorView(), "homework-requirement");
         assertEquals("Linked list exercises", AppFlow.text(detail, R.id.tv_title));
         assertTrue(AppFlow.text(detail, R.id.tv_homework_do_last_time).contains(":59"));
         JWRichEditor content = (JWRichEditor) detail.findViewById(R.id.tv_homework_contents);

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J25: a course's questions tab, one question with its answers, and the teacher's answer. */
+/** A course's questions tab, one question with its answers, and the teacher's answer. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp")
@@ -50,7 +50,7 @@ public class QuestionJobsTest {
         course.findViewById(R.id.nav_item_qa).performClick();
         AppFlow.idle();
         waitShown(course, "Liu Yang:Why is deleting a known node O(1)?");
-        Screens.save(course.getWindow().getDecorView(), "j25-questions");
+        Screens.save(course.getWindow().getDecorView(), "questions");
         assertTrue(shown(course), shown(course).contains("Sun Mei回复：Copy the next node into it, then unlink the next one."));
 
         clickRow(course.findViewById(R.id.rv_question_list), "Liu Yang:Why is deleting a known node O(1)?");
@@ -70,7 +70,7 @@ public class QuestionJobsTest {
         assertEquals("回复成功", toast());
         assertEquals("", AppFlow.text(detail, R.id.et_question_answer_content));
         assertTrue(AppFlow.server().table("answers").contains("\"content\":\"Right: copy the next node, then unlink it.\""));
-        Screens.save(detail.getWindow().getDecorView(), "j25-answered");
+        Screens.save(detail.getWindow().getDecorView(), "answered");
 
         // Back in the list the question shows the teacher's answer as its newest.
         detail.llReturn.performClick();

@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J47 (tablet): from the class console, the room's environment and its devices. The stand-in
+ * On a tablet: from the class console, the room's environment and its devices. The stand-in
  * keeps each device's state; a later read (the screen opened again) shows what the commands did.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -153,7 +153,7 @@ public class ControlJobsTest {
         assertEquals("18", AppFlow.text(control, R.id.tv_pm));
         assertEquals("620", AppFlow.text(control, R.id.tv_co2));
         assertEquals(View.VISIBLE, control.findViewById(R.id.rl_auto).getVisibility());
-        Screens.save(control.getWindow().getDecorView(), "j47-control-scenes");
+        Screens.save(control.getWindow().getDecorView(), "control-scenes");
 
         // lights: the back row on, then all off
         View lights = show(control, 1);
@@ -183,7 +183,7 @@ public class ControlJobsTest {
         waitFor("AC-1", "BAS_KT_02", 27);
         assertTrue(((CompoundButton) ac.findViewById(R.id.switch_left)).isChecked());
         ac.jumpDrawablesToCurrentState(); // the radios' check animations, finished as the teacher sees them
-        Screens.save(control.getWindow().getDecorView(), "j47-control-ac");
+        Screens.save(control.getWindow().getDecorView(), "control-ac");
         // the automatic scene off: the room hears it
         CompoundButton auto = control.findViewById(R.id.switch_auto);
         assertTrue(auto.isChecked());

@@ -42,7 +42,7 @@ import org.robolectric.annotation.GraphicsMode;
 import rx.observers.TestSubscriber;
 
 /**
- * Activation, edition switch, sign-in, password reset and session expiry (jobs J3-J6, J11), from
+ * Activation, edition switch, sign-in, password reset and session expiry, from
  * the app's start against the classroom server stand-in; phone unless a test says tablet.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +57,7 @@ public class LoginJobsTest {
         base = AppFlow.server().baseUrl();
     }
 
-    /** J3: no frame code and a foreign code are refused; the activation code sets the school. */
+    /** No frame code and a foreign code are refused; the activation code sets the school. */
     @Test
     public void activationQrScannedAtStartMakesItTheSchoolAndOpensLogin() throws Exception {
         Activity start = AppFlow.launch(true);
@@ -70,14 +70,14 @@ public class LoginJobsTest {
         camera.show(base + "?sign=deta@info@schoolName=Lakeside Polytechnic");
 
         LoginActivity login = AppFlow.follow(LoginActivity.class, 8000);
-        Screens.save(login.getWindow().getDecorView(), "j3-login");
+        Screens.save(login.getWindow().getDecorView(), "login");
         assertEquals(base, TeacherApplication.getSchoolAddress());
         assertEquals(base + "classpc/", APIServiceManage.API_HOST);
         assertEquals("Lakeside Polytechnic", CacheUtils.getInstance().getACache().getAsString("teacher_school_is_loading"));
         assertEquals("重新激活", AppFlow.text(login, R.id.tv_activation));
     }
 
-    /** J4 on a tablet: school to cloud edition, then back by activating from a photo (J9). */
+    /** On a tablet: school to cloud edition, then back by activating from a photo. */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void switchingToTheCloudEditionAndBackByAnActivationPhoto() throws Exception {
@@ -89,7 +89,7 @@ public class LoginJobsTest {
         AppFlow.follow(StartUpActivity.class, 5000).findViewById(R.id.tv_login).performClick();
 
         LoginActivity cloud = AppFlow.follow(LoginActivity.class, 5000);
-        Screens.save(cloud.getWindow().getDecorView(), "j4-cloud");
+        Screens.save(cloud.getWindow().getDecorView(), "cloud");
         assertEquals("切换到学校专属版登录", AppFlow.text(cloud, R.id.tv_activation));
         assertEquals("", TeacherApplication.getSchoolAddress());
         assertEquals("http://app.example/classpcapi/", TeacherApplication.getCommonApiUrlBean().serverUrl);
@@ -125,7 +125,7 @@ public class LoginJobsTest {
         }
     }
 
-    /** J5: an email account signs in; the session is cached and the classroom box joined. */
+    /** An email account signs in; the session is cached and the classroom box joined. */
     @Test
     public void emailSignInCachesTheSessionJoinsTheBoxAndOpensTheMainScreen() throws Exception {
         AppFlow.setSchoolAddress();
@@ -146,10 +146,10 @@ public class LoginJobsTest {
         }, 8000);
         assertEquals("B-301", TeacherApplication.getBoxInfoBean().boxId);
         assertEquals(AppFlow.server().socketUrl() + "/socket", LanServer.SOCKET_URL);
-        Screens.save(main.getWindow().getDecorView(), "j5-main");
+        Screens.save(main.getWindow().getDecorView(), "main");
     }
 
-    /** J5/J11: an empty password never leaves the screen; the third wrong one (403) brings the reset hint. */
+    /** An empty password never leaves the screen; the third wrong one (403) brings the reset hint. */
     @Test
     public void emptyPasswordIsRefusedAndTheThirdWrongOneBringsTheResetHint() throws Exception {
         AppFlow.setSchoolAddress();
@@ -167,7 +167,7 @@ public class LoginJobsTest {
         assertNull(TeacherApplication.getUserInfoBean());
     }
 
-    /** J6: three quick taps open the reset; wrong details, then the right ones and a new password. */
+    /** Three quick taps open the reset; wrong details, then the right ones and a new password. */
     @Test
     public void passwordResetInTwoStepsSetsTheNewPassword() throws Exception {
         try {
@@ -192,7 +192,7 @@ public class LoginJobsTest {
                     return reset.findViewById(R.id.ll_change_password).getVisibility() == View.VISIBLE;
                 }
             });
-            Screens.save(reset.getWindow().getDecorView(), "j6-new-password");
+            Screens.save(reset.getWindow().getDecorView(), "new-password");
             type(reset, R.id.et_new_pw, "new-pw-2");
             type(reset, R.id.et_new_pw_check, "new-pw-2");
             reset.findViewById(R.id.tv_pw_save_and_login).performClick();
@@ -209,7 +209,7 @@ public class LoginJobsTest {
     }
 
     /**
-     * J11: signed in and in the box's room, the same account signs in on another device; the next
+     * Signed in and in the box's room, the same account signs in on another device; the next
      * call (409) forces a new sign-in and closes the class socket, whose next connect would read the
      * missing user; the new sign-in joins the room anew.
      */
@@ -238,7 +238,7 @@ public class LoginJobsTest {
         type(change, R.id.et_new_pw_check, "secret3");
         change.findViewById(R.id.tv_pw_save).performClick();
         LoginActivity login = AppFlow.follow(LoginActivity.class, 8000);
-        Screens.save(login.getWindow().getDecorView(), "j11-login-again");
+        Screens.save(login.getWindow().getDecorView(), "login-again");
         assertEquals("登录已失效，请重新登录", LoginSteps.toast());
         assertTrue(main.isFinishing());
         assertNull(TeacherApplication.getUserInfoBean());

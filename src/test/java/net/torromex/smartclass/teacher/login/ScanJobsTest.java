@@ -36,7 +36,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /**
- * The QR codes a signed-in teacher scans (jobs J7-J10): a PC's sign-in code, a classroom's code by
+ * The QR codes a signed-in teacher scans: a PC's sign-in code, a classroom's code by
  * camera or from a gallery photo, and the scan-login home an expired session leads to; phone
  * unless a test says tablet.
  */
@@ -51,27 +51,27 @@ public class ScanJobsTest {
         base = AppFlow.server().baseUrl();
     }
 
-    /** J7: the PC's code opens the approval screen; approving records the PC sign-in for the teacher. */
+    /** The PC's code opens the approval screen; approving records the PC sign-in for the teacher. */
     @Test
     public void aPcSignInCodeIsApproved() throws Exception {
         Activity main = AppFlow.loginFromStart("13800000501");
         QrCamera.on(LoginSteps.openScan(main, R.id.view_scan)).show("type=pclogin&code=PC-7731");
         PCLoginByQRCodeActivity pc = AppFlow.follow(PCLoginByQRCodeActivity.class, 5000);
-        Screens.save(pc.getWindow().getDecorView(), "j7-pc-login");
+        Screens.save(pc.getWindow().getDecorView(), "pc-login");
         pc.findViewById(R.id.btn_pc_login).performClick();
         expectToast("授权码登录成功");
         assertTrue(pc.isFinishing());
         assertTrue(AppFlow.server().table("pcLogins").contains("{\"code\":\"PC-7731\",\"userId\":\"501\""));
     }
 
-    /** J8 on a tablet: the classroom code enters the class the server keeps for it. */
+    /** On a tablet: the classroom code enters the class the server keeps for it. */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void aClassroomCodeEntersTheClass() throws Exception {
         Activity main = AppFlow.loginFromStart("13800000501");
         QrCamera.on(LoginSteps.openScan(main, R.id.view_scan)).show("id=801&ip=" + base + "&s=111");
         ClassMainActivity console = AppFlow.follow(ClassMainActivity.class, 10000);
-        Screens.save(console.getWindow().getDecorView(), "j8-console");
+        Screens.save(console.getWindow().getDecorView(), "scanned-console");
 
         Intent intent = console.getIntent();
         assertEquals(80102L, intent.getLongExtra("restart", 0));
@@ -84,7 +84,7 @@ public class ScanJobsTest {
         assertEquals("B-301", LanServer.RainBoxId);
     }
 
-    /** J8: a foreign code, no permission digit, an ended class and another teacher's class are refused. */
+    /** A foreign code, no permission digit, an ended class and another teacher's class are refused. */
     @Test
     public void classroomCodesTheAppOrTheServerRefuse() throws Exception {
         Activity main = AppFlow.loginFromStart("13800000501");
@@ -105,7 +105,7 @@ public class ScanJobsTest {
         }
     }
 
-    /** J9 on a tablet: a gallery photo of the classroom's WeChat code enters its class. */
+    /** On a tablet: a gallery photo of the classroom's WeChat code enters its class. */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void aGalleryPhotoOfTheWeChatCodeEntersTheClass() throws Exception {
@@ -114,7 +114,7 @@ public class ScanJobsTest {
         LoginSteps.openScan(main, R.id.view_scan).findViewById(R.id.ib_goto_gallery).performClick();
         PhotoQRActivity photos = AppFlow.follow(PhotoQRActivity.class, 5000);
         LoginSteps.scanFirstPhoto(photos);
-        Screens.save(photos.getWindow().getDecorView(), "j9-gallery");
+        Screens.save(photos.getWindow().getDecorView(), "gallery");
 
         ClassMainActivity console = AppFlow.follow(ClassMainActivity.class, 10000);
         assertEquals(801L, LanServer.mSnapshotId);
@@ -123,7 +123,7 @@ public class ScanJobsTest {
     }
 
     /**
-     * J10: once the school's session time has passed, a call (401) opens the scan-login home; ten
+     * Once the school's session time has passed, a call (401) opens the scan-login home; ten
      * quick taps on its tips show the debug overlay, which reports the next scan and the server.
      */
     @Test
@@ -164,8 +164,8 @@ public class ScanJobsTest {
             });
             assertTrue(text(overlay, R.id.base_info).startsWith("二维码信息：id=801&ip=" + base + "&s=111"));
             assertEquals("服务端地址：" + base + "classpc/【连接】", text(overlay, R.id.state_1));
-            Screens.save(home.getWindow().getDecorView(), "j10-home");
-            Screens.save(overlay, "j10-overlay");
+            Screens.save(home.getWindow().getDecorView(), "home");
+            Screens.save(overlay, "overlay");
         } finally {
             System.clearProperty("classroom.sessionMinutes");
             LanServer.isDebug = false;

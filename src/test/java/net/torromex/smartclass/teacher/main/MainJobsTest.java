@@ -37,17 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J12 the main shell, J13 my courses, J15 the interactive classroom list. */
+/** The main shell, my courses, the interactive classroom list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainJobsTest {
 
-    /** J12 on a phone: the first-run scan guide, the tabs of a teacher without the supervision role, a second back goes home. */
+    /** On a phone: the first-run scan guide, the tabs of a teacher without the supervision role, a second back goes home. */
     @Test
     public void phoneShellGuidesOnceHidesSupervisionWithoutTheRoleAndLeavesOnTheSecondBack() throws Exception {
         Activity main = AppFlow.loginFromStart("13800000501");
         waitShown(main, "点击这里扫码连接课堂");
-        Screens.save(main.getWindow().getDecorView(), "j12-phone-guide");
+        Screens.save(main.getWindow().getDecorView(), "phone-guide");
         main.getWindow().getDecorView().findViewById(R.id.btn_ok).performClick();
         assertFalse(shown(main).contains("点击这里扫码连接课堂"));
         assertTrue((Boolean) ZZSPUtil.get(main, "show_guide_scan", false));
@@ -67,7 +67,7 @@ public class MainJobsTest {
         assertEquals(NetWorkService.class.getName(), shadowOf(AppFlow.app()).getNextStoppedService().getComponent().getClassName());
     }
 
-    /** J12 on a tablet: the side menu holds the supervision entry for Zhao Qing; entries switch the pane. */
+    /** On a tablet: the side menu holds the supervision entry for Zhao Qing; entries switch the pane. */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletMenuHoldsTheSupervisionEntryForTheRole() throws Exception {
@@ -81,10 +81,10 @@ public class MainJobsTest {
         tap(menu, "个人中心");
         waitShown(main, "Zhao Qing");
         assertFalse(main.getSupportFragmentManager().findFragmentByTag(SupervisionFragment.class.getName()).isVisible());
-        Screens.save(main.getWindow().getDecorView(), "j12-tablet-menu");
+        Screens.save(main.getWindow().getDecorView(), "tablet-menu");
     }
 
-    /** J13: the current term's courses; another term, all terms, a name, the open courses; a course opens its detail. */
+    /** The current term's courses; another term, all terms, a name, the open courses; a course opens its detail. */
     @Test
     public void myCoursesFilterByTermNameAndCategoryAndOpenTheCourse() throws Exception {
         Activity main = AppFlow.loginFromStart("13800000501");
@@ -95,7 +95,7 @@ public class MainJobsTest {
         tap(terms, "2024-2025-1");
         waitShown(main, "Operating Systems");
         assertFalse(shown(main).contains("Data Structures"));
-        Screens.save(main.getWindow().getDecorView(), "j13-term");
+        Screens.save(main.getWindow().getDecorView(), "term");
         tap(terms, "2024-2025-1");
         tap(terms, "开课学期");
         waitShown(main, "Data Structures");
@@ -114,7 +114,7 @@ public class MainJobsTest {
         assertEquals("Programming for Everyone", AppFlow.text(info, R.id.tv_title));
     }
 
-    /** J13: an emoji typed into the course search is refused. */
+    /** An emoji typed into the course search is refused. */
     @Test
     public void anEmojiInTheCourseSearchIsRefused() throws Exception {
         Activity main = AppFlow.loginFromStart("13800000501");
@@ -124,7 +124,7 @@ public class MainJobsTest {
         assertEquals("不支持表情", toast());
     }
 
-    /** J15: the teacher's classes; a class opens its console at its current content after getStore. */
+    /** The teacher's classes; a class opens its console at its current content after getStore. */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void aClassOfTheListOpensItsConsole() throws Exception {
@@ -138,10 +138,10 @@ public class MainJobsTest {
         assertFalse(console.getIntent().getBooleanExtra("isRes", true));
         assertEquals(801L, LanServer.mSnapshotId);
         assertEquals("1001_teacherRoom_801", LanServer.mGroup);
-        Screens.save(console.getWindow().getDecorView(), "j15-console");
+        Screens.save(console.getWindow().getDecorView(), "class-list-console");
     }
 
-    /** J15: a class ended on the classroom PC meanwhile is refused and leaves the list. */
+    /** A class ended on the classroom PC meanwhile is refused and leaves the list. */
     @Test
     public void aClassEndedMeanwhileIsRefusedAndLeavesTheList() throws Exception {
         AppFlow.freshServer();

@@ -31,9 +31,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J17: the supervision tab of a teacher with the supervision role. Live classes by building and
+ * The supervision tab of a teacher with the supervision role. Live classes by building and
  * room or by room name, recorded classes by academy, evaluation status and date; a row opens the
- * class (J18).
+ * class.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,7 +79,7 @@ public class SupervisionJobsTest {
         Activity main = SupervisionSteps.openTab();
         waitRows(main, R.id.live_course_list_view, ROOMS, "A301", "A302");
         assertTrue(shown(main).contains("Teaching Building A"));
-        Screens.save(main.getWindow().getDecorView(), "j17-live");
+        Screens.save(main.getWindow().getDecorView(), "supervision-live");
 
         View menu = main.findViewById(R.id.live_drop_down_menu);
         tap(menu, "全部");
@@ -117,7 +117,7 @@ public class SupervisionJobsTest {
         Activity main = SupervisionSteps.openTab();
         main.findViewById(R.id.rl_right_tab).performClick();
         waitRows(main, R.id.record_course_list_view, RECORDS, RECORDS);
-        Screens.save(main.getWindow().getDecorView(), "j17-records");
+        Screens.save(main.getWindow().getDecorView(), "records");
 
         View menu = main.findViewById(R.id.record_drop_down_menu);
         tap(menu, "全部院系");
@@ -143,7 +143,7 @@ public class SupervisionJobsTest {
         assertTrue(course instanceof CourseSupervisionLandActivity);
         assertEquals("A301", AppFlow.text(course, R.id.tv_course_title));
         SupervisionSteps.waitShown(course, "出勤率");
-        Screens.save(main.getWindow().getDecorView(), "j17-tablet");
-        Screens.save(course.getWindow().getDecorView(), "j18-tablet");
+        Screens.save(main.getWindow().getDecorView(), "supervision-tablet");
+        Screens.save(course.getWindow().getDecorView(), "course-tablet");
     }
 }

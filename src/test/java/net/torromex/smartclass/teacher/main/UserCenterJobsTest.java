@@ -33,12 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J19 the user center tab: the screenshot-feedback switch, clear cache, about, logout. */
+/** The user center tab: the screenshot-feedback switch, clear cache, about, logout. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class UserCenterJobsTest {
 
-    /** J19 on a phone: the switch stops and starts the shake service, clearing empties the cache, about shows the version, logout closes the main screen. */
+    /** On a phone: the switch stops and starts the shake service, clearing empties the cache, about shows the version, logout closes the main screen. */
     @Test
     public void phoneUserCenterSwitchesFeedbackClearsTheCacheAndLogsOut() throws Exception {
         File cached = new File(AppFlow.app().getCacheDir(), "pages.bin");
@@ -65,7 +65,7 @@ public class UserCenterJobsTest {
         confirm(main, "clearCache");
         AppFlow.waitUntil(() -> "0K".equals(AppFlow.text(main, R.id.fragment_cache_size)), 8000);
         assertFalse(cached.exists());
-        Screens.save(main.getWindow().getDecorView(), "j19-phone-user-center");
+        Screens.save(main.getWindow().getDecorView(), "phone-user-center");
 
         main.findViewById(R.id.fragment_about).performClick();
         assertEquals("1.0.0", AppFlow.text(AppFlow.follow(AboutInfoActivity.class, 3000), R.id.tv_version_info));
@@ -79,7 +79,7 @@ public class UserCenterJobsTest {
         assertNotEquals(sessionToken, TeacherApplication.getToken());
     }
 
-    /** J19 on a tablet: settings and about panes, feedback with the session's token, logout through the dialog. */
+    /** On a tablet: settings and about panes, feedback with the session's token, logout through the dialog. */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletUserCenterSwitchesPanesOpensFeedbackAndLogsOut() throws Exception {

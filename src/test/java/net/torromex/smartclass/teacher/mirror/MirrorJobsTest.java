@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /**
- * J50-J51 (phone): from the classroom tools, this device's screen is mirrored to a screen of the
+ * On a phone: from the classroom tools, this device's screen is mirrored to a screen of the
  * room, which pulls it over RTSP; the PC's answers, the stop and the reset prompt. The test plays
  * the system (permission, capture consent, services), the room's box and the PC's RTSP client.
  */
@@ -111,7 +111,7 @@ public class MirrorJobsTest {
         }
         assertEquals("main_screen", list.mSelectScreenInfo.screenId);
         AppFlow.idle();
-        Screens.save(list.getDialog().getWindow().getDecorView(), "j50-select-screen");
+        Screens.save(list.getDialog().getWindow().getDecorView(), "mirror-select-screen");
         list.getDialog().findViewById(R.id.tv_confirm).performClick();
         return AppFlow.follow(MirrorActivity.class, 5000);
     }
@@ -147,7 +147,7 @@ public class MirrorJobsTest {
         shadowOf(mirror).receiveResult(capture.intent, Activity.RESULT_OK, consent());
         AppFlow.idle();
         SwitchMirrorOrientationActivity orientation = AppFlow.follow(SwitchMirrorOrientationActivity.class, 3000);
-        Screens.save(orientation.getWindow().getDecorView(), "j50-orientation");
+        Screens.save(orientation.getWindow().getDecorView(), "orientation");
         orientation.findViewById(vertical ? R.id.rb_vertical_mode : R.id.rb_horizontal_mode).performClick();
         orientation.findViewById(R.id.dialog_switch_confirm).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(mirror).getNextStartedActivityForResult();
@@ -196,7 +196,7 @@ public class MirrorJobsTest {
         assertEquals("rtsp://127.0.0.1:" + port, start.getString("addr"));
         assertTrue(Common.DEFAULT_SCREEN_WIDTH > Common.DEFAULT_SCREEN_HEIGHT); // landscape chosen
         assertEquals("已连接到Main screen", AppFlow.text(mirror, R.id.tv_status));
-        Screens.save(mirror.getWindow().getDecorView(), "j50-mirroring");
+        Screens.save(mirror.getWindow().getDecorView(), "mirroring");
 
         String sdp = pull(start.getString("addr"));
         assertTrue(sdp, sdp.contains(" IN IP4 127.0.0.1\r\n") && sdp.contains("m=video 0 RTP/AVP 96\r\na=rtpmap:96 H264/90000"));
@@ -224,7 +224,7 @@ public class MirrorJobsTest {
         AppFlow.waitUntil(() -> serviceStopped(), 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         MirrorResetDialogActivity prompt = AppFlow.follow(MirrorResetDialogActivity.class, 3000);
-        Screens.save(prompt.getWindow().getDecorView(), "j51-reset-prompt");
+        Screens.save(prompt.getWindow().getDecorView(), "reset-prompt");
         box.close();
         box = new ClassPeer().join("join_box_group", "vice_B-301", "android_mirror_start", "android_mirror_stop");
         prompt.findViewById(R.id.tv_mirror_reset).performClick();
@@ -240,7 +240,7 @@ public class MirrorJobsTest {
         // another tool while mirroring asks to stop it first
         ((RecyclerView) tools.findViewById(R.id.rv_course_tools)).findViewHolderForAdapterPosition(1).itemView.performClick();
         CloseMirrorTipActivity tip = AppFlow.follow(CloseMirrorTipActivity.class, 3000);
-        Screens.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "j51-close-mirror");
+        Screens.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "close-mirror");
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_close).performClick();
         JSONObject stop = new JSONObject(box.await("android_mirror_stop", 5000));
         assertEquals(readdr, stop.getString("addr"));

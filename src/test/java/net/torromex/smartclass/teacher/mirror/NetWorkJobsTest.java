@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J64: the network monitor the start launches tells the app of a lost network, the Wi-Fi signal and a slow link, and sends the heartbeat once signed in. */
+/** The network monitor the start launches tells the app of a lost network, the Wi-Fi signal and a slow link, and sends the heartbeat once signed in. */
 @RunWith(RobolectricTestRunner.class)
 public class NetWorkJobsTest {
     private final Application app = AppFlow.app();

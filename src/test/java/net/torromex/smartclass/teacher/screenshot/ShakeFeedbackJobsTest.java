@@ -46,13 +46,13 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
 
-/** J57 shake to send a screenshot as feedback. */
+/** Shake to send a screenshot as feedback. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY) // BitmapFactory.decodeFile needs java.io opened to Robolectric in NATIVE
 @Config(shadows = {HostScreen.Projections.class, HostScreen.Projection.class, HostScreen.Reader.class})
 public class ShakeFeedbackJobsTest {
 
-    /** J57: a shake captures the shown screen; annotated, it is uploaded with the feedback. */
+    /** A shake captures the shown screen; annotated, it is uploaded with the feedback. */
     @Test
     public void aShakeSendsTheAnnotatedScreenAsFeedback() throws Exception {
         Gallery.holds();
@@ -79,7 +79,7 @@ public class ShakeFeedbackJobsTest {
         }
     }
 
-    /** J57: the prompt's "close shake feedback" turns the switch off in the user center and stops the service. */
+    /** The prompt's "close shake feedback" turns the switch off in the user center and stops the service. */
     @Test
     public void closingShakeFeedbackFromThePromptTurnsTheSwitchOff() throws Exception {
         Activity main = AppFlow.loginFromStart("13800000501");

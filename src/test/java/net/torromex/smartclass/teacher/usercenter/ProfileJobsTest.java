@@ -50,12 +50,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import rx.observers.TestSubscriber;
 
-/** J54 change password, J55 change the avatar, J56 send feedback with an image. */
+/** Change password, change the avatar, send feedback with an image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileJobsTest {
 
-    /** J54: the form's mistakes are caught on the screen; the new password then signs in and the old one no longer does. */
+    /** The form's mistakes are caught on the screen; the new password then signs in and the old one no longer does. */
     @Test
     public void theChangedPasswordSignsInAndTheOldOneNoLonger() throws Exception {
         try {
@@ -82,7 +82,7 @@ public class ProfileJobsTest {
         }
     }
 
-    /** J55: a gallery photo, cropped square, becomes the avatar on the stand-in and in the user center. */
+    /** A gallery photo, cropped square, becomes the avatar on the stand-in and in the user center. */
     @Test
     public void aCroppedGalleryPhotoBecomesTheAvatar() throws Exception {
         File photo = photo("avatar.jpg", Color.rgb(200, 40, 40));
@@ -112,7 +112,7 @@ public class ProfileJobsTest {
         assertEquals(500, served.getWidth());
         assertEquals(200, Color.red(served.getPixel(250, 250)), 20);
         assertTrue(picked.getStringArrayListExtra("SELECTED_PHOTOS").contains(photo.getPath()));
-        Screens.save(head.getWindow().getDecorView(), "j55-avatar");
+        Screens.save(head.getWindow().getDecorView(), "avatar");
 
         // another photo picked, its crop cancelled: nothing is uploaded and the avatar stays
         int toasts = ShadowToast.shownToastCount();
@@ -127,7 +127,7 @@ public class ProfileJobsTest {
         assertTrue(AppFlow.server().table("teachers").contains("\"headImageUrl\":\"" + url + "\""));
     }
 
-    /** J56: feedback with a picked image: the image is uploaded, then the advice; a too short text is refused first. */
+    /** Feedback with a picked image: the image is uploaded, then the advice; a too short text is refused first. */
     @Test
     @GraphicsMode(GraphicsMode.Mode.LEGACY) // BitmapFactory.decodeFile needs java.io opened to Robolectric in NATIVE
     public void feedbackWithAnImageIsUploadedAndSent() throws Exception {
@@ -146,7 +146,7 @@ public class ProfileJobsTest {
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.image_btn).getVisibility());
         feedback.findViewById(R.id.image_btn).performClick();
         FeedbackPhotoActivity shown = AppFlow.follow(FeedbackPhotoActivity.class, 3000);
-        Screens.save(shown.getWindow().getDecorView(), "j56-feedback-photo");
+        Screens.save(shown.getWindow().getDecorView(), "feedback-photo");
         shown.finish();
 
         text.setText("The course list does not refresh after a class.");

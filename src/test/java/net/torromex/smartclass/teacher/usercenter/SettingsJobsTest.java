@@ -30,12 +30,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J58 the settings of the scan-login home (phone and tablet) and the about screen. */
+/** The settings of the scan-login home (phone and tablet) and the about screen. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsJobsTest {
 
-    /** J58 on a phone: the switch, clearing the cache, about with the version, feedback with the session kept. */
+    /** On a phone: the switch, clearing the cache, about with the version, feedback with the session kept. */
     @Test
     public void phoneSettingsSwitchClearAboutAndFeedback() throws Exception {
         File cached = cachedPage();
@@ -50,7 +50,7 @@ public class SettingsJobsTest {
         sure();
         assertEquals("0K", AppFlow.text(phone, R.id.tv_cache));
         assertFalse(cached.exists());
-        Screens.save(phone.getWindow().getDecorView(), "j58-settings");
+        Screens.save(phone.getWindow().getDecorView(), "settings");
 
         phone.findViewById(R.id.setting_about).performClick();
         assertEquals("v1.0.0", AppFlow.text(AppFlow.follow(AboutActivity.class, 3000), R.id.about_appversion));
@@ -58,7 +58,7 @@ public class SettingsJobsTest {
         assertTrue(AppFlow.follow(FeedbackActivity.class, 3000).getIntent().getBooleanExtra("empty", false));
     }
 
-    /** J58 on a tablet: the three panes; turning the switch on hints at connecting first; clearing the cache. */
+    /** On a tablet: the three panes; turning the switch on hints at connecting first; clearing the cache. */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletSettingsPanesSwitchAndClear() throws Exception {
@@ -81,7 +81,7 @@ public class SettingsJobsTest {
         assertEquals(View.GONE, tablet.findViewById(R.id.layout_clear).getVisibility());
         assertEquals("v1.0.0", AppFlow.text(tablet, R.id.tv_app_version));
         AppFlow.idle();
-        Screens.save(tablet.getWindow().getDecorView(), "j58-settings-tablet");
+        Screens.save(tablet.getWindow().getDecorView(), "settings-tablet");
     }
 
     /** A 20 KB page in the app's cache. */

@@ -30,7 +30,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J62: the version check at the start and in the user center, and the APK's download and hand-over. */
+/** The version check at the start and in the user center, and the APK's download and hand-over. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VersionUpdateJobsTest {
@@ -65,7 +65,7 @@ public class VersionUpdateJobsTest {
     public void aNewerVersionAtTheStartIsDownloadedAndHandedToTheInstaller() throws Exception {
         Activity start = AppFlow.launch(true);
         Dialog offer = offer();
-        Screens.save(offer.getWindow().getDecorView(), "j62-update-offer");
+        Screens.save(offer.getWindow().getDecorView(), "update-offer");
         assertEquals("[AppCompatTextView: 版本更新: V2.0.0, AppCompatTextView: Question bank pushes and faster roll call., "
                 + "AppCompatTextView: 稍后再说, AppCompatTextView: 立即下载]", Screens.visibleTexts(offer.getWindow().getDecorView()).toString());
 
@@ -126,6 +126,6 @@ public class VersionUpdateJobsTest {
                 return toast != null && "当前已是最新版本".equals(((TextView) toast.getView().findViewById(R.id.toast_message)).getText().toString());
             }
         }, 8000);
-        Screens.save(about.getWindow().getDecorView(), "j62-about-current");
+        Screens.save(about.getWindow().getDecorView(), "about-current");
     }
 }

@@ -113,7 +113,7 @@ public class ScreenToolsJobsTest {
         AppFlow.answerPermissions(true);
         File shot = shoot(AppFlow.follow(CameraActivity.class, 5000));
         assertEquals(Arrays.asList("TextView: Group 1 screen", "TextView: Group 2 screen", "TextView: Main screen"),
-                chooseScreen(2, "j49-select-screen"));
+                chooseScreen(2, "photo-select-screen"));
 
         JSONObject apply = new JSONObject(box.await("offclass_apply_screen", 15000));
         assertEquals("main_screen", apply.getString("screenId"));
@@ -134,7 +134,7 @@ public class ScreenToolsJobsTest {
         JSONObject stroke = new JSONObject(box.await("offclass_annotate", 5000));
         assertEquals(apply.getString("url"), stroke.getString("imageURL"));
         assertTrue(stroke.getJSONArray("linelist").getJSONObject(0).getJSONArray("pointlist").length() >= 2);
-        Screens.save(pen.getWindow().getDecorView(), "j45-annotate-out-of-class");
+        Screens.save(pen.getWindow().getDecorView(), "annotate-out-of-class");
 
         pen.findViewById(R.id.back).performClick();
         assertEquals(apply.getString("url"), new JSONObject(box.await("offclass_close_screen", 5000)).getString("imageURL"));
@@ -156,16 +156,16 @@ public class ScreenToolsJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.iv_media).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Screens.save(picker.getWindow().getDecorView(), "j53-media-picker");
+        Screens.save(picker.getWindow().getDecorView(), "media-picker");
         picker.findViewById(R.id.btn_send).performClick();
-        assertEquals(Arrays.asList("TextView: Group 1 screen", "TextView: Group 2 screen"), chooseScreen(0, "j53-select-screen"));
+        assertEquals(Arrays.asList("TextView: Group 1 screen", "TextView: Group 2 screen"), chooseScreen(0, "group-select-screen"));
 
         JSONObject file = new JSONObject(box.await("vicescreen_upload_file", 15000));
         assertEquals("board.jpg", file.getString("fileName"));
         assertEquals("vice_1", file.getString("viceId"));
         assertArrayEquals(Files.readAllBytes(board.toPath()), download(file.getString("fileUrl")));
         AppFlow.waitUntil(() -> Screens.visibleTexts(record.getWindow().getDecorView()).contains("AppCompatTextView: 上传完成"), 5000);
-        Screens.save(record.getWindow().getDecorView(), "j53-upload-record");
+        Screens.save(record.getWindow().getDecorView(), "upload-record");
 
         record.findViewById(R.id.tv_upload).performClick();
         MutiMediaPickerActivity again = AppFlow.follow(MutiMediaPickerActivity.class, 5000);
@@ -175,7 +175,7 @@ public class ScreenToolsJobsTest {
         tiles.findViewHolderForAdapterPosition(0).itemView.performClick();
         CameraPickerActivity camera = AppFlow.follow(CameraPickerActivity.class, 5000);
         File shot = shoot(camera);
-        assertEquals(Arrays.asList("TextView: Group 1 screen", "TextView: Group 2 screen"), chooseScreen(1, "j53-select-screen-2"));
+        assertEquals(Arrays.asList("TextView: Group 1 screen", "TextView: Group 2 screen"), chooseScreen(1, "group-select-screen-2"));
         JSONObject photo = new JSONObject(box.await("vicescreen_upload_file", "vice_2", 15000));
         assertEquals(shot.getName(), photo.getString("fileName"));
         assertArrayEquals(Files.readAllBytes(shot.toPath()), download(photo.getString("fileUrl")));
@@ -210,11 +210,11 @@ public class ScreenToolsJobsTest {
         assertEquals("投屏,请先选择图片", toast());
         photos.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.v_selected).performClick();
         gallery.findViewById(R.id.view_head_toolbar_right_menu).performClick();
-        chooseScreen(1, "j49-busy-screen");
+        chooseScreen(1, "busy-screen");
         assertEquals("副屏不属于空闲状态投屏失败", toast());
 
         gallery.findViewById(R.id.view_head_toolbar_right_menu).performClick();
-        chooseScreen(0, "j49-idle-screen");
+        chooseScreen(0, "idle-screen");
         JSONObject apply = new JSONObject(box.await("application_screen", 15000));
         assertEquals("vice_1", apply.getString("screenId"));
         assertArrayEquals(HostCamera.photo(Color.BLUE), download(apply.getString("url")));

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J32-J34: the question, vote and subjective pages of class 801, with students played on the relay. */
+/** The question, vote and subjective pages of class 801, with students played on the relay. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -86,7 +86,7 @@ public class CoursewareTaskJobsTest {
     }
 
     @Test
-    public void j32InteractiveQuestion() throws Exception {
+    public void interactiveQuestion() throws Exception {
         open("2.3 Linked lists", true);
         CoursewareInteraction page = lesson.page(2, CoursewareInteraction.class, R.id.title_text,
                 "Deleting a known node from a singly linked list costs?");
@@ -109,7 +109,7 @@ public class CoursewareTaskJobsTest {
                 return lesson.console.findViewById(R.id.push_column_layout).isShown();
             }
         }, 8000);
-        Screens.save(lesson.console.getWindow().getDecorView(), "j32-interaction");
+        Screens.save(lesson.console.getWindow().getDecorView(), "interaction");
 
         page.findViewById(R.id.btn_end).performClick();
         students.await("end_task", 8000);
@@ -118,7 +118,7 @@ public class CoursewareTaskJobsTest {
     }
 
     @Test
-    public void j33Vote() throws Exception {
+    public void vote() throws Exception {
         open("2.3 Linked lists", true);
         CoursewareVote page = lesson.page(3, CoursewareVote.class, R.id.title_text, "Which part needs more practice?");
         push(page);
@@ -132,7 +132,7 @@ public class CoursewareTaskJobsTest {
         assertEquals("B   Deletion", Lesson.textOf(options.getChildAt(2), R.id.answer_tv));
         assertEquals("2人  100.0 %", Lesson.textOf(options.getChildAt(2), R.id.vote_progress_tv));
         assertEquals("0人  0.0 %", Lesson.textOf(options.getChildAt(1), R.id.vote_progress_tv));
-        Screens.save(lesson.console.getWindow().getDecorView(), "j33-vote");
+        Screens.save(lesson.console.getWindow().getDecorView(), "vote");
 
         page.findViewById(R.id.btn_end).performClick();
         students.await("end_task", 8000);
@@ -141,7 +141,7 @@ public class CoursewareTaskJobsTest {
     }
 
     @Test
-    public void j34SubjectiveAnswersShown() throws Exception {
+    public void subjectiveAnswersShown() throws Exception {
         open("2.3 Linked lists", true);
         CoursewareSubjective page = lesson.page(4, CoursewareSubjective.class, R.id.title_text,
                 "When would you pick an array over a linked list?");
@@ -156,7 +156,7 @@ public class CoursewareTaskJobsTest {
         AppFlow.idle();
         ListView answers = (ListView) page.findViewById(R.id.answers_listview);
         assertEquals("Liu Yang", Lesson.textOf(answers.getChildAt(0), R.id.name_tv));
-        Screens.save(lesson.console.getWindow().getDecorView(), "j34-answers");
+        Screens.save(lesson.console.getWindow().getDecorView(), "answers");
 
         // The teacher opens Chen Yu's answer on the big screen.
         answers.getChildAt(1).findViewById(R.id.ll_subjective_item).performClick();
@@ -164,7 +164,7 @@ public class CoursewareTaskJobsTest {
         NewSubjectiveAnswerDetails shown = AppFlow.follow(NewSubjectiveAnswerDetails.class, 8000);
         assertEquals("Chen Yu", AppFlow.text(shown, R.id.name_tv));
         Lesson.pass(1000);
-        Screens.save(shown.getWindow().getDecorView(), "j34-teacher-shows");
+        Screens.save(shown.getWindow().getDecorView(), "teacher-shows");
         shown.findViewById(R.id.close_btn).performClick();
         AppFlow.idle();
         assertTrue(shown.isFinishing());
@@ -176,7 +176,7 @@ public class CoursewareTaskJobsTest {
         assertEquals("Liu Yang", AppFlow.text(fromPc, R.id.name_tv));
         assertEquals("Fixed size, fast access.", AppFlow.text(fromPc, R.id.tv_content));
         Lesson.pass(1500);
-        Screens.save(fromPc.getWindow().getDecorView(), "j34-pc-shows");
+        Screens.save(fromPc.getWindow().getDecorView(), "pc-shows");
         students.emit(LanServer.mGroup, "subjective_answer_show",
                 new JSONObject().put("snapshotContentId", 80105).put("open", false).put("index", -1));
         AppFlow.waitUntil(new Callable<Boolean>() {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The class console (J26-J28, J41, J46) from the app's start; a ClassPeer in the class room plays
+ * The class console from the app's start; a ClassPeer in the class room plays
  * the classroom PC, one in the box room the box.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +81,7 @@ public class ClassMainJobsTest {
         }
     }
 
-    /** J26: a class in progress opens on its courseware with the room's state and the server's data. */
+    /** A class in progress opens on its courseware with the room's state and the server's data. */
     @Test
     public void consoleOpensWithTheClassState() throws Exception {
         final ClassMainActivity console = open("2.3 Linked lists");
@@ -99,10 +99,10 @@ public class ClassMainJobsTest {
         });
         assertEquals("Chen Yu", LanServer.mStudentInfoList.get(0).studentName);
         assertEquals(61, LanServer.sceneId);
-        Screens.save(console.getWindow().getDecorView(), "j26-console");
+        Screens.save(console.getWindow().getDecorView(), "console-in-progress");
     }
 
-    /** J26: a room whose box has no automatic scene and no IoT hides the environment entry. */
+    /** A room whose box has no automatic scene and no IoT hides the environment entry. */
     @Test
     public void environmentEntryHiddenWithoutSceneOrIot() throws Exception {
         final ClassMainActivity console = open("13800000502", "3.1 TCP");
@@ -117,7 +117,7 @@ public class ClassMainJobsTest {
         assertFalse(LanServer.haveAutoSceneMessageOpen);
     }
 
-    /** J26: losing the classroom server shows the network error; reconnecting hides it again. */
+    /** Losing the classroom server shows the network error; reconnecting hides it again. */
     @Test
     public void lostConnectionShowsTheErrorUntilReconnected() throws Exception {
         ClassMainActivity console = open("2.3 Linked lists");
@@ -131,7 +131,7 @@ public class ClassMainJobsTest {
                 return netErrorShown();
             }
         });
-        Screens.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "j26-net-error");
+        Screens.save(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "net-error");
         System.setProperty("classroom.port", "" + http.getPort());
         System.setProperty("classroom.socketPort", "" + socket.getPort());
         try {
@@ -153,7 +153,7 @@ public class ClassMainJobsTest {
         return d instanceof NetErrorDialog && d.isShowing() && d.getWindow().getDecorView().getVisibility() == View.VISIBLE;
     }
 
-    /** J27: starting a ready class reaches the PC and the server, offers recording; ending closes it. */
+    /** Starting a ready class reaches the PC and the server, offers recording; ending closes it. */
     @Test
     public void startRecordAndEndClass() throws Exception {
         pc = new ClassPeer().join("join_group", CLASS_802, "start_class", "record_class", "end_class");
@@ -174,7 +174,7 @@ public class ClassMainJobsTest {
             }
         });
         assertEquals("是否开启课堂教学视频录制？", text(record[0].getView(), R.id.tv_content));
-        Screens.save(record[0].getDialog().getWindow().getDecorView(), "j27-record-prompt");
+        Screens.save(record[0].getDialog().getWindow().getDecorView(), "record-prompt");
         tap(record[0].getView().findViewById(R.id.dialog_edit_cancle));
         assertEquals("1", new JSONObject(pc.await("record_class", 5000)).getString("state"));
         AppFlow.waitForText(console, R.id.recording_text, "录课中", 5000);
@@ -189,7 +189,7 @@ public class ClassMainJobsTest {
         assertEquals(1, snapshot(802).getAsJsonObject("state").getAsJsonObject("record").get("status").getAsInt());
     }
 
-    /** J27: once the PC leaves the class, only start and QR events still go out; playing is refused. */
+    /** Once the PC leaves the class, only start and QR events still go out; playing is refused. */
     @Test
     public void outOfClassOnlyStartAndQrEventsAreSent() throws Exception {
         pc = new ClassPeer().join("join_group", CLASS_801, "course_volume", "scale_qr_code");
@@ -215,7 +215,7 @@ public class ClassMainJobsTest {
         assertFalse(volumeSent);
     }
 
-    /** J28: the overview shows the lesson; entering the courseware and the PC's return both sync. */
+    /** The overview shows the lesson; entering the courseware and the PC's return both sync. */
     @Test
     public void overviewAndJumpToCourseware() throws Exception {
         pc = new ClassPeer().join("join_group", CLASS_802, "jump_resource");
@@ -227,7 +227,7 @@ public class ClassMainJobsTest {
                 return target != null && "Use a stack to match brackets.".equals(((TextView) target).getText().toString());
             }
         });
-        Screens.save(console.getWindow().getDecorView(), "j28-overview");
+        Screens.save(console.getWindow().getDecorView(), "overview");
         tap(console.findViewById(R.id.btn_entry));
         assertEquals("001", new JSONObject(pc.await("jump_resource", 5000)).getString("id"));
         waitFor(new Callable<Boolean>() {
@@ -247,7 +247,7 @@ public class ClassMainJobsTest {
         });
     }
 
-    /** J41: the QR on the big screen (shown, enlarged, hidden) and on this device. */
+    /** The QR on the big screen (shown, enlarged, hidden) and on this device. */
     @Test
     public void classQrOnTheBigScreenAndHere() throws Exception {
         pc = new ClassPeer().join("join_group", CLASS_801, "scale_qr_code");
@@ -268,13 +268,13 @@ public class ClassMainJobsTest {
         assertEquals("连接码：4821", text(view, R.id.tv_code));
         Bitmap qr = ((BitmapDrawable) ((ImageView) view.findViewById(R.id.qr_iv)).getDrawable()).getBitmap();
         assertEquals("http://weixin.qq.com/q/lk801", decode(qr));
-        Screens.save(view, "j41-qr-dialog");
+        Screens.save(view, "qr-dialog");
         tap(menu.getContentView().findViewById(R.id.close_btn));
         box.await("show_qr_code", "\"show\":false", 5000);
         assertFalse(dialog.isShowing());
     }
 
-    /** J46: the vice-screen and broadcast switches reach the box, which answers with its new state. */
+    /** The vice-screen and broadcast switches reach the box, which answers with its new state. */
     @Test
     public void viceScreenAndBroadcastSwitches() throws Exception {
         box = new ClassPeer().join("join_box_group", BOX, "vice_screens_switch", "vice_main_broadcast_switch");
@@ -305,7 +305,7 @@ public class ClassMainJobsTest {
                 return box("B-301").getAsJsonObject("vice").get("vice_screen_mode").getAsInt() == 1;
             }
         });
-        Screens.save(popup, "j46-screen-popup");
+        Screens.save(popup, "screen-popup");
         JsonObject vice = box("B-301").getAsJsonObject("vice");
         assertFalse(vice.get("vice_screens").getAsBoolean());
         assertTrue(vice.get("vice_main_broadcast").getAsBoolean());

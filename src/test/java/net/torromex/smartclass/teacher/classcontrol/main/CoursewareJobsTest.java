@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
- * The console's courseware on the big screen (J29-J31) from the app's start, class 801 in
+ * The console's courseware on the big screen from the app's start, class 801 in
  * progress; a ClassPeer in the class room plays the classroom PC (it also turns pages). The PPT
  * page's WebView runs no script here: the test answers its calls as pptIndex.html would.
  */
@@ -107,7 +107,7 @@ public class CoursewareJobsTest {
     }
 
     /**
-     * J29: PPT steps and page turns go to the PC; the page turn until the PC acknowledges it. The
+     * PPT steps and page turns go to the PC; the page turn until the PC acknowledges it. The
      * class opens on its first item: the console's opening jump sends nothing, the teacher's first turn is sent.
      */
     @Test
@@ -151,7 +151,7 @@ public class CoursewareJobsTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** J29: the sync switch reaches the PC; the speaker notes of the slide show in mark mode. */
+    /** The sync switch reaches the PC; the speaker notes of the slide show in mark mode. */
     @Test
     public void syncSwitchAndSpeakerNotes() throws Exception {
         open("switch_synchronous");
@@ -169,10 +169,10 @@ public class CoursewareJobsTest {
         assertTrue(console.findViewById(R.id.rl_ppt_next_and_marks).isShown());
         AppFlow.waitForText(console, R.id.tv_ppt_mark, "Show deletion with the next-node trick.", 10000);
         assertEquals(View.GONE, console.findViewById(R.id.tv_ppt_mark_empty).getVisibility());
-        Screens.save(console.getWindow().getDecorView(), "j29-speaker-notes");
+        Screens.save(console.getWindow().getDecorView(), "speaker-notes");
     }
 
-    /** J30: the video plays, seeks, changes volume and goes full screen on the big screen; the room's scene follows. */
+    /** The video plays, seeks, changes volume and goes full screen on the big screen; the room's scene follows. */
     @Test
     public void videoPlaysOnTheBigScreenWithTheAutoScene() throws Exception {
         open("course_play", "course_seek", "course_volume", "ppt_video_fullscreen");
@@ -209,7 +209,7 @@ public class CoursewareJobsTest {
                 return "00:30".equals(text(video, R.id.current_time_tv));
             }
         });
-        Screens.save(console.getWindow().getDecorView(), "j30-video");
+        Screens.save(console.getWindow().getDecorView(), "video");
         turnTo(80108, R.id.content_text);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -219,7 +219,7 @@ public class CoursewareJobsTest {
         });
     }
 
-    /** J30: a Flash courseware is played remotely and follows the PC's position. */
+    /** A Flash courseware is played remotely and follows the PC's position. */
     @Test
     public void flashCoursewareFollowsThePc() throws Exception {
         open("course_play");
@@ -242,7 +242,7 @@ public class CoursewareJobsTest {
         assertEquals(View.VISIBLE, swf.findViewById(R.id.pause_btn).getVisibility());
     }
 
-    /** J31: text and link items show the server's content; a link opens on the PC. */
+    /** Text and link items show the server's content; a link opens on the PC. */
     @Test
     public void textAndLinkItems() throws Exception {
         open("open_link");
@@ -255,7 +255,7 @@ public class CoursewareJobsTest {
         });
         String url = AppFlow.server().baseUrl() + "files/seed/animation.html";
         assertEquals(url, text(link, R.id.tv_link));
-        Screens.save(console.getWindow().getDecorView(), "j31-link");
+        Screens.save(console.getWindow().getDecorView(), "link");
         tap(link.findViewById(R.id.btn_open));
         assertEquals(url, new JSONObject(pc.await("open_link", 5000)).getString("url"));
         final View note = turnTo(80108, R.id.content_text);
@@ -268,7 +268,7 @@ public class CoursewareJobsTest {
         assertEquals("Warm-up", text(note, R.id.title_text));
     }
 
-    /** J31: an image item shows the server's picture. */
+    /** An image item shows the server's picture. */
     @Test
     public void imageItem() throws Exception {
         console = ClassConsole.open("2.4 Stacks");
@@ -280,7 +280,7 @@ public class CoursewareJobsTest {
                 return image.getDrawable() != null;
             }
         });
-        Screens.save(console.getWindow().getDecorView(), "j31-image");
+        Screens.save(console.getWindow().getDecorView(), "image");
     }
 
     private static int lightSwitch(String code) {

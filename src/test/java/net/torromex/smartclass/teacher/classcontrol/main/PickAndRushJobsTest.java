@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J38 random pick and J39 rush answer from the console's student menu; ClassPeers play the PC and the box. */
+/** Random pick and rush answer from the console's student menu; ClassPeers play the PC and the box. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -105,9 +105,9 @@ public class PickAndRushJobsTest {
         });
     }
 
-    /** J38: the teacher starts a student pick, the PC answers with the student, then closes the pick. */
+    /** The teacher starts a student pick, the PC answers with the student, then closes the pick. */
     @Test
-    public void j38TeacherPicksAStudent() throws Exception {
+    public void teacherPicksAStudent() throws Exception {
         open("join_group", "", "start_extract", "close_extract");
         studentMenu(R.id.rl_cd);
         final DialogFragment picker = shown(PickerDialog.class.getName());
@@ -119,7 +119,7 @@ public class PickAndRushJobsTest {
         peer.emit(LanServer.mGroup, "result_extract", new JSONObject().put("type", "student").put("name", "Liu Yang"));
         waitText(student, R.id.tv_name, "Liu Yang");
         assertEquals("重新抽取", text(student, R.id.btn_start));
-        Screens.save(picker.getDialog().getWindow().getDecorView(), "j38-student-picked");
+        Screens.save(picker.getDialog().getWindow().getDecorView(), "student-picked");
         peer.emit(LanServer.mGroup, "close_extract", new JSONObject());
         waitFor(new Callable<Boolean>() {
             @Override
@@ -130,7 +130,7 @@ public class PickAndRushJobsTest {
         peer.await("close_extract", 5000);
     }
 
-    /** J38: a group pick the PC starts opens the picker on its group page; the teacher closes it. */
+    /** A group pick the PC starts opens the picker on its group page; the teacher closes it. */
     @Test
     public void pcStartsAGroupPick() throws Exception {
         open("join_group", "", "close_extract");
@@ -142,15 +142,15 @@ public class PickAndRushJobsTest {
         peer.emit(LanServer.mGroup, "result_extract", new JSONObject().put("type", "group").put("name", "第2组"));
         waitText(group, R.id.tv_name, "第2组");
         assertEquals("开始抽取", text(page(picker, StudentPickerFragment.class), R.id.btn_start));
-        Screens.save(picker.getDialog().getWindow().getDecorView(), "j38-group-picked");
+        Screens.save(picker.getDialog().getWindow().getDecorView(), "group-picked");
         tap(picker.getView().findViewById(R.id.rl_close));
         peer.await("close_extract", 5000);
         assertFalse(picker.getDialog() != null && picker.getDialog().isShowing());
     }
 
-    /** J39: the teacher starts a rush answer on the box, a student's answer shows, again starts a new round, closing ends it. */
+    /** The teacher starts a rush answer on the box, a student's answer shows, again starts a new round, closing ends it. */
     @Test
-    public void j39RushAnswer() throws Exception {
+    public void rushAnswer() throws Exception {
         open("join_box_group", "vice_B-301", "teacher_mob_rush_answer_begin", "teacher_rush_answer_begin",
                 "teacher_rush_answer_close");
         studentMenu(R.id.rl_qd);
@@ -167,7 +167,7 @@ public class PickAndRushJobsTest {
         later(1200);
         assertTrue(view.findViewById(R.id.tv_competitive_user_name).isShown());
         assertEquals("用时:2.4s", text(view, R.id.tv_use_time));
-        Screens.save(rush.getDialog().getWindow().getDecorView(), "j39-rush-result");
+        Screens.save(rush.getDialog().getWindow().getDecorView(), "rush-result");
 
         // Again: the box starts a new round, shown in a new dialog; the closed one follows no round.
         tap(view.findViewById(R.id.tv_competitive_again));

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J40 (recording) and J42 (students' barrage) from the console of class 801; ClassPeers play the PC and a student. */
+/** Recording and the students' barrage from the console of class 801; ClassPeers play the PC and a student. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,7 +63,7 @@ public class RecordingAndBarrageJobsTest {
         AppFlow.waitForText(console, R.id.tv_title, title, 10000);
     }
 
-    /** J40: the teacher starts and stops recording, the PC pauses it and sends the saved list; each shows. */
+    /** The teacher starts and stops recording, the PC pauses it and sends the saved list; each shows. */
     @Test
     public void recordingControlledWithThePc() throws Exception {
         pc = new ClassPeer().join("join_group", CLASS_801, "record_class");
@@ -103,10 +103,10 @@ public class RecordingAndBarrageJobsTest {
         assertEquals(saved.getJSONObject(0).getString("startTime"), AppFlow.text(recording, R.id.start_time));
         assertEquals(saved.getJSONObject(0).getString("durationText"), AppFlow.text(recording, R.id.count_time));
         assertEquals("等待录制", AppFlow.text(recording, R.id.state_tv));
-        Screens.save(recording.getWindow().getDecorView(), "j40-recording");
+        Screens.save(recording.getWindow().getDecorView(), "recording");
     }
 
-    /** J40: a room whose PC reports no recording device (802: status -1) shows so, with no controls. */
+    /** A room whose PC reports no recording device (802: status -1) shows so, with no controls. */
     @Test
     public void noRecordingDevice() throws Exception {
         open("2.4 Stacks", "准备上课");
@@ -116,7 +116,7 @@ public class RecordingAndBarrageJobsTest {
         assertFalse(recording.findViewById(R.id.have_device_layout).isShown());
     }
 
-    /** J42: students' messages scroll over the console; the teacher's switch reaches the PC, the PC's comes back. */
+    /** Students' messages scroll over the console; the teacher's switch reaches the PC, the PC's comes back. */
     @Test
     public void studentBarrage() throws Exception {
         pc = new ClassPeer().join("join_group", CLASS_801, "switch_barrage", "barrage_message_rsp");
@@ -127,7 +127,7 @@ public class RecordingAndBarrageJobsTest {
         student.emit(CLASS_801, "barrage_message", new JSONObject().put("content", "Nice trick!").put("colorType", 1));
         showsColour(barrage, 0xFFFF0000);
         later(1500);
-        Screens.save(console.getWindow().getDecorView(), "j42-barrage");
+        Screens.save(console.getWindow().getDecorView(), "barrage");
 
         tap(console.findViewById(R.id.dm_btn));
         JSONObject sent = new JSONObject(pc.await("switch_barrage", 5000));
