@@ -12,16 +12,24 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.EncodeHintType;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.EnumMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import net.torromex.smartclass.teacher.AppFlow;
@@ -89,15 +97,42 @@ final class QrCamera {
         return file.getAbsolutePath();
     }
 
+    /**
+     * The frame of text's code. About 2 in 100 texts (here: which port the stand-in got) make a
+     * code whose perfect, noise-free picture zxing's detector misses; a printed code would be read
+     * in the camera's next frames. Such a text is shown at the next error-correction level.
+     */
     private byte[] frame(String text) throws WriterException {
+        for (ErrorCorrectionLevel level : ErrorCorrectionLevel.values()) {
+            byte[] nv21 = frame(text, level);
+            if (text == null || reads(nv21, text)) {
+                return nv21;
+            }
+        }
+        throw new AssertionError("no readable code of " + text);
+    }
+
+    private boolean reads(byte[] nv21, String text) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        try {
+            return text.equals(new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new PlanarYUVLuminanceSource(
+                    nv21, size.width, size.height, 0, 0, size.width, size.height, false)))).getText());
+        } catch (ReaderException e) {
+            return false;
+        }
+    }
+
+    private byte[] frame(String text, ErrorCorrectionLevel level) throws WriterException {
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] nv21 = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(nv21, (byte) 255);
         Arrays.fill(nv21, size.width * size.height, nv21.length, (byte) 128);
         if (text != null) {
             int side = Math.min(size.width, size.height) / 2;
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
-                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
+            Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+            hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+            hints.put(EncodeHintType.ERROR_CORRECTION, level);
+            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side, hints);
             int left = (size.width - side) / 2;
             int top = (size.height - side) / 2;
             for (int y = 0; y < side; y++) {
