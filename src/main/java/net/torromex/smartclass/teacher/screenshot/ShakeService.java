@@ -40,8 +40,8 @@ public class ShakeService extends Service {
     private int mInterval = 120;
     private SoundPool mSoundPool;//声音池
     /**
-     * Set on the first detected shake and cleared only by the screenshot-success event. Until
-     * then, every further shake is ignored.
+     * Set on the first detected shake while the feedback switch is on, and cleared only by the
+     * screenshot-success event. Until then, every further shake is ignored.
      */
     private boolean isShake = false;
     private Intent activityIntent;
@@ -63,6 +63,7 @@ public class ShakeService extends Service {
     public void onDestroy() {
         super.onDestroy();
         mSensorManager.unregisterListener(mShakeListener);
+        mRxManager.clear();
     }
 
     @Override
@@ -73,9 +74,11 @@ public class ShakeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // The last argument is the sampling period in microseconds: 50000 is 50 ms. This runs on
-        // every start command, not once in onCreate.
+        // every start command, not once in onCreate, so the event listener of an earlier start is
+        // dropped first.
         mSensorManager.registerListener(mShakeListener, mSensorManager
                 .getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 50000);
+        mRxManager.remove("event_screenshot_success", null);
         mRxManager.on("event_screenshot_success", new Action1<Object>() {
             @Override
             public void call(Object o) {//截图成功，跳转反馈activity
@@ -129,11 +132,11 @@ public class ShakeService extends Service {
             // 如果现在的速度大于 给定的mSpeed则执行shake操作
             if (NowSpeed >= mSpeed) {
                 if (!isShake) {
-                    isShake = true;
                     Logger.d("onSensorChanged: 摇动");
                     if (!TeacherApplication.isFeedbackSwitch()){
                         return;
                     }
+                    isShake = true;
                     // Any exception from vibrating or launching is only printed, so a failed
                     // launch leaves isShake set.
                     Thread thread = new Thread(){

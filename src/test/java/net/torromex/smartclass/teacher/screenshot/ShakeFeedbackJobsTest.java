@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -98,20 +99,7 @@ public class ShakeFeedbackJobsTest {
     /** Settings of the scan-login home opened and left; a shake's "close shake feedback" then turns the switch off. */
     @Test
     public void closingShakeFeedbackAfterTheSettingsScreenWasLeft() throws Exception {
-        Activity main = AppFlow.loginFromStart("13800000501");
-        main.findViewById(R.id.nav_item_user_center).performClick();
-        waitShown(main, "Wang Lin");
-        main.findViewById(R.id.fragment_feedback).performClick();
-        FeedbackActivity feedback = AppFlow.follow(FeedbackActivity.class, 3000);
-        ((EditText) feedback.findViewById(R.id.savenotes_edittext)).setText("The class list is empty today.");
-        LoginScanActivity home;
-        System.setProperty("classroom.sessionMinutes", "0"); // the session expires: the scan-login home opens
-        try {
-            feedback.findViewById(R.id.submit).performClick();
-            home = AppFlow.follow(LoginScanActivity.class, 8000);
-        } finally {
-            System.clearProperty("classroom.sessionMinutes");
-        }
+        LoginScanActivity home = scanHome();
         home.findViewById(R.id.setting_btn).performClick();
         AppFlow.follow(SettingActivity.class, 3000).findViewById(R.id.view_head2_ll_return).performClick();
         AppFlow.idle();
@@ -125,24 +113,89 @@ public class ShakeFeedbackJobsTest {
         assertFalse(crash.exists() ? new String(Files.readAllBytes(crash.toPath())) : "", crash.exists());
     }
 
-    /**
-     * The system runs the shake service the main screen started; the host's accelerometer reports a
-     * shake; the user allows the screen capture; the prompt opens.
-     */
-    private static FeedbackDialogActivity shake(Activity shown) throws Exception {
+    /** Back from the annotation screen starts the shake service again; the next shake still opens one prompt. */
+    @Test
+    public void aShakeAfterTheServiceStartedAgainOpensOnePrompt() throws Exception {
+        Activity main = AppFlow.loginFromStart("13800000501");
+        ServiceController<ShakeService> service = runService();
+        capture(main).findViewById(R.id.tv_to_feedback).performClick();
+        AppFlow.follow(ScreenShotGraffitiActivity.class, 3000).findViewById(R.id.view_head2_ll_return).performClick();
+        service.startCommand(0, 2); // the start the back asked for
+        AppFlow.idle();
+        capture(main);
+        Intent next;
+        while ((next = shadowOf(AppFlow.app()).getNextStartedActivity()) != null) {
+            assertFalse(FeedbackDialogActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+    }
+
+    /** A shake while the switch is off in Settings opens nothing; switched on again, the next shake opens the prompt. */
+    @Test
+    public void aShakeWhileSwitchedOffLeavesLaterShakesWorking() throws Exception {
+        LoginScanActivity home = scanHome();
+        runService();
+        home.findViewById(R.id.setting_btn).performClick();
+        SettingActivity settings = AppFlow.follow(SettingActivity.class, 3000);
+        settings.findViewById(R.id.view_switch).performClick();
+        assertFalse(TeacherApplication.isFeedbackSwitch());
+        shakeDevice();
+        AppFlow.idle();
+        Intent next;
+        while ((next = shadowOf(AppFlow.app()).getNextStartedActivity()) != null) {
+            assertFalse(ScreenShotActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
+        settings.findViewById(R.id.view_switch).performClick();
+        capture(settings);
+    }
+
+    /** From the start: the session expires during a feedback (401), the scan-login home opens. */
+    private static LoginScanActivity scanHome() throws Exception {
+        Activity main = AppFlow.loginFromStart("13800000501");
+        main.findViewById(R.id.nav_item_user_center).performClick();
+        waitShown(main, "Wang Lin");
+        main.findViewById(R.id.fragment_feedback).performClick();
+        FeedbackActivity feedback = AppFlow.follow(FeedbackActivity.class, 3000);
+        ((EditText) feedback.findViewById(R.id.savenotes_edittext)).setText("The class list is empty today.");
+        System.setProperty("classroom.sessionMinutes", "0"); // the session expires: the scan-login home opens
+        try {
+            feedback.findViewById(R.id.submit).performClick();
+            return AppFlow.follow(LoginScanActivity.class, 8000);
+        } finally {
+            System.clearProperty("classroom.sessionMinutes");
+        }
+    }
+
+    /** The system runs the shake service the main screen started, with the host's accelerometer. */
+    private static ServiceController<ShakeService> runService() {
         Intent started;
         do {
             started = shadowOf(AppFlow.app()).getNextStartedService();
         } while (!ShakeService.class.getName().equals(started.getComponent().getClassName()));
         SensorManager sensors = (SensorManager) AppFlow.app().getSystemService(Context.SENSOR_SERVICE);
-        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf(sensors).addSensor(accelerometer);
-        Robolectric.buildService(ShakeService.class, started).create().startCommand(0, 1);
-        HostScreen.shows(shown);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        return Robolectric.buildService(ShakeService.class, started).create().startCommand(0, 1);
+    }
 
+    /** The host's accelerometer reports a shake. */
+    private static void shakeDevice() throws Exception {
+        SensorManager sensors = (SensorManager) AppFlow.app().getSystemService(Context.SENSOR_SERVICE);
+        Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Thread.sleep(200); // the service measures the shake in wall-clock time: held still, then shaken
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0, 0, 9.8f}).build());
-        Thread.sleep(200); // the service measures the shake in wall-clock time
+        Thread.sleep(200);
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{40, 0, 9.8f}).build());
+    }
+
+    /** The shake service runs; a shake, the user allows the screen capture, the prompt opens. */
+    private static FeedbackDialogActivity shake(Activity shown) throws Exception {
+        runService();
+        return capture(shown);
+    }
+
+    /** A shake over the shown screen; the user allows the screen capture; the prompt opens. */
+    private static FeedbackDialogActivity capture(Activity shown) throws Exception {
+        HostScreen.shows(shown);
+        shakeDevice();
         ScreenShotActivity capture = AppFlow.follow(ScreenShotActivity.class, 3000);
         ShadowActivity.IntentForResult allow = shadowOf(capture).getNextStartedActivityForResult();
         shadowOf(capture).receiveResult(allow.intent, Activity.RESULT_OK, new Intent());
