@@ -424,7 +424,7 @@ public class ClassMainPresenter {
                                         wareSocketInfo.taskStartTime = object.getLong("taskStartTime");
                                     }
                                     if (!TextUtils.isEmpty(object.optString("taskTime"))) {
-                                        wareSocketInfo.taskTime = object.getInt("taskTime");
+                                        wareSocketInfo.taskTime = object.getDouble("taskTime");
                                     }
                                     ClassCoursewareModel.wareSocketInfoMap.put(coursewares.snapshotContentId, wareSocketInfo);
                                 } catch (JSONException e) {

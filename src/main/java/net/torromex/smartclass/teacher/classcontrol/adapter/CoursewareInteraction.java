@@ -352,10 +352,9 @@ public class CoursewareInteraction extends CoursewareView implements View.OnClic
                             if (eventInfo.isSuccess) {
                                 ToastUtil.showShort(mContext, "推送成功！");
                                 WareSocketInfo wareSocketInfo = new WareSocketInfo();
-                                // The (int) cast drops fractional minutes, so 1.5 is stored as 1.
                                 // A time of -1 is stored as -1, which updataView reads as no time
                                 // limit.
-                                wareSocketInfo.taskTime = (int) time;
+                                wareSocketInfo.taskTime = time;
                                 // The start time is stored with time_difference subtracted.
                                 // updataView adds it back when it computes the remaining time, so
                                 // both sides must use the same offset.
@@ -931,7 +930,7 @@ public class CoursewareInteraction extends CoursewareView implements View.OnClic
         if (info.snapshotContentId == snapshotContentId) {//在当前幻灯片就设置推送状态
             downTime = (int) (info.time * 60 * 1000);
             WareSocketInfo wareSocketInfo = new WareSocketInfo();
-            wareSocketInfo.taskTime = (int) info.time;
+            wareSocketInfo.taskTime = info.time;
             wareSocketInfo.taskStartTime = (long) (System.currentTimeMillis() - LanServer.time_difference);
             ClassCoursewareModel.wareSocketInfoMap.put(snapshotContentId, wareSocketInfo);
             mHandler.post(new Runnable() {

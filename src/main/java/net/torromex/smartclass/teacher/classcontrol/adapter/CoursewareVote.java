@@ -259,8 +259,7 @@ public class CoursewareVote extends CoursewareView implements View.OnClickListen
                         } else if (retryEventInfo1.event == LanServer.EVENT_PUSH_TASK) {
                             ToastUtil.showShort(mContext, "推送成功！");
                             WareSocketInfo wareSocketInfo = new WareSocketInfo();
-                            // taskTime keeps whole minutes only, so 1.5 is stored as 1.
-                            wareSocketInfo.taskTime = (int) time;
+                            wareSocketInfo.taskTime = time;
                             // The start is stored on the adjusted clock (local time minus
                             // time_difference). updataView adds time_difference back when
                             // computing what is left.
@@ -889,7 +888,7 @@ public class CoursewareVote extends CoursewareView implements View.OnClickListen
         if (info.snapshotContentId == snapshotContentId) {
             downTime = (int) (info.time * 60 * 1000);
             WareSocketInfo wareSocketInfo = new WareSocketInfo();
-            wareSocketInfo.taskTime = (int) (info.time);
+            wareSocketInfo.taskTime = info.time;
             wareSocketInfo.taskStartTime = (long) ( System.currentTimeMillis() - LanServer.time_difference);
             ClassCoursewareModel.wareSocketInfoMap.put(snapshotContentId, wareSocketInfo);
             mHandler.post(new Runnable() {

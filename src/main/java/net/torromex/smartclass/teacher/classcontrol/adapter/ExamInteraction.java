@@ -301,7 +301,7 @@ public class ExamInteraction extends CoursewareView implements View.OnClickListe
                     if(currentAction == LanServer.EVENT_EXAM_PUSH){
                         ToastUtil.showShort(mContext,"推送成功！");
                         WareSocketInfo wareSocketInfo = new WareSocketInfo();
-                        wareSocketInfo.taskTime = (int)time;
+                        wareSocketInfo.taskTime = time;
                         // Start time is stored as local clock minus time_difference, so updataView
                         // can work out the remaining time when the question is opened again.
                         wareSocketInfo.taskStartTime = (long)(System.currentTimeMillis() - LanServer.time_difference);
@@ -929,7 +929,7 @@ public class ExamInteraction extends CoursewareView implements View.OnClickListe
         if(info.questionId == questionId){
             downTime = (int)(info.time*60*1000);
             WareSocketInfo wareSocketInfo = new WareSocketInfo();
-            wareSocketInfo.taskTime = (int)info.time;
+            wareSocketInfo.taskTime = info.time;
             wareSocketInfo.taskStartTime = (long)(System.currentTimeMillis() - LanServer.time_difference);
             if(ClassCoursewareModel.wareSocketInfoMap != null){
                 ClassCoursewareModel.wareSocketInfoMap.put((long)questionId,wareSocketInfo);

@@ -380,7 +380,7 @@ public class ExamVote extends CoursewareView implements View.OnClickListener {
                         } else if (currentAction == LanServer.EVENT_EXAM_PUSH) {//推送
                             ToastUtil.showShort(mContext, "推送成功！");
                             WareSocketInfo wareSocketInfo = new WareSocketInfo();
-                            wareSocketInfo.taskTime = (int) time;
+                            wareSocketInfo.taskTime = time;
                             // The start time is stored on the server clock (local minus
                             // time_difference). updataView adds time_difference back when it
                             // computes the remaining time.
@@ -709,7 +709,7 @@ public class ExamVote extends CoursewareView implements View.OnClickListener {
                     if (wareSocketInfo.taskTime == -1) {
                         downTime = -1;
                     } else {
-                        long taskTime = wareSocketInfo.taskTime * 60 * 1000;
+                        long taskTime = (long) (wareSocketInfo.taskTime * 60 * 1000);
 
                         long currect = System.currentTimeMillis();
 
@@ -1129,7 +1129,7 @@ public class ExamVote extends CoursewareView implements View.OnClickListener {
         if (info.questionId == questionId) {
             downTime = (int) (info.time * 60 * 1000);
             WareSocketInfo wareSocketInfo = new WareSocketInfo();
-            wareSocketInfo.taskTime = (int) info.time;
+            wareSocketInfo.taskTime = info.time;
             wareSocketInfo.taskStartTime = (long) (System.currentTimeMillis() - LanServer.time_difference);
             if (ClassCoursewareModel.wareSocketInfoMap != null) {
                 ClassCoursewareModel.wareSocketInfoMap.put((long) questionId, wareSocketInfo);

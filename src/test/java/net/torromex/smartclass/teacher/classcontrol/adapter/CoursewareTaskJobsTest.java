@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.util.concurrent.Callable;
@@ -206,6 +207,28 @@ public class CoursewareTaskJobsTest {
         assertTrue(question.findViewById(R.id.btn_end).isShown());
         assertFalse("已结束".equals(Lesson.textOf(vote, R.id.time_view)));
         assertTrue(vote.findViewById(R.id.btn_end).isShown());
+    }
+
+    /** A task pushed for half a minute, its slide left and shown again: its time still runs. */
+    @Test
+    public void aHalfMinuteTaskStillRunsWhenItsSlideIsShownAgain() throws Exception {
+        open("2.3 Linked lists", true);
+        CoursewareInteraction page = lesson.page(2, CoursewareInteraction.class, R.id.title_text,
+                "Deleting a known node from a singly linked list costs?");
+        page.findViewById(R.id.push_btn).performClick();
+        Dialog timer = ShadowDialog.getLatestDialog();
+        ((EditText) timer.findViewById(R.id.settime_et)).setText("0.5");
+        timer.findViewById(R.id.sure_btn).performClick();
+        assertTrue(students.await("push_task", 8000).contains("\"time\":\"0.5\""));
+        waitFor(page, R.id.answer_count, "已答：0 /2");
+        lesson.page(4, CoursewareSubjective.class, R.id.title_text, "When would you pick an array over a linked list?");
+        AppFlow.idle();
+        CoursewareInteraction again = lesson.page(2, CoursewareInteraction.class, R.id.title_text,
+                "Deleting a known node from a singly linked list costs?");
+        assertTrue(again != page);
+        waitFor(again, R.id.answer_count, "已答：0 /2");
+        assertFalse("已结束".equals(Lesson.textOf(again, R.id.time_view)));
+        assertTrue(again.findViewById(R.id.btn_end).isShown());
     }
 
     @Test

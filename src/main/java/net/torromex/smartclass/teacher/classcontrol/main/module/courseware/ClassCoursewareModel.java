@@ -228,7 +228,7 @@ public class ClassCoursewareModel extends BaseModel implements ClassCoursewareCo
                                 wareSocketInfo.taskStartTime = coursewareJson.getLong("taskStartTime");
                             }
                             if(!TextUtils.isEmpty(coursewareJson.optString("taskTime"))) {
-                                wareSocketInfo.taskTime = coursewareJson.getInt("taskTime");
+                                wareSocketInfo.taskTime = coursewareJson.getDouble("taskTime");
                             }
 
                             wareSocketInfoMap.put(coursewares.snapshotContentId, wareSocketInfo);
