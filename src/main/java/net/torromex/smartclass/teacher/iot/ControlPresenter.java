@@ -105,18 +105,15 @@ public class ControlPresenter implements ControlContract.Presenter {
 				&& bean.humidness >= 30 && bean.humidness <= 60
 				&& bean.pm25 < 50 && bean.co2 < 350) {
 			view.onStatus(STATUS_ENV_GOOD);
-		} else if ((bean.temperature >= 18 && bean.temperature < 20)
-				|| (bean.temperature > 27 && bean.temperature <= 30)
-				|| (bean.humidness >= 10 && bean.humidness < 30)
-				|| (bean.humidness > 60 && bean.humidness <= 80)
-				|| (bean.pm25 >= 50 && bean.pm25 <= 100)
-				|| (bean.co2 >= 350 && bean.co2 <= 1000)) {
-			// Normal if any single value falls in a mild band, even while another is far out of
-			// range.
+		} else if (bean.temperature >= 18 && bean.temperature <= 30
+				&& bean.humidness >= 10 && bean.humidness <= 80
+				&& bean.pm25 <= 100 && bean.co2 <= 1000) {
+			// Normal when every value is good or in its mild band: 18-30 degrees, 10-80
+			// humidity, PM2.5 up to 100 and CO2 up to 1000.
 			view.onStatus(STATUS_ENV_NORMAL);
 		} else {
-			// Bad when no value fits a mild band. A temperature such as 17.5 fits none,
-			// e.g. with humidity 5, PM2.5 150 and CO2 1500.
+			// Bad when any value is beyond its mild band, e.g. PM2.5 150 or a temperature of
+			// 17.5.
 			view.onStatus(STATUS_ENV_BAD);
 		}
 	}

@@ -11,12 +11,17 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
 
@@ -219,6 +224,25 @@ public class ControlJobsTest {
         assertEquals(26, metric("AC-1", "BAS_KT_02"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor("AC-1", "BAS_KT_02", 30);
+    }
+
+    /** Heavy PM2.5 while the other readings are mild: the air shows as bad, not normal. */
+    @Test
+    public void oneDangerousReadingMakesTheAirBad() throws Exception {
+        Path seed = Files.createTempFile("seed", ".json");
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), StandardCharsets.UTF_8);
+        Files.write(seed, data.replace("\"pm25\": 18,", "\"pm25\": 300,").getBytes(StandardCharsets.UTF_8));
+        System.setProperty("classroom.seed", seed.toString());
+        try {
+            AppFlow.freshServer();
+        } finally {
+            System.clearProperty("classroom.seed");
+        }
+        console = ClassConsole.open("2.3 Linked lists");
+        ControlActivity control = control();
+        assertEquals("300", AppFlow.text(control, R.id.tv_pm));
+        assertEquals(R.drawable.control_main_air_bad,
+                shadowOf(((ImageView) control.findViewById(R.id.iv_air)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
