@@ -1,5 +1,6 @@
 package net.torromex.smartclass.teacher.usercenter;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
@@ -226,6 +227,17 @@ public class SettingLandscapeActivity extends BaseActivity implements View.OnCli
             //一键更新
             case R.id.btn_update:
                 updateVersion();
+                break;
+            //反馈
+            case R.id.setting_feedback:
+                // As on the phone's settings: without a token feedback is refused with a hint.
+                if (TextUtils.isEmpty(TeacherApplication.getToken())) {
+                    ToastUtil.showShort(SettingLandscapeActivity.this, "请先打开课堂授课PC版进入课堂，扫码进行连接");
+                } else {
+                    Intent intentFeedback = new Intent(this, FeedbackActivity.class);
+                    intentFeedback.putExtra("empty", true);
+                    startActivity(intentFeedback);
+                }
                 break;
             //中间的点击事件
             case R.id.tv_tab_feedback:

@@ -58,7 +58,7 @@ public class SettingsJobsTest {
         assertTrue(AppFlow.follow(FeedbackActivity.class, 3000).getIntent().getBooleanExtra("empty", false));
     }
 
-    /** On a tablet: the three panes; turning the switch on hints at connecting first; clearing the cache. */
+    /** On a tablet: the three panes; turning the switch on hints at connecting first; clearing the cache; the feedback row. */
     @Test
     @Config(qualifiers = "xlarge-land")
     public void tabletSettingsPanesSwitchAndClear() throws Exception {
@@ -82,6 +82,10 @@ public class SettingsJobsTest {
         assertEquals("v1.0.0", AppFlow.text(tablet, R.id.tv_app_version));
         AppFlow.idle();
         Screens.save(tablet.getWindow().getDecorView(), "settings-tablet");
+
+        tablet.findViewById(R.id.tv_tab_feedback).performClick();
+        tablet.findViewById(R.id.setting_feedback).performClick();
+        assertTrue(AppFlow.follow(FeedbackActivity.class, 3000).getIntent().getBooleanExtra("empty", false));
     }
 
     /** A 20 KB page in the app's cache. */
