@@ -200,6 +200,13 @@ public class ApplyPermissionDialog extends Dialog implements
     }
 
     @Override
+    public void dismiss() {
+        // Drops the reply listener, so the event bus no longer holds a dismissed dialog.
+        mRxManager.clear();
+        super.dismiss();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // The system-alert window type needs the overlay permission to be granted.

@@ -66,6 +66,12 @@ public class CloseMirrorTipActivity extends FragmentActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRxManager.clear();
+    }
+
     /**
      * Close stops mirroring; cancel only hides the shadow. Either way the dialog is dismissed,
      * which finishes the host.

@@ -597,6 +597,7 @@ public class SelectScreenListActivity extends BaseFragmentActivity {
         if (mCountDownTimer != null) {
             mCountDownTimer.cancel();
         }
+        mRxManager.clear();
     }
 
     public interface SelectScreenListener {

@@ -98,6 +98,7 @@ public class JWFragmentActivity extends FragmentActivity {
     protected void onDestroy() {
         super.onDestroy();
         removeMirrorNetworkBroadcast();
+        mRxManager.clear();
         if (lastActivity == this) {
             lastActivity = null;
         }
