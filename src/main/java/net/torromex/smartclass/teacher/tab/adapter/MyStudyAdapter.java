@@ -84,6 +84,7 @@ public class MyStudyAdapter extends BaseAdapter {
             viewHolder.ivLeft = convertView.findViewById(R.id.iv_left);
 
             viewHolder.tvTitle = convertView.findViewById(R.id.item_title);
+            viewHolder.tvTitle2 = convertView.findViewById(R.id.item_title2);
             viewHolder.tvStartStatus = convertView.findViewById(R.id.item_startStatus);
             viewHolder.ImvindexImage = (ImageView) convertView
                     .findViewById(R.id.iv_item_index);
