@@ -97,7 +97,7 @@ public class DateUtil {
 	public static String getRealPath(String file_url){
 		String ZZ_ADD = CacheUtils.getInstance().getACache().getAsString("teacher_school_address");
 		if (!TextUtils.isEmpty(ZZ_ADD)){
-			ZZ_ADD.replace("https","http");
+			ZZ_ADD = ZZ_ADD.replace("https","http");
 
 			// The cached address is joined with no separator, so it must end with "/". When no
 			// address is cached, file_url is returned unchanged.
